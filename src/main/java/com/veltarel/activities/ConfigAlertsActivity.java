@@ -1,0 +1,184 @@
+package com.veltarel.activities;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.veltarel.adapter.AlertsAdapter;
+import com.veltarel.adapter.VehicleSpinnerAdapter;
+import com.veltarel.api.ApiCallback;
+import com.veltarel.api.ApiClient;
+import com.veltarel.api.FleetService;
+import com.veltarel.model.Alerts;
+import com.veltarel.model.Vehicle;
+import com.veltarel.neo.R;
+import com.veltarel.util.AppUtils;
+
+import f.d.c.i_2;
+import f.d.c.o;
+
+import n.t;
+
+/**
+ * Shows alert settings for one vehicle at a time. It starts with the first vehicle the server
+ * returns, and the dropdown switches to another.
+ */
+public class ConfigAlertsActivity extends BaseActivity {
+
+    private ListView alertsList;
+    public AlertsAdapter alertsAdapter;
+    TextView vehicleNameText;
+    PopupWindow vehicleDropdown;
+    LinearLayout dropdownLayout2;
+
+    private Vehicle selectedVehicle;
+    Alerts[] alerts;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config_alerts);
+
+        Bundle bundle = getIntent().getExtras();
+
+        alertsList = (ListView) findViewById(R.id.list);
+
+
+        vehicleNameText = (TextView)findViewById(R.id.txt_vehicle_name);
+        dropdownLayout2 = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The popup stays null until a non-empty vehicle list has loaded, so taps before
+                // then do nothing.
+                if(vehicleDropdown != null)
+                    vehicleDropdown.showAsDropDown(v, -5, 0);
+            }
+        });
+        fetchVehicles();
+    }
+
+    /**
+     * Builds a new adapter on each call, replacing the previous vehicle's alerts. Labels come from
+     * the alert type string array and are passed alongside the server entries.
+     */
+    public void applyAlerts(i_2 alertsArray){
+        String[] alertsList = getApplicationContext().getResources().getStringArray(R.array.alerts_type);
+        // A round trip through JSON turns the server array into Alerts objects.
+        alerts = AppUtils.fromJson(AppUtils.toJson(alertsArray), Alerts[].class);
+        // The adapter takes selectedVehicle when it is built, so that field must already hold the
+        // vehicle whose alerts are shown.
+        alertsAdapter = new AlertsAdapter(this, alertsList, alerts, selectedVehicle);
+        this.alertsList.setAdapter(alertsAdapter);
+    }
+
+    public void fetchVehicleAlerts(Vehicle vehicle) {
+        FleetService apiService = ApiClient.createService(FleetService.class);
+
+        apiService.getAlertSettings("Bearer " + AppUtils.getApiToken(getApplicationContext()),
+                vehicle.getId(), AppUtils.getAndroidId(this)).R(new ApiCallback<o>(getApplicationContext(), true, false) {
+
+            @Override
+            protected void onSuccess(t<o> jsonResponseApiResponse) {
+                o response = jsonResponseApiResponse.a();
+                if(AppUtils.isSuccessResponse(response, getApplicationContext()) && AppUtils.hasValidField(response, "alerts")){
+                    i_2 alertsArray = response.p("alerts").d();
+                    applyAlerts(alertsArray);
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable failure) {
+                String t = failure.getMessage();
+            }
+
+            @Override
+            protected void onApiError(t<o> error) {
+                o errorBody = error.a();
+            }
+        });
+    }
+
+    public void fetchVehicles() {
+        final FleetService apiService = ApiClient.createService(FleetService.class);
+
+        showProgressDialog("Please wait...");
+        // Every callback dismisses the progress dialog. A new path that skips the call leaves the
+        // dialog on screen.
+        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).R(new ApiCallback<o>(this, true, false) {
+
+            @Override
+            protected void onSuccess(t<o> jsonResponseApiResponse) {
+                dismissProgressDialog();
+                o response = jsonResponseApiResponse.a();
+                if(AppUtils.isSuccessResponse(response, ConfigAlertsActivity.this) && AppUtils.hasValidField(response, "devices")){
+                    i_2 vehicleData = response.p("devices").d();
+                    Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(vehicleData), Vehicle[].class);
+                    // With an empty list the name, popup and alerts stay unset.
+                    if(vehicles != null && vehicles.length > 0) {
+                        vehicleNameText.setText(vehicles[0].getName());
+                        // Set before fetching alerts, because applyAlerts passes this field to the
+                        // adapter.
+                        selectedVehicle = vehicles[0];
+                        vehicleDropdown = createVehiclePopup(vehicles);
+                        fetchVehicleAlerts(selectedVehicle);
+                    }
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable failure) {
+                dismissProgressDialog();
+                String t = failure.getMessage();
+            }
+
+            @Override
+            protected void onApiError(t<o> error) {
+                dismissProgressDialog();
+                o errorBody = error.a();
+
+            }
+        });
+    }
+
+    public PopupWindow createVehiclePopup(final Vehicle vehicles[]) {
+        PopupWindow popup = new PopupWindow(this);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        ListView listView = new ListView(this);
+        listView.setDivider(null);
+        listView.setAdapter(new VehicleSpinnerAdapter(this, vehicles));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The cast works only while the list is built with this activity as its context,
+                // as in createVehiclePopup.
+                ConfigAlertsActivity activity = (ConfigAlertsActivity) view.getContext();
+                Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
+                // A 10 ms fade gives brief tap feedback on the row before the popup closes.
+                fadeIn.setDuration(10);
+                view.startAnimation(fadeIn);
+                activity.vehicleDropdown.dismiss();
+                // Updated before the fetch so the new adapter is bound to the vehicle just picked.
+                selectedVehicle = vehicles[position];
+                vehicleNameText.setText(vehicles[position].getName());
+                fetchVehicleAlerts(selectedVehicle);
+            }
+        });
+
+        // Focusable lets the popup take key events, so back closes it.
+        popup.setFocusable(true);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setContentView(listView);
+        return popup;
+    }
+}

@@ -1,0 +1,272 @@
+package com.veltarel.activities;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltarel.adapter.PoiAdapter;
+import com.veltarel.adapter.VehicleSpinnerAdapter;
+import com.veltarel.api.ApiCallback;
+import com.veltarel.api.ApiClient;
+import com.veltarel.api.FleetService;
+import com.veltarel.model.PointOfInterest;
+import com.veltarel.model.Vehicle;
+import com.veltarel.neo.R;
+import com.veltarel.util.AppUtils;
+
+import f.d.c.i_2;
+import f.d.c.o;
+
+import n.t;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lists the points of interest for one chosen vehicle. Changes to a geofence's entry or exit alert
+ * flags go from the adapter to the server.
+ */
+public class DeviceGeofenceListActivity extends BaseActivity {
+
+    public RecyclerView geofenceList;
+    public PoiAdapter geofenceAdapter;
+    TextView vehicleNameText;
+    PopupWindow vehicleDropdown;
+    LinearLayout dropdownLayout3;
+    private Vehicle selectedVehicle;
+    PointOfInterest geofences[];
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_geofence_list);
+
+        geofenceList = (RecyclerView)findViewById(R.id.recyclerView);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.C2(LinearLayoutManager.VERTICAL);
+        geofenceList.setLayoutManager(mLayoutManager);
+        geofenceList.setHasFixedSize(true);
+
+        vehicleNameText = (TextView)findViewById(R.id.txt_vehicle_name);
+        dropdownLayout3= (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                    // Null until a non-empty vehicle list has loaded; taps before then do nothing.
+                    if(vehicleDropdown != null)
+                        vehicleDropdown.showAsDropDown(v, -5, 0);
+            }
+        });
+        fetchVehicles();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void fetchVehicles() {
+        final FleetService apiService = ApiClient.createService(FleetService.class);
+
+        showProgressDialog("Please wait...");
+
+        // All three callbacks dismiss the progress dialog. Any new path must do the same or the
+        // dialog stays up.
+        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).R(new ApiCallback<o>(this, true, false) {
+
+            @Override
+            protected void onSuccess(t<o> jsonResponseApiResponse) {
+                dismissProgressDialog();
+                o response = jsonResponseApiResponse.a();
+                if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) && AppUtils.hasValidField(response, "devices")){
+                    i_2 vehicleData = response.p("devices").d();
+                    Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(vehicleData), Vehicle[].class);
+                    if(vehicles != null && vehicles.length > 0) {
+                        vehicleNameText.setText(vehicles[0].getName());
+                        // fetchGeofences reads selectedVehicle, so this field must be set before
+                        // that call.
+                        selectedVehicle = vehicles[0];
+                        vehicleDropdown = createVehiclePopup(vehicles);
+                        fetchGeofences();
+                    }
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable failure) {
+                dismissProgressDialog();
+                String t = failure.getMessage();
+            }
+
+            @Override
+            protected void onApiError(t<o> error) {
+                dismissProgressDialog();
+                o errorBody = error.a();
+
+            }
+        });
+    }
+
+    public void fetchGeofences() {
+        final FleetService apiService = ApiClient.createService(FleetService.class);
+        apiService.getPoisForDevice("Bearer " + AppUtils.getApiToken(this),
+                selectedVehicle.getId()).R(new ApiCallback<o>(this, true, false) {
+
+            @Override
+            protected void onSuccess(t<o> jsonResponseApiResponse) {
+                o response = jsonResponseApiResponse.a();
+                if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) &&
+                        AppUtils.hasValidField(response, "point_of_interests")){
+                    i_2 poiData = response.p("point_of_interests").d();
+
+                    geofences = AppUtils.fromJson(AppUtils.toJson(poiData), PointOfInterest[].class);
+
+                    // Puts geofences with an entry or exit alert first; see filterGeofences for
+                    // which entries are kept.
+                    geofences = filterGeofences(geofences);
+
+                    // With no geofences the adapter is not replaced, so the list keeps whatever it
+                    // showed before.
+                    if(geofences != null && geofences.length > 0) {
+                        // The vehicle id is fixed when the adapter is built, so each vehicle
+                        // change builds a fresh adapter.
+                        geofenceAdapter = new PoiAdapter(DeviceGeofenceListActivity.this,
+                                selectedVehicle.getId(), Arrays.asList(geofences)) {
+                            // Sends each flag change from a row to the static updater, using this
+                            // activity as context.
+                            @Override
+                            protected void updateGeofence(int geofenceId, int vehicleId, int in, int out) {
+                                updateGeofenceStatus(DeviceGeofenceListActivity.this, geofenceId, vehicleId, in, out);
+                            }
+                        };
+
+                        geofenceList.setAdapter(geofenceAdapter);
+                        geofenceAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable failure) {
+                String t = failure.getMessage();
+            }
+
+            @Override
+            protected void onApiError(t<o> error) {
+                o errorBody = error.a();
+            }
+        });
+    }
+
+    /**
+     * Static, so it needs only a context and no activity state. It sends the in and out flags for
+     * one geofence and vehicle pair. The list is not reloaded afterwards; only a toast shows the
+     * server message on success.
+     */
+    public static void updateGeofenceStatus(final Context context, int geofenceId, int vehicleId, int in, int out) {
+        final FleetService apiService = ApiClient.createService(FleetService.class);
+
+        apiService.createGeofence("Bearer " + AppUtils.getApiToken(context),
+                in, out, geofenceId, vehicleId).R(new ApiCallback<o>(context, true, false) {
+
+            @Override
+            protected void onSuccess(t<o> jsonResponseApiResponse) {
+                o response = jsonResponseApiResponse.a();
+
+                Log.e("already", response.p("message").g());
+                if(AppUtils.isSuccessResponse(response, context) && AppUtils.hasValidField(response, "message")) {
+                    Toast.makeText(context, response.p("message").g(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable failure) {
+                String t = failure.getMessage();
+            }
+
+            @Override
+            protected void onApiError(t<o> error) {
+                o errorBody = error.a();
+            }
+        });
+    }
+
+    // Geofences with entry or exit alerts enabled come first, followed by the rest.
+    private PointOfInterest[] filterGeofences(PointOfInterest[] geofences) {
+        // First pass: entries whose geofence has in == 1 or out == 1, in server order.
+        List<PointOfInterest> geofencesList = new ArrayList<>();
+        int start=0;
+        for(int i=0; i< geofences.length; i++) {
+            PointOfInterest.Geofence geofence = geofences[i].getGeofence();
+            if(geofence != null) {
+                if(geofence.getIn() == 1 || geofence.getOut() ==1)
+                    geofencesList.add(geofences[i]);
+            }
+        }
+
+        // Second pass over the whole array: entries with both flags 0, then entries with no
+        // geofence in their place in the array. Entries whose flags hold any other values appear
+        // in neither pass and are dropped. Example: [A(0,0), B(1,0), C(none), D(0,1)] gives [B, D,
+        // A, C].
+        for(int i=start; i< geofences.length; i++) {
+            PointOfInterest.Geofence geofence = geofences[i].getGeofence();
+            if(geofence != null) {
+                if (geofence.getIn() == 0 && geofence.getOut() == 0)
+                    geofencesList.add(geofences[i]);
+            }
+            else
+                geofencesList.add(geofences[i]);
+        }
+
+        // An empty input gives an empty array.
+        return geofencesList.toArray(new PointOfInterest[geofencesList.size()]);
+    }
+
+    public PopupWindow createVehiclePopup(final Vehicle vehicles[]) {
+        PopupWindow popup = new PopupWindow(this);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        ListView listView = new ListView(this);
+        listView.setDivider(null);
+        listView.setAdapter(new VehicleSpinnerAdapter(this, vehicles));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The cast relies on the list being built with this activity as its context.
+                DeviceGeofenceListActivity activity = (DeviceGeofenceListActivity) view.getContext();
+                Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
+                fadeIn.setDuration(10);
+                view.startAnimation(fadeIn);
+                activity.vehicleDropdown.dismiss();
+                // Set before fetchGeofences, which reads this field for the request and the new
+                // adapter.
+                selectedVehicle = vehicles[position];
+                vehicleNameText.setText(vehicles[position].getName());
+                fetchGeofences();
+            }
+        });
+
+        popup.setFocusable(true);
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setContentView(listView);
+        return popup;
+    }
+
+}

@@ -1,0 +1,271 @@
+package com.veltarel.dashboard;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.veltarel.api.ApiCallback;
+import com.veltarel.api.ApiClient;
+import com.veltarel.api.FleetService;
+import com.veltarel.model.Vehicle;
+import com.veltarel.neo.R;
+import com.veltarel.util.AppUtils;
+import com.veltarel.util.dialog.DateRangeDialog;
+import com.google.android.material.tabs.TabLayout;
+
+import f.d.c.o;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import n.t;
+
+/**
+ * Hosts a two-page pager (History, then Summary) for one vehicle; a single history request per
+ * date range feeds both pages.
+ */
+public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2 {
+
+    /**
+     * Static, so every instance of this fragment and every HistoryPagerAdapter share one list.
+     * setupPager clears it before adding, so only the pages from the latest setup remain, and list
+     * order is tab order.
+     */
+    private static List<Fragment> pages = new ArrayList<Fragment>();
+    ViewPager viewPager;
+    HistoryPagerAdapter pagerAdapter;
+    LinearLayout dateLayout;
+    TextView dateText;
+    Vehicle vehicle3;
+    TabLayout tabLayout;
+    Context context;
+    Calendar calendar = Calendar.getInstance();
+    private SimpleDateFormat dateFormat;
+    String endDate;
+    String startDate;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view= inflater.inflate(R.layout.fragment_history_tab, container, false);
+        // startDate and endDate are both formatted from this same calendar, so the first load
+        // covers a single day: today.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        // Requires the host activity's intent to carry a "device" extra; loadHistory reads its id
+        // on every request.
+        vehicle3 = getActivity().getIntent().getExtras().getParcelable("device");
+        SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
+        dateLayout = (LinearLayout)view.findViewById(R.id.linearDateSelect);
+        dateText  = (TextView) view.findViewById(R.id.txt_toolbar_date);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DateRangeDialog alert2 = new DateRangeDialog(context, startDate, endDate) {
+                    @Override
+                    protected void onRangeSelected(String start, String end) {
+                        loadHistory(start, end);
+
+                        dateText.setText(AppUtils.formatDate(start, "yyyy-MM-dd", "MMM dd") + " - " +
+                                AppUtils.formatDate(end, "yyyy-MM-dd", "MMM dd"));
+
+                    }
+                };
+                alert2.show();
+            }
+        });
+
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        // Tab titles come from the adapter, so setupPager must register the titles along with the
+        // pages.
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setOnTabSelectedListener(this);
+
+        // Must run before loadHistory so that dispatchData finds both pages in the shared list
+        // when the response arrives.
+        setupPager();
+
+        startDate = dateFormat.format(calendar.getTime());
+        endDate = dateFormat.format(calendar.getTime());
+
+        dateText.setText(AppUtils.formatDate(startDate, "yyyy-MM-dd", "MMM dd") + " - " +
+                AppUtils.formatDate(endDate, "yyyy-MM-dd", "MMM dd"));
+        loadHistory(startDate, endDate);
+        return view;
+    }
+
+
+    /**
+     * Widens the yyyy-MM-dd strings with a time suffix, e.g. start "2020-01-05" becomes
+     * "2020-01-05 00:00:00". The progress dialog shown here is dismissed in every callback.
+     */
+    public void loadHistory(String startDate, String endDate) {
+        final String startDateFull = startDate + " 00:00:00";
+        final String endDateFull = endDate + " 23.59.59";
+        AppUtils.showProgressDialog(context, "Please wait...");
+        String token =AppUtils.getApiToken(context);
+        FleetService fleetService = ApiClient.createService(FleetService.class);
+        fleetService.getHistory("Bearer "+token,vehicle3.getId(), startDateFull, endDateFull,"0",
+                AppUtils.getDeviceId(context)
+        ).R(new ApiCallback<o>(context,true,false) {
+            @Override
+            protected void onSuccess(t<o> response) {
+                AppUtils.dismissProgressDialog();
+                o jsonObject=response.a();
+                // Checked in order: "route" present sends data to the pages; otherwise a server
+                // "message" is shown; otherwise a generic toast.
+                if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "route")) {
+                    dispatchData(jsonObject);
+
+                } else if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "message")) {
+                    Toast.makeText(context, jsonObject.p("message").g(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onApiError(t<o> response) {
+                AppUtils.dismissProgressDialog();
+                o jsonObject=response.a();
+                if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "message")) {
+                    Toast.makeText(context, jsonObject.p("message").g(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onNetworkFailure(Throwable t) {
+                AppUtils.dismissProgressDialog();
+                // Network failure only closes the dialog; no message is shown.
+                t.getMessage();
+            }
+        });
+    }
+
+    /**
+     * Both pages get the same response object. Pages of any other type are skipped.
+     */
+    public void dispatchData(o jsonObject) {
+        for (Fragment f : pages) {
+            if (f instanceof HistoryFragment) {
+                ((HistoryFragment) f).loadRoute(jsonObject);
+            } else if (f instanceof HistorySummaryFragment) {
+                ((HistorySummaryFragment) f).showEvents(jsonObject);
+            }
+        }
+
+    }
+
+
+    public void setupPager() {
+        pagerAdapter = new HistoryPagerAdapter(getChildFragmentManager());
+        // Empties the shared list first, so the count stays at two after repeated setups.
+        pagerAdapter.clearFragments();
+        // Views from a previous adapter are dropped before the new adapter is set.
+        if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().l();
+            viewPager.removeAllViews();
+        }
+        // Both pages receive the same Bundle holding the vehicle.
+        Bundle b = new Bundle();
+        b.putParcelable("device", vehicle3);
+        Fragment page1 = new HistoryFragment();
+        page1.setArguments(b);
+        pagerAdapter.addFragment(page1, "History");
+
+
+        Fragment page2 = new HistorySummaryFragment();
+        page2.setArguments(b);
+        pagerAdapter.addFragment(page2, "Summary");
+        viewPager.setAdapter(pagerAdapter);
+    }
+
+    @Override
+    public void k(TabLayout.Tab g) {
+
+    }
+
+    @Override
+    public void f(TabLayout.Tab g) {
+
+    }
+
+    @Override
+    public void g(TabLayout.Tab g) {
+
+    }
+
+
+    /**
+     * Titles are per adapter, but pages live in the shared static list. addFragment and
+     * clearFragments change both together so that index i matches in each.
+     */
+    static class HistoryPagerAdapter extends androidx.fragment.app.t {
+        private final List<String> titles = new ArrayList<>();
+
+        public HistoryPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        // Always report pages as changed so they are rebuilt on refresh
+        @Override
+        public int f(Object object) {
+            return -2;
+        }
+
+        @Override
+        public int e() {
+            // The count comes from the shared static list, not from this adapter.
+            return pages.size();
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public Fragment v(int position) {
+            return pages.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            pages.add(fragment);
+            titles.add(title);
+        }
+
+
+        public void clearFragments() {
+            pages.clear();
+            titles.clear();
+        }
+
+    }
+}
