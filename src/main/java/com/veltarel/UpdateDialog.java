@@ -39,11 +39,11 @@ public class UpdateDialog {
     }
 
     /**
-     * Stores the date of the last show() under "previousdate" as year-month-day. Call only after
+     * Stores the date of the last show() under "previous_date" as year-month-day. Call only after
      * show(), which sets dialog and todayDate.
      */
     public void dismiss() {
-        AppUtils.saveString(context, "previousdate", todayDate);
+        AppUtils.saveString(context, "previous_date", todayDate);
         dialog.dismiss();
     }
 

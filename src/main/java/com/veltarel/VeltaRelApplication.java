@@ -13,6 +13,7 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
+import com.bugsnag.android.Bugsnag;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
@@ -106,6 +107,7 @@ public class VeltaRelApplication extends Application {
         appContext = getApplicationContext();
 
         instance = this;
+        Bugsnag.init(this);
 
         // One-time removal of the cached zoom tables file
         SharedPreferences sm = getSharedPreferences("google_bug_154855417", Context.MODE_PRIVATE);

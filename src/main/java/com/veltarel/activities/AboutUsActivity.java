@@ -17,10 +17,10 @@ import com.veltarel.model.Support;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
-import f.f.a.x;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.RequestCreator;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Support screen. It shows the cached support contact at once, then refreshes it from the server.
@@ -61,7 +61,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
         // This is the copy stored under "support" by onSuccess below, so the screen can fill
         // before the network replies. On a first visit it is null.
-        support = AppUtils.getSavedObject(Support.class, this, "support", null);
+        support = AppUtils.getPrefObject(Support.class, this, "support", null);
         if (support != null) {
             populateSupportViews();
         }
@@ -130,7 +130,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     public void loadSupportFromServer() {
         FleetService service = ApiClient.createService(FleetService.class);
-        service.getSupport("Bearer " + AppUtils.getApiToken(this)).R(new ApiCallback<o>(this, true, false) {
+        service.getSupport("Bearer " + AppUtils.getApiToken(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
             protected void onNetworkFailure(Throwable throwable) {
@@ -138,19 +138,19 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o json = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject json = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o json = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject json = response.body();
                 if (AppUtils.isSuccessResponse(json, AboutUsActivity.this)) {
                     if (AppUtils.hasValidField(json, "support")) {
                         // The nested object is turned back into a string and parsed as Support. A
                         // null result skips saving and populating, but the field becomes null, so
                         // later clicks are ignored.
-                        o supportJson = json.p("support").e();
+                        JsonObject supportJson = json.get("support").getAsJsonObject();
                         String supportString = AppUtils.toJson(supportJson);
                         support = AppUtils.fromJson(supportString, Support.class);
                         if (support != null) {
@@ -169,9 +169,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     public void populateSupportViews() {
         if (support.getImage_path() != null && support.getImage_path().trim().length() > 0) {
-            x request = f.f.a.t.p(this).k(support.getImage_path());
-            request.f(R.drawable.user_svg);
-            request.c(profileImage);
+            RequestCreator request = com.squareup.picasso.Picasso.with(this).load(support.getImage_path());
+            request.placeholder(R.drawable.user_svg);
+            request.into(profileImage);
         }
         nameText.setText(support.getName());
         mobileText.setText(support.getMobile_no());

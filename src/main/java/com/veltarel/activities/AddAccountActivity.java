@@ -21,9 +21,9 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Logs in an additional account. Picking a country switches the active server, and the previous
@@ -53,37 +53,37 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         FleetService mService = ApiClient.createService(FleetService.class);
         final String deviceId = AppUtils.getDeviceId(this);
         // The request goes to whatever base URL the spinner last applied to ApiClient.
-        mService.login(username, password, user_type, role, fleet_account, branch, 50, deviceId, "demotracker", getPackageName(), "android").R(new ApiCallback<o>(this, false) {
+        mService.authenticate(username, password, user_type, role, fleet_account, branch, 50, deviceId, "demotracker", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 hideProgressDialog();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 hideProgressDialog();
-                o json = response.a();
+                JsonObject json = response.body();
 
                 if (AppUtils.hasValidField(json, "message")) {
-                    Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
                 hideProgressDialog();
-                o json = response.a();
+                JsonObject json = response.body();
 
 
                 if (AppUtils.isSuccessResponse(json, AddAccountActivity.this.getApplicationContext())) {
                     AppUtils.setLoggedIn(AddAccountActivity.this.getApplicationContext());
 
-                    String url = response.f().request().url().scheme() + "://" + response.f().request().url().host() + "/";
+                    String url = response.raw().request().url().scheme() + "://" + response.raw().request().url().host() + "/";
                     AppUtils.saveUser(AddAccountActivity.this.getApplicationContext(), json, url, false);
                     loginSucceeded = true;
                     if (AppUtils.hasValidField(json, "message")) {
-                        Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                     // loginSucceeded is already true here, so onDestroy keeps the newly selected
                     // server.
@@ -91,7 +91,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 
                 } else {
                     if (AppUtils.hasValidField(json, "message")) {
-                        Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddAccountActivity.this.getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -207,10 +207,10 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     @Override
     public void showNICSnackbar(View view) {
         Snackbar snackbar = Snackbar
-                .X(view, "No Internet Connection", Snackbar.LENGTH_LONG);
-        View sbView = snackbar.B();
+                .make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
+        View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.color.material_red_700);
-        snackbar.N();
+        snackbar.show();
     }
 
     @Override

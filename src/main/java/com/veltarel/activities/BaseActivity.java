@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.veltarel.ActivityHolder;
 import com.veltarel.VeltaRelApplication;
-import com.veltarel.model.Message;
 import com.veltarel.model.PointOfInterest;
 import com.veltarel.model.ShareLink;
 import com.veltarel.model.User;
@@ -51,8 +50,8 @@ public class BaseActivity extends AppCompatActivity {
      * registered in onResume is not wiped when an older one is destroyed.
      */
     private void clearCurrentActivity() {
-        if (this.equals(ActivityHolder.INSTANCE.getActivity())) {
-            ActivityHolder.INSTANCE.setActivity(null);
+        if (this.equals(ActivityHolder.instance.getActivity())) {
+            ActivityHolder.instance.setActivity(null);
         }
     }
 
@@ -76,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Set here and again in onResume, so the holder follows whichever screen came to the front
         // last.
-        ActivityHolder.INSTANCE.setActivity(this);
+        ActivityHolder.instance.setActivity(this);
         // Created but not registered. onResume registers a fresh receiver and onPause unregisters
         // it, keeping each registration paired with one resume.
         networkReceiver = new NetworkChangeReceiver();
@@ -103,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        androidx.appcompat.app.d_2.B(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Layouts without R.id.toolbar skip the title setup but still get the bottom margin below.
         if (this.toolbar != null) {
@@ -225,11 +224,6 @@ public class BaseActivity extends AppCompatActivity {
 
                 if (this instanceof MapActivity) {
                     backArrowImage.setVisibility(View.VISIBLE);
-                    Message message = (Message) getIntent().getSerializableExtra("message");
-                    titleText.setText("Manage Accounts");
-                    if (message != null) {
-                        titleText.setText(message.getType());
-                    }
 
                 }
 
@@ -292,7 +286,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Re-registers this screen when it returns to the front, since another screen may have
         // replaced it in the holder.
-        ActivityHolder.INSTANCE.setActivity(this);
+        ActivityHolder.instance.setActivity(this);
 
         IntentFilter intent_filter = new IntentFilter();
         networkReceiver = new NetworkChangeReceiver();
@@ -335,10 +329,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showNICSnackbar(View view) {
         Snackbar snackbar = Snackbar
-                .X(view, "No Internet Connection", Snackbar.LENGTH_LONG);
-        View sbView = snackbar.B();
+                .make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
+        View sbView = snackbar.getView();
         sbView.setBackgroundResource(R.color.material_red_700);
-        snackbar.N();
+        snackbar.show();
     }
 
     /**

@@ -12,11 +12,11 @@ import com.veltarel.api.FleetService;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import h.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Form that sends the current, new and repeated password to the server and closes itself once the
@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(verifyPassword)) {
             verifyPasswordField.setError("Enter Verify Password");
         } else if (!newPassword.equals(verifyPassword)) {
-            e_2.c(this, "Password does not match", Toast.LENGTH_SHORT, true).show();
+            Toasty.error(this, "Password does not match", Toast.LENGTH_SHORT, true).show();
         } else {
             // The repeated password is sent as well, although it equals the new one by this point.
             changePassword(currentPassword, newPassword, verifyPassword);
@@ -80,27 +80,27 @@ public class ChangePasswordActivity extends BaseActivity {
         FleetService apiService = ApiClient.createService(FleetService.class);
 
         apiService.changePassword("Bearer " + AppUtils.getApiToken(this),
-                currentPassword, newPassword, verifyPassword).R(new ApiCallback<o>(this, true) {
+                currentPassword, newPassword, verifyPassword).enqueue(new ApiCallback<JsonObject>(this, true) {
 
             @Override
-            protected void onSuccess(t<o> loginResponse) {
-                o response = loginResponse.a();
+            protected void onSuccess(Response<JsonObject> loginResponse) {
+                JsonObject response = loginResponse.body();
                 // The screen closes only when the call succeeds and the response has a message; a
                 // success without one leaves the form open.
                 if(AppUtils.isSuccessResponse(response, ChangePasswordActivity.this)){
                     if(AppUtils.hasValidField(response, "message")) {
-                        e_2.e(ChangePasswordActivity.this, response.p("message").g(), Toast.LENGTH_SHORT, true).show();
+                        Toasty.success(ChangePasswordActivity.this, response.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                         finish();
                     }
                 }else{
                     if(AppUtils.hasValidField(response, "message")){
-                        e_2.c(ChangePasswordActivity.this, response.p("message").g(), Toast.LENGTH_SHORT, true).show();
+                        Toasty.error(ChangePasswordActivity.this, response.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                     }
                 }
             }
 
             @Override
-            protected void onApiError(t<o> error) {
+            protected void onApiError(Response<JsonObject> error) {
 
             }
 

@@ -23,10 +23,10 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows alert settings for one vehicle at a time. It starts with the first vehicle the server
@@ -71,7 +71,7 @@ public class ConfigAlertsActivity extends BaseActivity {
      * Builds a new adapter on each call, replacing the previous vehicle's alerts. Labels come from
      * the alert type string array and are passed alongside the server entries.
      */
-    public void applyAlerts(i_2 alertsArray){
+    public void applyAlerts(JsonArray alertsArray){
         String[] alertsList = getApplicationContext().getResources().getStringArray(R.array.alerts_type);
         // A round trip through JSON turns the server array into Alerts objects.
         alerts = AppUtils.fromJson(AppUtils.toJson(alertsArray), Alerts[].class);
@@ -85,13 +85,13 @@ public class ConfigAlertsActivity extends BaseActivity {
         FleetService apiService = ApiClient.createService(FleetService.class);
 
         apiService.getAlertSettings("Bearer " + AppUtils.getApiToken(getApplicationContext()),
-                vehicle.getId(), AppUtils.getAndroidId(this)).R(new ApiCallback<o>(getApplicationContext(), true, false) {
+                vehicle.getId(), AppUtils.getAndroidId(this)).enqueue(new ApiCallback<JsonObject>(getApplicationContext(), true, false) {
 
             @Override
-            protected void onSuccess(t<o> jsonResponseApiResponse) {
-                o response = jsonResponseApiResponse.a();
+            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+                JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, getApplicationContext()) && AppUtils.hasValidField(response, "alerts")){
-                    i_2 alertsArray = response.p("alerts").d();
+                    JsonArray alertsArray = response.get("alerts").getAsJsonArray();
                     applyAlerts(alertsArray);
                 }
             }
@@ -102,8 +102,8 @@ public class ConfigAlertsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
-                o errorBody = error.a();
+            protected void onApiError(Response<JsonObject> error) {
+                JsonObject errorBody = error.body();
             }
         });
     }
@@ -114,14 +114,14 @@ public class ConfigAlertsActivity extends BaseActivity {
         showProgressDialog("Please wait...");
         // Every callback dismisses the progress dialog. A new path that skips the call leaves the
         // dialog on screen.
-        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).R(new ApiCallback<o>(this, true, false) {
+        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onSuccess(t<o> jsonResponseApiResponse) {
+            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
                 dismissProgressDialog();
-                o response = jsonResponseApiResponse.a();
+                JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, ConfigAlertsActivity.this) && AppUtils.hasValidField(response, "devices")){
-                    i_2 vehicleData = response.p("devices").d();
+                    JsonArray vehicleData = response.get("devices").getAsJsonArray();
                     Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(vehicleData), Vehicle[].class);
                     // With an empty list the name, popup and alerts stay unset.
                     if(vehicles != null && vehicles.length > 0) {
@@ -142,9 +142,9 @@ public class ConfigAlertsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
+            protected void onApiError(Response<JsonObject> error) {
                 dismissProgressDialog();
-                o errorBody = error.a();
+                JsonObject errorBody = error.body();
 
             }
         });

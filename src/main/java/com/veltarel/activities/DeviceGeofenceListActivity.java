@@ -29,10 +29,10 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
         geofenceList = (RecyclerView)findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.C2(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         geofenceList.setLayoutManager(mLayoutManager);
         geofenceList.setHasFixedSize(true);
 
@@ -89,14 +89,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
         // All three callbacks dismiss the progress dialog. Any new path must do the same or the
         // dialog stays up.
-        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).R(new ApiCallback<o>(this, true, false) {
+        apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onSuccess(t<o> jsonResponseApiResponse) {
+            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
                 dismissProgressDialog();
-                o response = jsonResponseApiResponse.a();
+                JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) && AppUtils.hasValidField(response, "devices")){
-                    i_2 vehicleData = response.p("devices").d();
+                    JsonArray vehicleData = response.get("devices").getAsJsonArray();
                     Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(vehicleData), Vehicle[].class);
                     if(vehicles != null && vehicles.length > 0) {
                         vehicleNameText.setText(vehicles[0].getName());
@@ -116,9 +116,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
+            protected void onApiError(Response<JsonObject> error) {
                 dismissProgressDialog();
-                o errorBody = error.a();
+                JsonObject errorBody = error.body();
 
             }
         });
@@ -127,14 +127,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     public void fetchGeofences() {
         final FleetService apiService = ApiClient.createService(FleetService.class);
         apiService.getPoisForDevice("Bearer " + AppUtils.getApiToken(this),
-                selectedVehicle.getId()).R(new ApiCallback<o>(this, true, false) {
+                selectedVehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onSuccess(t<o> jsonResponseApiResponse) {
-                o response = jsonResponseApiResponse.a();
+            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+                JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) &&
                         AppUtils.hasValidField(response, "point_of_interests")){
-                    i_2 poiData = response.p("point_of_interests").d();
+                    JsonArray poiData = response.get("point_of_interests").getAsJsonArray();
 
                     geofences = AppUtils.fromJson(AppUtils.toJson(poiData), PointOfInterest[].class);
 
@@ -169,8 +169,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
-                o errorBody = error.a();
+            protected void onApiError(Response<JsonObject> error) {
+                JsonObject errorBody = error.body();
             }
         });
     }
@@ -184,15 +184,15 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         final FleetService apiService = ApiClient.createService(FleetService.class);
 
         apiService.createGeofence("Bearer " + AppUtils.getApiToken(context),
-                in, out, geofenceId, vehicleId).R(new ApiCallback<o>(context, true, false) {
+                in, out, geofenceId, vehicleId).enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             @Override
-            protected void onSuccess(t<o> jsonResponseApiResponse) {
-                o response = jsonResponseApiResponse.a();
+            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+                JsonObject response = jsonResponseApiResponse.body();
 
-                Log.e("already", response.p("message").g());
+                Log.e("already", response.get("message").getAsString());
                 if(AppUtils.isSuccessResponse(response, context) && AppUtils.hasValidField(response, "message")) {
-                    Toast.makeText(context, response.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -202,8 +202,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
-                o errorBody = error.a();
+            protected void onApiError(Response<JsonObject> error) {
+                JsonObject errorBody = error.body();
             }
         });
     }

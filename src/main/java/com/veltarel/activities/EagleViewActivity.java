@@ -23,18 +23,18 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g_2;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import f.d.c.o;
-import f.f.a.c0;
-import f.f.a.t;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.Map;
  * vehicle. Markers are kept per device id and reused across refreshes, and each marker keeps the
  * latest Vehicle received for it.
  */
-public class EagleViewActivity extends BaseActivity implements e_2, View.OnClickListener {
+public class EagleViewActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener {
 
     ImageView trafficButton, mapSwitchButton, targetButton, refreshButton;
     BottomSheetBehavior bottomSheet;
@@ -57,9 +57,9 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
     TextView speedText, unitOfSpeedText, deviceNameText, statusText, lastConnectionText, addressText,
             distanceText, drivesDurationText, stopsDurationText, topSpeedText, averageSpeedText;
     ImageView ignitionStatusIcon, vehicleIcon, defenceIcon, connectionStatusIcon, leftButton, rightButton;
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
     private Vehicle selectedVehicle;
-    private g_2 focusedMarker = null;
+    private Marker focusedMarker = null;
     private int currentIndex = 0;
     private Parcelable layoutState;
     private RecyclerView sensorRecyclerView;
@@ -67,22 +67,22 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
      * Only the first position of each new marker is added here, so the overview bounds do not
      * follow later moves.
      */
-    final LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     /**
-     * Keyed by the marker's a() value, so a marker tap or an info window can find its vehicle.
+     * Keyed by the marker's getId() value, so a marker tap or an info window can find its vehicle.
      */
     Map<String, Vehicle> vehiclesByMarkerId = new HashMap<>();
     /**
      * Order sets the left/right cycling order; currentIndex points into this list.
      */
     List<Integer> deviceIds = new ArrayList<>();
-    Map<Integer, g_2> markers = new HashMap<>();
+    Map<Integer, Marker> markers = new HashMap<>();
     /**
      * False while the camera is moving to another vehicle. In that state refreshVehicles skips its
      * request and updateVehicles ignores results.
      */
     boolean updatesEnabled = true;
-    com.google.android.gms.maps.a pendingCameraUpdate;
+    com.google.android.gms.maps.CameraUpdate pendingCameraUpdate;
 
     ArrayList<String> sensorNames = new ArrayList<>();
     SimpleDateFormat dateFormat;
@@ -94,28 +94,28 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
      * on it. Latitude and longitude must parse as doubles, otherwise NumberFormatException is
      * thrown.
      */
-    private void updateMarker(g_2 marker, Vehicle vehicle) {
+    private void updateMarker(Marker marker, Vehicle vehicle) {
         this.selectedVehicle = vehicle;
         double latVal = Double.parseDouble(vehicle.getLatitude()),
                 lngVal = Double.parseDouble(vehicle.getLongitude());
-        marker.h(new LatLng(latVal, lngVal));
-        marker.i(vehicle.getAngle());
+        marker.setPosition(new LatLng(latVal, lngVal));
+        marker.setRotation(vehicle.getAngle());
 
         // Custom Marker
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             // The icon file name must contain a dot. Everything from the last dot on is cut off,
             // so "truck.png" becomes "truck".
             String markerFileName1 = vehicle.getIcon_file().substring(0, vehicle.getIcon_file().lastIndexOf("."));
-            marker.g(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
+            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
         } else {
             AppUtils.setMarkerIcon(this, marker, vehicle.getState(), 40, 80);
         }
-        if (marker.d()) {
-            marker.k();
+        if (marker.isInfoWindowShown()) {
+            marker.showInfoWindow();
         }
         // Each call also starts a new trip-stats request through showVehicleInfo.
         showVehicleInfo(selectedVehicle);
-        map.f(b.b(new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000,
+        map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000,
                 null);
     }
 
@@ -124,17 +124,17 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
      * is not covered.
      */
     private void moveCameraToBounds() {
-        LatLngBounds bounds = boundsBuilder.a();
+        LatLngBounds bounds = boundsBuilder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         // The padding is a tenth of the screen width, e.g. 1080 px wide gives 108 px.
         int padding = (int) (width * 0.10);
         pendingCameraUpdate =
-                b.d(
+                CameraUpdateFactory.newLatLngBounds(
                         bounds, width, height, padding);
-        map.e(pendingCameraUpdate);
-        if (bottomSheet.f0() != BottomSheetBehavior.STATE_COLLAPSED)
-            bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        map.animateCamera(pendingCameraUpdate);
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED)
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -161,23 +161,23 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
         // (back).
         if (deviceIds.size() != 0) {
             Integer deviceId = deviceIds.get(currentIndex);
-            g_2 marker = this.markers.get(deviceId);
-            selectedVehicle = vehiclesByMarkerId.get(marker.a());
-            marker.k();
+            Marker marker = this.markers.get(deviceId);
+            selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+            marker.showInfoWindow();
             focusedMarker = marker;
             // The card is filled at once rather than after the camera settles.
             showVehicleInfo(selectedVehicle);
             // Updates stay off until one of the two callbacks below runs. Both set the flag back,
             // so either outcome ends the pause.
-            map.f(b.a(CameraPosition.d(marker.b(), 14)), 1000,
-                    new com.google.android.gms.maps.c_2.a() {
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 14)), 1000,
+                    new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             updatesEnabled = true;
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                             updatesEnabled = true;
                             Log.e("AnimateMarker", "True");
                         }
@@ -204,10 +204,10 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
 
         // A new adapter is set on every call; the layout state is read before the swap and passed
         // back after it.
-        layoutState = sensorRecyclerView.getLayoutManager().d1();
+        layoutState = sensorRecyclerView.getLayoutManager().onSaveInstanceState();
         SensorAdapter sensorAdapter = new SensorAdapter(this, myvehicle, sensorNames);
         sensorRecyclerView.setAdapter(sensorAdapter);
-        sensorRecyclerView.getLayoutManager().c1(layoutState);
+        sensorRecyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
 
         // Only the value 1 counts as ignition on; any other value shows off.
         if (myvehicle.getIgnition_status() == 1)
@@ -235,41 +235,41 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
      * button does not reach the map.
      */
     @Override
-    public void h(com.google.android.gms.maps.c_2 maps) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap maps) {
         this.map = maps;
         // A stored map type of 2 is passed on as 4; every other stored value is passed unchanged.
         if (AppUtils.getMapType(getApplicationContext()) == 2) {
-            this.map.n(4);
+            this.map.setMapType(4);
         } else {
-            this.map.n(AppUtils.getMapType(getApplicationContext()));
+            this.map.setMapType(AppUtils.getMapType(getApplicationContext()));
         }
-        map.l(false);
-        map.k(true);
-        map.i().c(true);
-        map.i().a(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.p(new com.google.android.gms.maps.c_2.c_3() {
+        map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
-            public void m(LatLng latLng) {
-                bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+            public void onMapClick(LatLng latLng) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        map.r(new com.google.android.gms.maps.c_2.e_2() {
+        map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(g_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 // Set before the info window is built, so the window below shows the tapped
                 // vehicle.
-                selectedVehicle = vehiclesByMarkerId.get(marker.a());
-                if (bottomSheet.f0() != BottomSheetBehavior.STATE_EXPANDED)
-                    bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return false;
             }
         });
 
-        map.m(new com.google.android.gms.maps.c_2.b() {
+        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(g_2 marker) {
+            public View getInfoContents(Marker marker) {
 
                 View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
                 TextView deviceName = (TextView) v.findViewById(R.id.txt_device);
@@ -282,7 +282,7 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
 
                 // Prefers selectedVehicle over the marker's own entry. If both are null, the
                 // layout's default texts stay.
-                Vehicle myvehicle = selectedVehicle != null ? selectedVehicle : vehiclesByMarkerId.get(marker.a());
+                Vehicle myvehicle = selectedVehicle != null ? selectedVehicle : vehiclesByMarkerId.get(marker.getId());
                 if (myvehicle != null) {
                     deviceName.setText(myvehicle.getName());
                     deviceStatus.setText(myvehicle.getStatus());
@@ -297,7 +297,7 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
             }
 
             @Override
-            public View b(g_2 marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
@@ -317,7 +317,7 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                 }
                 if (focusedMarker != null) {
                     moveCameraToBounds();
-                    focusedMarker.c();
+                    focusedMarker.hideInfoWindow();
                     focusedMarker = null;
                 } else {
                     // The step runs before the lookup, so with 3 vehicles the first focus lands on
@@ -336,16 +336,16 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                 // The opposite of the current selection is passed, then the selection is flipped,
                 // so the button and the map stay in step.
                 if (map != null)
-                    map.t(!view.isSelected());
+                    map.setTrafficEnabled(!view.isSelected());
                 view.setSelected(!view.isSelected());
                 break;
 
             case com.veltarel.neo.R.id.img_map_switch:
                 if (view.isSelected()) {
                     // Selected sends 1 and unselected sends 2; the flag is flipped afterwards.
-                    map.n(1);
+                    map.setMapType(1);
                 } else {
-                    map.n(2);
+                    map.setMapType(2);
                 }
                 view.setSelected(!view.isSelected());
                 break;
@@ -393,20 +393,20 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
         toDate = dateFormat.format(calendar.getTime());
 
         vehicleInfoCard = (LinearLayout) findViewById(R.id.vehicleinfoCard);
-        bottomSheet = BottomSheetBehavior.c0(vehicleInfoCard);
-        bottomSheet.m0(new BottomSheetBehavior.g_2() {
+        bottomSheet = BottomSheetBehavior.from(vehicleInfoCard);
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View view, float v) {
+            public void onSlide(@NonNull View view, float v) {
 
             }
 
             @Override
-            public void b(@NonNull View view, int i) {
+            public void onStateChanged(@NonNull View view, int i) {
 
             }
         });
 
-        bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         targetButton = (ImageView) findViewById(R.id.img_target);
         refreshButton = (ImageView) findViewById(R.id.img_refresh);
         targetButton.setOnClickListener(this);
@@ -447,8 +447,8 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         sensorRecyclerView.setLayoutManager(linearLayoutManager);
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-                .i0(com.veltarel.neo.R.id.map);
-        fragment.m(this);
+                .findFragmentById(com.veltarel.neo.R.id.map);
+        fragment.getMapAsync(this);
     }
 
     @Override
@@ -485,47 +485,47 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                     double lat = Double.parseDouble(vehicle.getLatitude());
                     double lng = Double.parseDouble(vehicle.getLongitude());
                     LatLng postLatlng = new LatLng(lat, lng);
-                    deviceIds.add(vehicleId);
-                    g_2 marker = markers.get(vehicleId);
+                    Marker marker = markers.get(vehicleId);
                     // A marker is created only once per vehicle id; later batches move the
                     // existing one.
                     if (marker == null) {
-                        marker = map.b(new h_2().y(postLatlng));
-                        boundsBuilder.b(marker.b());
+                        marker = map.addMarker(new MarkerOptions().position(postLatlng));
+                        boundsBuilder.include(marker.getPosition());
                         markers.put(vehicleId, marker);
+                        deviceIds.add(vehicleId);
                     }
                     if (updatesEnabled) {
-                        marker.i(vehicle.getAngle());
-                        marker.h(postLatlng);
-                        vehiclesByMarkerId.put(marker.a(), vehicle);
+                        marker.setRotation(vehicle.getAngle());
+                        marker.setPosition(postLatlng);
+                        vehiclesByMarkerId.put(marker.getId(), vehicle);
                         // Custom Marker
                         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                             String markerFileName1 = vehicle.getIcon_file().substring(0, vehicle.getIcon_file().lastIndexOf("."));
-                            marker.g(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
+                            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
                         } else if (vehicle.getIcon() != null) {
-                            final g_2 targetMarker = marker;
+                            final Marker targetMarker = marker;
                             Log.i("Image>>>", "No Found");
                             Log.i("Image>>> Url", AppUtils.getBaseUrl(this) + vehicle.getIcon());
 
                             // The state icon covers the wait and any load failure. A loaded bitmap
                             // is scaled to the same 40x80 size as the other icons.
-                            t.p(this).k(AppUtils.resolveUrl(this, vehicle.getIcon())).e(new c0() {
+                            Picasso.with(this).load(AppUtils.getFullUrl(this, vehicle.getIcon())).into(new Target() {
                                 @Override
-                                public void a(Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
                                     // Loading failed: fall back to the state icon
                                     AppUtils.setMarkerIcon(EagleViewActivity.this, targetMarker, vehicle.getState(), 40, 80);
                                 }
 
                                 @Override
-                                public void b(Drawable placeHolderDraw) {
+                                public void onPrepareLoad(Drawable placeHolderDraw) {
                                     // Until the image is loaded, show the state icon
                                     AppUtils.setMarkerIcon(EagleViewActivity.this, targetMarker, vehicle.getState(), 40, 80);
                                 }
 
                                 @Override
-                                public void c(Bitmap bitmap, t.e_2 from) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Bitmap bmpMain = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
-                                    targetMarker.g(com.google.android.gms.maps.model.b.b(bmpMain));
+                                    targetMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmpMain));
 
                                 }
                             });
@@ -540,7 +540,7 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                         if (focusedMarker != null) {
                             // The focused marker must have an entry in vehiclesByMarkerId, or this
                             // lookup throws.
-                            if (vehiclesByMarkerId.get(focusedMarker.a()).getId() == vehicleId) {
+                            if (vehiclesByMarkerId.get(focusedMarker.getId()).getId() == vehicleId) {
                                 updateMarker(focusedMarker, vehicle);
                             }
                         }
@@ -560,30 +560,30 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
      */
     public void loadTripStats(Vehicle vehicle) {
         FleetService service = ApiClient.createService(FleetService.class);
-        service.getTripStats("Bearer " + AppUtils.getApiToken(this), vehicle.getId(), fromDate, toDate)
-                .R(new ApiCallback<o>(this, true, false) {
+        service.getDeviceStats("Bearer " + AppUtils.getApiToken(this), vehicle.getId(), fromDate, toDate)
+                .enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onSuccess(n.t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(retrofit2.Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonResponse, EagleViewActivity.this)) {
                     if (AppUtils.hasValidField(jsonResponse, "distance_travelled")) {
-                        distanceText.setText(jsonResponse.p("distance_travelled").g());
+                        distanceText.setText(jsonResponse.get("distance_travelled").getAsString());
                     } else
                         distanceText.setText("NA");
                     if (AppUtils.hasValidField(jsonResponse, "drives_duration")) {
-                        drivesDurationText.setText(jsonResponse.p("drives_duration").g());
+                        drivesDurationText.setText(jsonResponse.get("drives_duration").getAsString());
                     } else
                         drivesDurationText.setText("NA");
                     if (AppUtils.hasValidField(jsonResponse, "stops_duration")) {
-                        stopsDurationText.setText(jsonResponse.p("stops_duration").g());
+                        stopsDurationText.setText(jsonResponse.get("stops_duration").getAsString());
                     } else
                         stopsDurationText.setText("NA");
                     if (AppUtils.hasValidField(jsonResponse, "top_speed")) {
-                        topSpeedText.setText(jsonResponse.p("top_speed").g());
+                        topSpeedText.setText(jsonResponse.get("top_speed").getAsString());
                     } else
                         topSpeedText.setText("NA");
                     if (AppUtils.hasValidField(jsonResponse, "avg_speed")) {
-                        averageSpeedText.setText(jsonResponse.p("avg_speed").g());
+                        averageSpeedText.setText(jsonResponse.get("avg_speed").getAsString());
                     } else
                         averageSpeedText.setText("NA");
                 } else {
@@ -595,8 +595,8 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                 }
                 // The sheet opens only after a successful response. Network failures and API
                 // errors leave the previous figures and the sheet as they are.
-                if (bottomSheet.f0() != BottomSheetBehavior.STATE_EXPANDED)
-                    bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             @Override
@@ -605,7 +605,7 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
             }
 
             @Override
-            protected void onApiError(n.t<o> response) {
+            protected void onApiError(retrofit2.Response<JsonObject> response) {
             }
         });
 
@@ -624,27 +624,27 @@ public class EagleViewActivity extends BaseActivity implements e_2, View.OnClick
                         "Bearer " + AppUtils.getApiToken(getApplicationContext()),
                         AppUtils.getAndroidId(this),
                         Integer.valueOf(1))
-                        .R(new ApiCallback<o>(getApplicationContext(), true, false) {
+                        .enqueue(new ApiCallback<JsonObject>(getApplicationContext(), true, false) {
                     @Override
                     protected void onNetworkFailure(Throwable t) {
                         dismissProgressDialog();
                     }
 
                     @Override
-                    protected void onApiError(n.t<o> response) {
+                    protected void onApiError(retrofit2.Response<JsonObject> response) {
                         dismissProgressDialog();
                     }
 
                     @Override
-                    protected void onSuccess(n.t<o> response) {
+                    protected void onSuccess(retrofit2.Response<JsonObject> response) {
                         // Every callback dismisses the progress dialog, so any outcome closes it.
                         dismissProgressDialog();
-                        o jsonResponse = response.a();
+                        JsonObject jsonResponse = response.body();
 
                         if (AppUtils.isSuccessResponse(jsonResponse, getApplicationContext())) {
 
                             if (AppUtils.hasValidField(jsonResponse, "devices")) {
-                                Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(jsonResponse.p("devices").d()), Vehicle[].class);
+                                Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(jsonResponse.get("devices").getAsJsonArray()), Vehicle[].class);
                                 // Checked again because the response can arrive after a vehicle
                                 // switch has started.
                                 if (updatesEnabled)

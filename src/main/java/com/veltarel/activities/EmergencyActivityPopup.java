@@ -15,9 +15,9 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.veltarel.util.SoundPlayer;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Popup over a transparent window showing an emergency alert from intent extras; OK acknowledges
@@ -66,8 +66,8 @@ public class EmergencyActivityPopup extends AppCompatActivity {
         FleetService service = ApiClient.createService(FleetService.class);
 
         // eventId is sent exactly as received, so it is null when the extra is missing.
-        service.acknowledgeEvent("Bearer " + AppUtils.getApiToken(this), "emergency", eventId)
-                .R(new ApiCallback<o>(EmergencyActivityPopup.this, true, false) {
+        service.acknowledgeSos("Bearer " + AppUtils.getApiToken(this), "emergency", eventId)
+                .enqueue(new ApiCallback<JsonObject>(EmergencyActivityPopup.this, true, false) {
             // The result is not shown or used in any callback.
             @Override
             protected void onNetworkFailure(Throwable t) {
@@ -75,15 +75,15 @@ public class EmergencyActivityPopup extends AppCompatActivity {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
             }
         });
     }

@@ -41,13 +41,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Lists the events of one report type for one vehicle over a date range, with a map in a bottom
@@ -71,7 +71,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Holds the latest call. Each loadReport replaces it, and it is assigned only for the three
      * report types loadReport knows.
      */
-    n.d_2<o> request;
+    retrofit2.Call<JsonObject> request;
     LinearLayout mapSheet;
     LinearLayout notFoundLayout;
     BottomSheetBehavior bottomSheet;
@@ -105,7 +105,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheet.y0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -130,24 +130,20 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // On first load the same day appears on both sides, in the "MMM dd - MMM dd" form.
         dateText.setText(AppUtils.formatDate(startDate, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(endDate, "yyyy-MM-dd", "MMM dd"));
 
-        // The first tap only installs the listener that opens the date range dialog
         dateSelectLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dateSelectLayout2.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
                         new DateRangeDialog(EventViewerActivity.this, startDate, endDate) {
                             @Override
                             protected void onRangeSelected(String sDate, String eDate) {
                                 dateText.setText(AppUtils.formatDate(sDate, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(eDate, "yyyy-MM-dd", "MMM dd"));
                                 // sDate and eDate arrive as yyyy-MM-dd, the form formatDate is
                                 // told to parse and the service is sent.
+                                startDate = sDate;
+                                endDate = eDate;
                                 loadReport(sDate, eDate);
                             }
                         }.show();
-                    }
-                });
             }
         });
 
@@ -170,19 +166,19 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
         // The map arrives later through onMapReady. Until then googleMap is null and
         // showLocationOnMap does nothing.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().i0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         int status = 0;
         try {
             // Get the Google Play Services availability
-            status = GooglePlayServicesUtil.e(getApplicationContext());
+            status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
             // If Google Play Services is not available
             if (status != ConnectionResult.SUCCESS) {
                 // Google Play Services Not Available Dialog
-                if (GooglePlayServicesUtil.j(status)) {
+                if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
                     int requestCode = 0;
-                    Dialog dialog = GooglePlayServicesUtil.l(status,
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
                             this, requestCode);
                     // Show Google Play Services Not Available Dialog
                     dialog.show();
@@ -205,7 +201,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // BottomSheetBehavior.from requires mapSheet's parent to be a CoordinatorLayout and throws
         // otherwise.
         bottomSheet = BottomSheetBehavior.from(mapSheet);
-        bottomSheet.m0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
@@ -215,7 +211,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 // Whenever the sheet reports STATE_DRAGGING, STATE_EXPANDED is passed straight
                 // back to it.
                 if(newState == BottomSheetBehavior.STATE_DRAGGING){
-                    EventViewerActivity.this.bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                    EventViewerActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -241,43 +237,43 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", AppUtils.getAndroidId(this));
         } else if (reportType.equals("overspeed")) {
             resultKey = "overSpeeds";
-            request = fservice.getDetailedReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", "0", AppUtils.getAndroidId(this));
+            request = fservice.getSpeedLimitReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", "0", AppUtils.getAndroidId(this));
         } else if (reportType.equals("trip summary")) {
             resultKey = "drives";
             // For trip summary the service is asked for type "drives", not the reportType string.
             request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), "drives", selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", AppUtils.getAndroidId(this));
         }
 
-        request.R(new ApiCallback<o>(this, true, false) {
+        request.enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 dismissProgressDialog();
             }
 
             @Override
-            protected void onApiError(t<o> resp) {
+            protected void onApiError(Response<JsonObject> resp) {
                 dismissProgressDialog();
-                o object = resp.a();
+                JsonObject object = resp.body();
                 // A toast appears only when the error body carries a "message" field. Otherwise
                 // the list keeps what it showed before.
-                if (object != null && !object.i() && AppUtils.hasValidField(object, "message")) {
-                    Toast.makeText(getApplicationContext(), object.p("message").g(), Toast.LENGTH_SHORT).show();
+                if (object != null && !object.isJsonNull() && AppUtils.hasValidField(object, "message")) {
+                    Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            protected void onSuccess(t<o> resp) {
+            protected void onSuccess(Response<JsonObject> resp) {
                 dismissProgressDialog();
 
-                o object = resp.a();
+                JsonObject object = resp.body();
                 // Three outcomes. The events are listed, the server message is shown in the
                 // not-found panel, or the panel is shown alone.
                 if (AppUtils.isSuccessResponse(object, EventViewerActivity.this) && AppUtils.hasValidField(object, resultKey)) {
 
-                    i_2 array = object.p(resultKey).d();
+                    JsonArray array = object.get(resultKey).getAsJsonArray();
                     // An absent or empty array is treated like a missing key: the not-found panel
                     // replaces the list.
-                    if (array == null || array.i() || array.size() <= 0) {
+                    if (array == null || array.isJsonNull() || array.size() <= 0) {
                         listView.setVisibility(View.GONE);
                         notFoundLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -285,10 +281,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                         notFoundLayout.setVisibility(View.GONE);
                         showEvents(array);
                     }
-                } else if (object != null && !object.i() && AppUtils.hasValidField(object, "message")) {
+                } else if (object != null && !object.isJsonNull() && AppUtils.hasValidField(object, "message")) {
                     listView.setVisibility(View.GONE);
                     notFoundLayout.setVisibility(View.VISIBLE);
-                    messageText.setText(object.p("message").g());
+                    messageText.setText(object.get("message").getAsString());
                 } else {
                     listView.setVisibility(View.GONE);
                     notFoundLayout.setVisibility(View.VISIBLE);
@@ -346,7 +342,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Turns the JSON array into EventInfo[] by serialising and parsing it again. Each call
      * replaces the adapter and the click listener.
      */
-    public void showEvents(i_2 obj) {
+    public void showEvents(JsonArray obj) {
         EventInfo[] eventInfos = AppUtils.fromJson(AppUtils.toJson(obj), EventInfo[].class);
         // Only trip summary rows get a 2 px grey divider. Other types keep the list's default.
         if (reportType.equals("trip summary")) {
@@ -365,7 +361,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 // Only one row is highlighted at a time, so the previous row's background is
                 // cleared first.
@@ -413,29 +409,29 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     public void onMapReady(GoogleMap map) {
         // Kept for showLocationOnMap. Nothing is marked until a row is tapped.
         this.googleMap = map;
-        googleMap.n(AppUtils.getMapType(getApplicationContext()));
-        googleMap.t(false);
-        googleMap.l(false);
-        googleMap.k(true);
-        googleMap.i().c(true);
-        googleMap.i().a(false);
+        googleMap.setMapType(AppUtils.getMapType(getApplicationContext()));
+        googleMap.setTrafficEnabled(false);
+        googleMap.setIndoorEnabled(false);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     private void showLocationOnMap() {
         // Taps made before onMapReady show no marker.
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
             // The adapter reads selectedVehicle and selectedAddress when the window is built, so
             // it reflects the latest tap.
             googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
             LatLng latLng = new LatLng(latitude, longitude);
             MarkerOptions markerOpts = new MarkerOptions();
             markerOpts.position(latLng);
-            googleMap.addMarker(markerOpts).k();
+            googleMap.addMarker(markerOpts).showInfoWindow();
             CameraPosition.Builder camBuilder = new CameraPosition.Builder();
             camBuilder.target(latLng);
-            camBuilder.e(10);
-            googleMap.e(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+            camBuilder.zoom(10);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
         }
     }
 
@@ -445,7 +441,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      */
     class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             String name = selectedVehicle.getName();
             String address = selectedVehicle.getAddress();
             if (selectedVehicle.getTitle() != null && selectedVehicle.getTitle().trim().length() > 0) {
@@ -483,7 +479,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import f.d.c.i_2;
+import com.google.gson.JsonArray;
 
 /**
  * Lists events handed over in the static events field for the vehicle in the "device" extra. A map
@@ -38,7 +38,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
      * Must be set before this activity starts. onCreate reads it once, and it outlives the
      * activity because it is static.
      */
-    public static i_2 events;
+    public static JsonArray events;
     EventInfoAdapter eventAdapter;
     private GoogleMap googleMap;
     private double latitude;
@@ -53,19 +53,19 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         setContentView(R.layout.activity_event_viewer_list);
         // Used only to title the marker's info window.
         vehicle = ((Vehicle) getIntent().getExtras().getParcelable("device"));
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().i0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         int status = 0;
         try {
             // Get the Google Play Services availability
-            status = GooglePlayServicesUtil.e(getApplicationContext());
+            status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 
             // If Google Play Services is not available
             if (status != ConnectionResult.SUCCESS) {
                 // Google Play Services Not Available Dialog
-                if (GooglePlayServicesUtil.j(status)) {
+                if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
                     int requestCode = 0;
-                    Dialog dialog = GooglePlayServicesUtil.l(status,
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
                             this, requestCode);
                     // Show Google Play Services Not Available Dialog
                     dialog.show();
@@ -153,27 +153,27 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.n(AppUtils.getMapType(getApplicationContext()));
-        this.googleMap.t(false);
-        this.googleMap.l(false);
-        this.googleMap.k(true);
-        this.googleMap.i().c(true);
-        this.googleMap.i().a(false);
+        this.googleMap.setMapType(AppUtils.getMapType(getApplicationContext()));
+        this.googleMap.setTrafficEnabled(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.setBuildingsEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
     }
 
     private void showLocationOnMap() {
         // Does nothing until onMapReady has stored the map, so early taps show no marker.
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
             googleMap.setInfoWindowAdapter(new ListMarkerInfoAdapter());
             LatLng latLng = new LatLng(latitude, longitude);
             MarkerOptions markerOpts = new MarkerOptions();
             markerOpts.position(latLng);
-            googleMap.addMarker(markerOpts).k();
+            googleMap.addMarker(markerOpts).showInfoWindow();
             CameraPosition.Builder camBuilder = new CameraPosition.Builder();
             camBuilder.target(latLng);
-            camBuilder.e(10);
-            googleMap.e(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
+            camBuilder.zoom(10);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camBuilder.build()));
         }
     }
 
@@ -183,7 +183,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
      */
     class ListMarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             String name = vehicle.getName();
             String address = vehicle.getAddress();
             if (vehicle.getTitle() != null && vehicle.getTitle().trim().length() > 0) {
@@ -221,7 +221,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }

@@ -27,9 +27,9 @@ import com.veltarel.neo.R;
 import com.veltarel.payment.PaymentHelper;
 import com.veltarel.util.AppUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.razorpay.j_2;
+import com.razorpay.Checkout;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Lists the user's vehicles and lets some be added to a cart, each priced at the plan's
@@ -92,7 +92,6 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         // sorted before it are returned.
         try {
             for (Vehicle v : list) {
-                long daysLeft = AppUtils.daysUntil(v.getExpiration_date());
                 // By this test a null expiration date puts the vehicle in the valid group.
                 if (v.getExpiration_date() != null && AppUtils.daysUntil(v.getExpiration_date()) < 0) {
                     v.setExpiry_status("expired");
@@ -135,18 +134,18 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
                 } else if (totalAmount == 0) {
                     // Nothing in the cart (total 0) shows an error dialog instead of opening the
                     // gateway sheet.
-                    f.b.a.d_2 dialogBuilder = new f.b.a.d_2(this);
-                    dialogBuilder.g("Error!");
-                    dialogBuilder.f("Please select atleast one vehicle");
-                    dialogBuilder.c(false);
-                    dialogBuilder.e("OK", new f.b.a.e_2() {
+                    ui.dialog.alert.DialogBuilder dialogBuilder = new ui.dialog.alert.DialogBuilder(this);
+                    dialogBuilder.setTitle("Error!");
+                    dialogBuilder.setMessage("Please select atleast one vehicle");
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("OK", new ui.dialog.alert.DialogListener() {
                         @Override
-                        public void a(f.b.a.c_2 hFDialog) {
-                            hFDialog.c();
+                        public void onClick(ui.dialog.alert.Dialog hFDialog) {
+                            hFDialog.dismiss();
                         }
                     });
-                    dialogBuilder.c(false);
-                    dialogBuilder.a().n();
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.build().show();
                 } else {
                     // Reached only with a positive total, so this path never opens payment for an
                     // empty cart.
@@ -159,7 +158,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j_2.g(getApplicationContext());
+        Checkout.preload(getApplicationContext());
         setContentView(R.layout.activity_expiry_vehicle_list);
         gatewaySheet = new BottomSheetDialog(this);
         gatewaySheet.setContentView(R.layout.gateway_bottomsheet);
@@ -172,7 +171,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.C2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gatewayList.setLayoutManager(linearLayoutManager);
         gatewayList.setHasFixedSize(true);
         gatewayAdapter = new GatewayAdapter(this, this);
@@ -182,7 +181,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         addItemLayout.setOnClickListener(this);
         vehicleList = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         vehicleList.setLayoutManager(layoutManager);
         vehicleList.setHasFixedSize(true);
         vehicleAdapter = new VehicleExpiryAdapter(this, this);
@@ -273,23 +272,23 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
                 authHeader,
                 API_KEY,
                 0
-        ).R(new ApiCallback<o>(this, true, false) {
+        ).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 t.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o r = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject r = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonResponse, ExpiryVehicleListActivity.this)) {
                     if (AppUtils.hasValidField(jsonResponse, "devices")) {
-                        f.d.c.i_2 jsondata = jsonResponse.p("devices").d();
+                        com.google.gson.JsonArray jsondata = jsonResponse.get("devices").getAsJsonArray();
                         // Replaces the whole array, so the cart flags after a reload are the ones
                         // in the response.
                         vehicles = AppUtils.fromJson(AppUtils.toJson(jsondata), Vehicle[].class);
@@ -306,21 +305,21 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
     public void fetchPlan() {
         FleetService fleetService = ApiClient.createService(FleetService.class);
         String authHeader = "Bearer " + AppUtils.getApiToken(this);
-        fleetService.getPlan(
-                authHeader).R(new ApiCallback<o>(this, true, false) {
+        fleetService.getRechargePlans(
+                authHeader).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 t.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o r = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject r = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 // plan is taken from the response even when isSuccessResponse fails, so the
                 // no-gateway check below sees that parsed plan.
                 plan = AppUtils.fromJson(AppUtils.toJson(jsonResponse), Plan.class);
@@ -347,7 +346,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         int i = 0;
         for (Vehicle v : vehicles) {
             if (v.isIs_add_to_cart()) {
-                extraData.put("device_ids[" + i + "]", v.getId());
+                extraData.put("device_ids[" + i + "]", String.valueOf(v.getId()));
             }
             i++;
         }

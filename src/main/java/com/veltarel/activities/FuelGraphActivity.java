@@ -26,21 +26,21 @@ import com.veltarel.util.AppUtils;
 import com.veltarel.util.dialog.DateRangeDialog;
 import com.highsoft.highcharts.core.HIChartView;
 
-import f.d.c.o;
-import f.e.a.a.e.a1;
-import f.e.a.a.e.c2;
-import f.e.a.a.e.g0;
-import f.e.a.a.e.h1;
-import f.e.a.a.e.m2;
-import f.e.a.a.e.n0;
-import f.e.a.a.e.o2;
-import f.e.a.a.e.q;
-import f.e.a.a.e.s0;
-import f.e.a.a.e.s1;
-import f.e.a.a.e.v;
-import f.e.a.a.e.v0;
-import f.e.a.a.e.w1;
-import f.e.a.a.e.y1;
+import com.google.gson.JsonObject;
+import com.highsoft.highcharts.common.hichartsclasses.HIOptions;
+import com.highsoft.highcharts.common.hichartsclasses.HITitle;
+import com.highsoft.highcharts.common.hichartsclasses.HIExporting;
+import com.highsoft.highcharts.common.hichartsclasses.HIPlotOptions;
+import com.highsoft.highcharts.common.hichartsclasses.HIXAxis;
+import com.highsoft.highcharts.common.hichartsclasses.HIHover;
+import com.highsoft.highcharts.common.hichartsclasses.HIYAxis;
+import com.highsoft.highcharts.common.hichartsclasses.HIChart;
+import com.highsoft.highcharts.common.hichartsclasses.HILegend;
+import com.highsoft.highcharts.common.hichartsclasses.HISeries;
+import com.highsoft.highcharts.common.hichartsclasses.HICredits;
+import com.highsoft.highcharts.common.hichartsclasses.HIMarker;
+import com.highsoft.highcharts.common.hichartsclasses.HIStates;
+import com.highsoft.highcharts.common.hichartsclasses.HISubtitle;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows one vehicle's sensor values over a date range, with a vehicle picker and a date range
@@ -67,7 +67,7 @@ public class FuelGraphActivity extends BaseActivity {
     TextView vehicleNameText;
     Calendar calendar = Calendar.getInstance();
     String startDate, endDate;
-    a1 chartOptions;
+    HIOptions chartOptions;
     TextView dateText;
     RelativeLayout chartLayout;
     LinearLayout emptyLayout;
@@ -101,62 +101,62 @@ public class FuelGraphActivity extends BaseActivity {
         chartView = findViewById(R.id.hc);
         // This one options object is kept for the activity's life. showChart changes it and sets
         // it on the view again, so settings made here apply to every redraw.
-        chartOptions = new a1();
+        chartOptions = new HIOptions();
 
-        q chart = new q();
-        chart.a("x");
-        chartOptions.c(chart);
+        HIChart chart = new HIChart();
+        chart.setZoomType("x");
+        chartOptions.setChart(chart);
 
-        g0 exporting = new g0();
-        exporting.a(false);
-        chartOptions.e(exporting);
+        HIExporting exporting = new HIExporting();
+        exporting.setEnabled(false);
+        chartOptions.setExporting(exporting);
 
-        v credits = new v();
-        credits.a(false);
-        chartOptions.d(credits);
+        HICredits credits = new HICredits();
+        credits.setEnabled(false);
+        chartOptions.setCredits(credits);
 
-        c2 title = new c2();
-        title.a("Fuel Graph");
-        chartOptions.j(title);
+        HITitle title = new HITitle();
+        title.setText("Fuel Graph");
+        chartOptions.setTitle(title);
 
-        y1 subtitle = new y1();
-        subtitle.a("Click and drag in the plot area to zoom in");
-        chartOptions.i(subtitle);
+        HISubtitle subtitle = new HISubtitle();
+        subtitle.setText("Click and drag in the plot area to zoom in");
+        chartOptions.setSubtitle(subtitle);
 
-        m2 xAxis = new m2();
-        xAxis.a("datetime");
-        chartOptions.k(new ArrayList<m2>(Collections.singletonList(xAxis)));
+        HIXAxis xAxis = new HIXAxis();
+        xAxis.setType("datetime");
+        chartOptions.setXAxis(new ArrayList<HIXAxis>(Collections.singletonList(xAxis)));
 
-        o2 yAxis = new o2();
-        c2 yAxisTitle = new c2();
-        yAxisTitle.a("Sensor Value");
-        yAxis.c(yAxisTitle);
-        chartOptions.l(new ArrayList<o2>() {{
+        HIYAxis yAxis = new HIYAxis();
+        HITitle yAxisTitle = new HITitle();
+        yAxisTitle.setText("Sensor Value");
+        yAxis.setTitle(yAxisTitle);
+        chartOptions.setYAxis(new ArrayList<HIYAxis>() {{
             add(yAxis);
         }});
 
-        s0 legend = new s0();
-        legend.a(false);
-        chartOptions.f(legend);
+        HILegend legend = new HILegend();
+        legend.setEnabled(false);
+        chartOptions.setLegend(legend);
 
-        h1 plotOptions = new h1();
-        f.e.a.a.e.d_2 area = new f.e.a.a.e.d_2();
-        plotOptions.c(area);
+        HIPlotOptions plotOptions = new HIPlotOptions();
+        com.highsoft.highcharts.common.hichartsclasses.HIArea area = new com.highsoft.highcharts.common.hichartsclasses.HIArea();
+        plotOptions.setArea(area);
         // Vertical fill gradient from opaque to transparent blue
-        LinkedList<f.e.a.a.d_2> gradientStops = new LinkedList<f.e.a.a.d_2>();
-        gradientStops.add(new f.e.a.a.d_2(0.0f, f.e.a.a.b.c(47, 126, 216)));
-        gradientStops.add(new f.e.a.a.d_2(1.0f, f.e.a.a.b.d(47, 126, 216, 0.0d)));
-        f.e.a.a.c_2 gradient = new f.e.a.a.c_2();
-        plotOptions.b().i(f.e.a.a.b.b(gradient, gradientStops));
-        plotOptions.b().e(new v0());
-        plotOptions.b().b().a(2);
-        plotOptions.b().d(1);
-        w1 states = new w1();
-        n0 hover = new n0();
-        states.c(hover);
-        states.b().a(1);
-        plotOptions.b().g(states);
-        chartOptions.g(plotOptions);
+        LinkedList<com.highsoft.highcharts.common.HIStop> gradientStops = new LinkedList<com.highsoft.highcharts.common.HIStop>();
+        gradientStops.add(new com.highsoft.highcharts.common.HIStop(0.0f, com.highsoft.highcharts.common.HIColor.initWithRGB(47, 126, 216)));
+        gradientStops.add(new com.highsoft.highcharts.common.HIStop(1.0f, com.highsoft.highcharts.common.HIColor.initWithRGBA(47, 126, 216, 0.0d)));
+        com.highsoft.highcharts.common.HIGradient gradient = new com.highsoft.highcharts.common.HIGradient();
+        plotOptions.getArea().setFillColor(com.highsoft.highcharts.common.HIColor.initWithLinearGradient(gradient, gradientStops));
+        plotOptions.getArea().setMarker(new HIMarker());
+        plotOptions.getArea().getMarker().setRadius(2);
+        plotOptions.getArea().setLineWidth(1);
+        HIStates states = new HIStates();
+        HIHover hover = new HIHover();
+        states.setHover(hover);
+        states.getHover().setLineWidth(1);
+        plotOptions.getArea().setStates(states);
+        chartOptions.setPlotOptions(plotOptions);
 
         // Applied here without data; the chart gets its series only in showChart.
         chartView.setOptions(chartOptions);
@@ -247,7 +247,7 @@ public class FuelGraphActivity extends BaseActivity {
                 selectedVehicle.getId(),
                 startDate + " 00:00:00",
                 endDate + " 23:59:59"
-        ).R(new ApiCallback<o>(this, true, false) {
+        ).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 // Every callback dismisses the progress dialog shown above.
@@ -256,20 +256,20 @@ public class FuelGraphActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 dismissProgressDialog();
-                o r = response.a();
+                JsonObject r = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 dismissProgressDialog();
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
                 jsonResponse.toString();
                 // A missing data field or an empty array hides the chart and shows the empty
                 // layout.
                 if (AppUtils.hasValidField(jsonResponse, "data")) {
-                    f.d.c.i_2 jsonarray = jsonResponse.p("data").d();
+                    com.google.gson.JsonArray jsonarray = jsonResponse.get("data").getAsJsonArray();
                     Number[][] mDataArray = AppUtils.fromJson(AppUtils.toJson(jsonarray), Number[][].class);
                     if (mDataArray != null && mDataArray.length > 0) {
                         chartLayout.setVisibility(View.VISIBLE);
@@ -316,13 +316,13 @@ public class FuelGraphActivity extends BaseActivity {
     }
 
     public void showChart(Number[][] mDataArray) {
-        s1 series = new f.e.a.a.e.d_2();
-        series.f("Sensor Value");
+        HISeries series = new com.highsoft.highcharts.common.hichartsclasses.HIArea();
+        series.setName("Sensor Value");
         // Each inner array is passed as one point without conversion. A fresh one-series list is
         // passed on each call, so a new vehicle or range does not add to earlier data.
-        series.c(new ArrayList<>(Arrays.asList(mDataArray)));
-        chartOptions.h(new ArrayList<>(Collections.singletonList(series)));
+        series.setData(new ArrayList<>(Arrays.asList(mDataArray)));
+        chartOptions.setSeries(new ArrayList<>(Collections.singletonList(series)));
         chartView.setOptions(chartOptions);
-        chartView.h();
+        chartView.reload();
     }
 }

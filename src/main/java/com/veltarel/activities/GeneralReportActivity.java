@@ -23,12 +23,12 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.veltarel.util.dialog.DateRangeDialog;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows summary figures (route length, top speed, drive and stop time) for one vehicle over a date
@@ -92,9 +92,8 @@ public class GeneralReportActivity extends BaseActivity{
                     @Override
                     protected void onRangeSelected(String start, String end) {
                         toolbarDateText.setText(AppUtils.formatDate(start, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(end, "yyyy-MM-dd", "MMM dd"));
-                        // The picked range goes straight to loadReport. The startDate and endDate
-                        // fields keep their earlier values, and both the next dialog and
-                        // vehicle-change reloads read those fields.
+                        startDate = start;
+                        endDate = end;
                         loadReport(start, end);
 
                     }
@@ -135,13 +134,13 @@ public class GeneralReportActivity extends BaseActivity{
      */
     public void loadReport(String start, String end){
 
-        start += "00:00:00";
-        end += "23.59.59";
+        start += " 00:00:00";
+        end += " 23.59.59";
 
         AppUtils.showProgressDialog(GeneralReportActivity.this, "Please wait...");
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
 
-        service.getHistory("Bearer " + AppUtils.getApiToken(this), selectedVehicle.getId(), start, end, "0", AppUtils.getDeviceId(this)).R(new ApiCallback<o>(this, true, false) {
+        service.getHistory("Bearer " + AppUtils.getApiToken(this), selectedVehicle.getId(), start, end, "0", AppUtils.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 AppUtils.dismissProgressDialog();
@@ -149,46 +148,46 @@ public class GeneralReportActivity extends BaseActivity{
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 AppUtils.dismissProgressDialog();
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
                 // The fixed text is used when the body is missing, empty, or has no "message"
                 // field.
-                if (jsonResponse == null || jsonResponse.i() || !AppUtils.hasValidField(jsonResponse, "message"))
+                if (jsonResponse == null || jsonResponse.isJsonNull() || !AppUtils.hasValidField(jsonResponse, "message"))
                     Toast.makeText(GeneralReportActivity.this, "History not available", Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(getApplicationContext(), jsonResponse.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), jsonResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 AppUtils.dismissProgressDialog();
 
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
                 // A "status" of 0 means no data: its message is shown instead of the figures. An
                 // absent or different status fills the fields.
-                if (AppUtils.hasValidField(jsonResponse, "status") && jsonResponse.p("status").c() == 0) {
-                    if (jsonResponse == null || jsonResponse.i() || !AppUtils.hasValidField(jsonResponse, "message"))
+                if (AppUtils.hasValidField(jsonResponse, "status") && jsonResponse.get("status").getAsInt() == 0) {
+                    if (jsonResponse == null || jsonResponse.isJsonNull() || !AppUtils.hasValidField(jsonResponse, "message"))
                         Toast.makeText(getApplicationContext(), "History not available", Toast.LENGTH_SHORT).show();
                     else
-                        Toast.makeText(getApplicationContext(), jsonResponse.p("message").g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jsonResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
 
                     // Each figure is set only when present. A missing field keeps the text from
                     // the previous load, so switching vehicles can leave older values on screen.
                     if(AppUtils.hasValidField(jsonResponse, "route_length"))
-                        routeLengthText.setText(jsonResponse.p("route_length").g());
+                        routeLengthText.setText(jsonResponse.get("route_length").getAsString());
 
                     if(AppUtils.hasValidField(jsonResponse, "top_speed"))
-                        topSpeedText.setText(jsonResponse.p("top_speed").g());
+                        topSpeedText.setText(jsonResponse.get("top_speed").getAsString());
 
                     if(AppUtils.hasValidField(jsonResponse, "stops_duration"))
-                        stopDurationText.setText(jsonResponse.p("stops_duration").g());
+                        stopDurationText.setText(jsonResponse.get("stops_duration").getAsString());
 
                     if(AppUtils.hasValidField(jsonResponse, "drives_duration"))
-                        moveDurationText.setText(jsonResponse.p("drives_duration").g());
+                        moveDurationText.setText(jsonResponse.get("drives_duration").getAsString());
                 }
             }
         });

@@ -18,9 +18,9 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Toggles engine access for the vehicle in the "device" extra. Every switch change asks for the
@@ -40,23 +40,23 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
 
         // Network failures and API errors show nothing and leave the switch in its new position.
-        service.authenticate(userName, password, "", "", "", "", 50, AppUtils.getAndroidId(this), "fleethuntneo", getPackageName(), "android").R(new ApiCallback<o>(this, false) {
+        service.authenticate(userName, password, "", "", "", "", 50, AppUtils.getAndroidId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
 
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o json = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject json = response.body();
 
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
-                o json = response.a();
+                JsonObject json = response.body();
 
                 if (AppUtils.isSuccessResponse(json, getApplicationContext())) {
 
@@ -180,29 +180,29 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
 
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
 
-        service.sendCommand("Bearer " + AppUtils.getApiToken(context), deviceId, command, AppUtils.getAndroidId(context)).R(new ApiCallback<o>(context, true, false) {
+        service.sendCommand("Bearer " + AppUtils.getApiToken(context), deviceId, command, AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
 
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
-                o json = response.a();
+                JsonObject json = response.body();
                 if (AppUtils.isSuccessResponse(json, LockActivity.this)) {
 
-                    // When "send_sms" is 1, a plain Toast is shown; otherwise h.a.a.e_2 is used.
+                    // When "send_sms" is 1, a plain Toast is shown; otherwise es.dmoral.toasty.Toasty is used.
                     // In both branches the server "message" wins over the default text.
-                    if (AppUtils.hasValidField(json, "send_sms") && json.p("send_sms").c() == 1) {
+                    if (AppUtils.hasValidField(json, "send_sms") && json.get("send_sms").getAsInt() == 1) {
 
                         if (AppUtils.hasValidField(json, "message"))
-                            Toast.makeText(getBaseContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getBaseContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(getBaseContext(), "Command sent.", Toast.LENGTH_SHORT).show();
 
@@ -210,15 +210,15 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     else {
 
                         if (AppUtils.hasValidField(json, "message"))
-                            h.a.a.e_2.e(LockActivity.this, json.p("message").g(), Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.success(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                         else
-                            h.a.a.e_2.e(LockActivity.this, "Command Sent.", Toast.LENGTH_SHORT, true).show();
+                            es.dmoral.toasty.Toasty.success(LockActivity.this, "Command Sent.", Toast.LENGTH_SHORT, true).show();
 
                     }
 
 
                 } else
-                    h.a.a.e_2.c(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                    es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
 
 
             }

@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bugsnag.android.c_2;
-import com.bugsnag.android.f_2;
-import com.bugsnag.android.s;
+import com.bugsnag.android.BeforeNotify;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Error;
 import com.veltarel.adapter.CountryCodeAdapter;
 import com.veltarel.api.ApiCallback;
 import com.veltarel.api.ApiClient;
@@ -36,9 +36,9 @@ import com.veltarel.util.AppUtils;
 import com.veltarel.util.dialog.ForgotPasswordDialog;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Login screen. An existing session forwards straight to the start screen; otherwise the base URL
@@ -63,14 +63,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // The callback reads the stored user only when an API token exists, and it always returns
         // true.
-        f_2.a(new c_2() {
+        Bugsnag.beforeNotify(new BeforeNotify() {
             @Override
-            public boolean a(s report) {
+            public boolean run(Error report) {
                 if(AppUtils.getApiToken(getApplicationContext()) != null) {
                     User user = AppUtils.getUser(LoginActivity.this, AppUtils.getApiToken(getApplicationContext()));
 
                     if (user != null)
-                        report.a("User", "User Name", user.getName());
+                        report.addToTab("User", "User Name", user.getName());
                 }
                 return true;
             }
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             Log.i("LoginBaseUrl>>>>>>1",AppUtils.getBaseUrl(this));
 
-            o preferences = (o) AppUtils.getObjectPreference(o.class, this, "preferences", null);
+            JsonObject preferences = (JsonObject) AppUtils.getPrefObject(JsonObject.class, this, "preferences", null);
             if (preferences != null)
                 AppUtils.openStartScreen(LoginActivity.this, preferences);
             else
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 ForgotPasswordDialog dialog = new ForgotPasswordDialog(LoginActivity.this);
-                dialog.showDialog();
+                dialog.show2();
             }
         });
 
@@ -216,26 +216,26 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.i("LoginBaseUrl>>>>>>", AppUtils.getBaseUrl(this));
 
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
-        service.authenticate(userName, password, fname, lname, mobile, email, 50, AppUtils.getDeviceId(this), "fleethuntneo", getPackageName(), "android").R(new ApiCallback<o>(this, false) {
+        service.authenticate(userName, password, fname, lname, mobile, email, 50, AppUtils.getDeviceId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 hideProgress();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 hideProgress();
-                o json = response.a();
+                JsonObject json = response.body();
                 if (AppUtils.hasValidField(json, "message"))
-                    Toast.makeText(getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
                 hideProgress();
 
-                o json = response.a();
+                JsonObject json = response.body();
 
                 if (AppUtils.isSuccessResponse(json, getApplicationContext())) {
 
@@ -243,17 +243,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     // Only scheme and host of the request that succeeded are kept, so the path and
                     // any non-default port are dropped.
-                    String url = response.f().request().url().scheme() + "://" + response.f().request().url().host() + "/";
+                    String url = response.raw().request().url().scheme() + "://" + response.raw().request().url().host() + "/";
 
                     AppUtils.saveUser(getApplicationContext(), json, url, false);
 
                     if (AppUtils.hasValidField(json, "message"))
-                        Toast.makeText(getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                     AppUtils.openScreen(LoginActivity.this, "main");
                 }
                 else if (AppUtils.hasValidField(json, "message"))
-                    Toast.makeText(getApplicationContext(), json.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -302,9 +302,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Snackbar snackbar = Snackbar
                 .make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
 
-        snackbar.B().setBackgroundResource(R.color.material_red_700);
+        snackbar.getView().setBackgroundResource(R.color.material_red_700);
 
-        snackbar.N();
+        snackbar.show();
     }
 
     /**

@@ -20,9 +20,9 @@ import com.veltarel.util.FHBottomNavigationView;
 import com.veltarel.util.AppUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Hosts the dashboard tabs in R.id.frameLayout and switches them from the bottom bar. Every
@@ -46,32 +46,32 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             case R.id.navigation_home:
                 HomeFragment homeFragment = new HomeFragment();
                 FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                homeFragmentTransaction.r(R.id.frameLayout, homeFragment, "home");
-                homeFragmentTransaction.i();
+                homeFragmentTransaction.replace(R.id.frameLayout, homeFragment, "home");
+                homeFragmentTransaction.commit();
                 return true;
             case R.id.navigation_vehicles:
                 VehicleListFragment vehiclesFragment = new VehicleListFragment();
                 FragmentTransaction vehiclesFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                vehiclesFragmentTransaction.r(R.id.frameLayout, vehiclesFragment, "vehicle_list");
-                vehiclesFragmentTransaction.i();
+                vehiclesFragmentTransaction.replace(R.id.frameLayout, vehiclesFragment, "vehicle_list");
+                vehiclesFragmentTransaction.commit();
                 return true;
             case R.id.navigation_alert:
                 AlertFragment notificationFragment = new AlertFragment();
                 FragmentTransaction notificationFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                notificationFragmentTransaction.r(R.id.frameLayout, notificationFragment, "alerts");
-                notificationFragmentTransaction.i();
+                notificationFragmentTransaction.replace(R.id.frameLayout, notificationFragment, "alerts");
+                notificationFragmentTransaction.commit();
                 return true;
             case R.id.navigation_reports:
                 ReportsFragment reportFragment = new ReportsFragment();
                 FragmentTransaction reportFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                reportFragmentTransaction.r(R.id.frameLayout, reportFragment, "reports");
-                reportFragmentTransaction.i();
+                reportFragmentTransaction.replace(R.id.frameLayout, reportFragment, "reports");
+                reportFragmentTransaction.commit();
                 return true;
             case R.id.navigation_settings:
                 SettingsFragment settingsFragment = new SettingsFragment();
                 FragmentTransaction settingsFragmentTransaction = getSupportFragmentManager().beginTransaction();
-                settingsFragmentTransaction.r(R.id.frameLayout, settingsFragment, "settings");
-                settingsFragmentTransaction.i();
+                settingsFragmentTransaction.replace(R.id.frameLayout, settingsFragment, "settings");
+                settingsFragmentTransaction.commit();
                 return true;
         }
         // Ids not handled above are not shown as selected.
@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             //opening default dashboard or home
             HomeFragment homeFragment = new HomeFragment();
             FragmentTransaction homeFragmentTransaction = getSupportFragmentManager().beginTransaction();
-            homeFragmentTransaction.r(R.id.frameLayout, homeFragment, "dashboard");
-            homeFragmentTransaction.i();
+            homeFragmentTransaction.replace(R.id.frameLayout, homeFragment, "dashboard");
+            homeFragmentTransaction.commit();
         }
     }
 
@@ -144,22 +144,22 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void loadVehicle(int deviceId) {
         FleetService apiService = (FleetService) ApiClient.createService(FleetService.class);
         apiService.getDevices("Bearer " + AppUtils.getApiToken(this), AppUtils.getDeviceId(this), 0)
-                .R(new ApiCallback<o>(this, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, true, false) {
                     @Override
-                    protected void onSuccess(t<o> apiResponse) {
-                        o response = apiResponse.a();
+                    protected void onSuccess(Response<JsonObject> apiResponse) {
+                        JsonObject response = apiResponse.body();
                         if (AppUtils.isSuccessResponse(response, MainActivity.this)) {
                             if (AppUtils.hasValidField(response, "devices")) {
                                 // Re-serializes the "devices" array so it can be read back as
                                 // typed Vehicle objects.
-                                Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(response.p("devices").d()), Vehicle[].class);
+                                Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(response.get("devices").getAsJsonArray()), Vehicle[].class);
                                 openTrackingForVehicle(deviceId, vehicles);
                             }
                         }
                     }
 
                     @Override
-                    protected void onApiError(t<o> apiResponse) {
+                    protected void onApiError(Response<JsonObject> apiResponse) {
 
                     }
 

@@ -10,8 +10,8 @@ import com.veltarel.adapter.UserListAdapter;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.l_2;
-import f.d.c.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,15 +49,15 @@ public class ManageAccountActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<o> jsonList = new ArrayList<>();
+        ArrayList<JsonObject> jsonList = new ArrayList<>();
         // The "users" saved object is preferred. "accounts" is read only when "users" is absent.
-        o jsonResponse = AppUtils.getSavedObject(o.class, this, "users", null);
+        JsonObject jsonResponse = AppUtils.getPrefObject(JsonObject.class, this, "users", null);
         if (jsonResponse == null) {
-            jsonResponse = (o) AppUtils.getSavedObject(o.class, this, "accounts", null);
+            jsonResponse = (JsonObject) AppUtils.getPrefObject(JsonObject.class, this, "accounts", null);
         }
-        Set<Map.Entry<String, l_2>> dataSet = jsonResponse.o();
-        for (Map.Entry<String, l_2> item : dataSet) {
-            jsonList.add(item.getValue().e());
+        Set<Map.Entry<String, JsonElement>> dataSet = jsonResponse.entrySet();
+        for (Map.Entry<String, JsonElement> item : dataSet) {
+            jsonList.add(item.getValue().getAsJsonObject());
         }
         populateAccounts(jsonList);
     }
@@ -66,7 +66,7 @@ public class ManageAccountActivity extends BaseActivity {
      * A new adapter is set on each call, so the list shows the users saved at the time of the
      * call.
      */
-    public void populateAccounts(ArrayList<o> data) {
+    public void populateAccounts(ArrayList<JsonObject> data) {
         accountAdapter = new UserListAdapter(this, AppUtils.getUsers(this));
         accountList.setAdapter(accountAdapter);
     }

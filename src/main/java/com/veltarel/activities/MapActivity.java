@@ -22,9 +22,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows one alert Message taken from the "message" extra. It puts a marker on the map, shows the
@@ -58,11 +58,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         double lat = Double.parseDouble(message.getLat());
         double lng = Double.parseDouble(message.getLng());
         LatLng currentLocationLatLng = new LatLng(lat, lng);
-        map.addMarker(new MarkerOptions().position(currentLocationLatLng)).k();
+        map.addMarker(new MarkerOptions().position(currentLocationLatLng)).showInfoWindow();
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(currentLocationLatLng);
-        builder.e(15f);
-        map.e(CameraUpdateFactory.newCameraPosition(builder.build()));
+        builder.zoom(15f);
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
     }
 
     private void shareLocation() {
@@ -74,7 +74,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         // address is set only by a successful fetchAddress. Before that, string concatenation
         // writes it as "null".
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Vehicle Name - " + message.getDevice_name() +
-                "\nLocation - " + address + "\nDate - " + AppUtils.formatDate(message.getTimestamp(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yy, hh:mm a") + "\nMap - " +
+                "\nLocation - " + address + "\nDate - " + AppUtils.formatDate(message.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yy, hh:mm a") + "\nMap - " +
                 Uri.parse(uri));
         startActivity(shareIntent);
     }
@@ -85,7 +85,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         statusText.setText(status.toUpperCase() + "  |  ");
         deviceNameText.setText(message.getDevice_name());
         titleText2.setText(message.getDevice_name());
-        timeText.setText(AppUtils.formatDate(message.getTimestamp(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yy, hh:mm a"));
+        timeText.setText(AppUtils.formatDate(message.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yy, hh:mm a"));
         descriptionText.setText(message.getDescription());
         fetchAddress(message.getLat(), message.getLng());
 
@@ -110,11 +110,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
         // Map type follows the preference stored through AppUtils.
         map.setMapType(AppUtils.getMapType(getApplicationContext()));
-        map.t(false);
-        map.l(false);
-        map.k(true);
-        map.getUiSettings().c(true);
-        map.getUiSettings().a(false);
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         // Without a "message" extra, the map still shows but no marker is placed.
         if (message != null)
@@ -177,25 +177,25 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     public void fetchAddress(String lat, String lng) {
         FleetService apiService = (FleetService) ApiClient.createService(FleetService.class);
         apiService.reverseGeocode("Bearer " + AppUtils.getApiToken(this), lat, lng)
-                .R(new ApiCallback<o>(this, false) {
+                .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
-                    protected void onSuccess(t<o> apiResponse) {
-                        o response = apiResponse.a();
+                    protected void onSuccess(Response<JsonObject> apiResponse) {
+                        JsonObject response = apiResponse.body();
                         if (AppUtils.isSuccessResponse(response, MapActivity.this)) {
                             if (AppUtils.hasValidField(response, "address")) {
-                                addressText.setText(response.p("address").g());
-                                address = response.p("address").g();
+                                addressText.setText(response.get("address").getAsString());
+                                address = response.get("address").getAsString();
                             }
                         }
                     }
 
                     @Override
-                    protected void onApiError(t<o> apiResponse) {
-                        o response = apiResponse.a();
+                    protected void onApiError(Response<JsonObject> apiResponse) {
+                        JsonObject response = apiResponse.body();
                         // A toast with the server's "message" appears only when an error body came
                         // back.
-                        if ((response != null) && !response.i()) {
-                            Toast.makeText(MapActivity.this, "Error: " + response.p("message").g(), Toast.LENGTH_LONG).show();
+                        if ((response != null) && !response.isJsonNull()) {
+                            Toast.makeText(MapActivity.this, "Error: " + response.get("message").getAsString(), Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -51,15 +51,15 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import f.d.c.o;
-import f.d.c.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Screen for creating or editing a point of interest as either a circle or a polygon. With no
@@ -111,8 +111,8 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         poi = (PointOfInterest) getIntent().getSerializableExtra("poi");
         vertices = new ArrayList<>();
         markers = new ArrayList<>();
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().i0(R.id.map);
-        mapFragment.m(this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
         plusLabel = findViewById(R.id.fence_plus);
         minusLabel = findViewById(R.id.fence_minus);
         minusLabel.setText(getString(R.string.fence_min_meter, 100));
@@ -139,25 +139,25 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Sets the progress to the current radius, capped at 5000, the seek bar maximum.
+     * Adds 10 to the radius, capped at 5000, the seek bar maximum.
      */
     class PlusClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            int radiusProgress = radius;
-            if (radius > 5000) radiusProgress = 5000;
+            int radiusProgress = radius + 10;
+            if (radiusProgress > 5000) radiusProgress = 5000;
             radiusSeekBar.setProgress(radiusProgress);
         }
     }
 
     /**
-     * Sets the progress to the current radius, raised to at least 100.
+     * Subtracts 10 from the radius, raised to at least 100.
      */
     class MinusClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            int radiusProgress = radius;
-            if (radius < 100) radiusProgress = 100;
+            int radiusProgress = radius - 10;
+            if (radiusProgress < 100) radiusProgress = 100;
             radiusSeekBar.setProgress(radiusProgress);
         }
     }
@@ -170,7 +170,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.img_ellipsis:
                 PopupMenu popupMenu = new PopupMenu(this, view);
-                popupMenu.d(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.action_geo_circle:
@@ -186,9 +186,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                         }
                     }
                 });
-                popupMenu.b(R.menu.poi_menu);
-                popupMenu.c(Gravity.END);
-                popupMenu.e();
+                popupMenu.inflate(R.menu.poi_menu);
+                popupMenu.setGravity(Gravity.END);
+                popupMenu.show();
                 break;
             case R.id.img_topbar_search:
                 // onActivityResult reads the address and the position, so ADDRESS and LAT_LNG must
@@ -235,12 +235,12 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
             payload.put("vertices", verticesJson());
             payload.put("radius",0);
         } else {
-            center = circle.a();
-            payload.put("vertices", new f.d.c.i_2());
-            payload.put("radius",circle.b());
+            center = circle.getCenter();
+            payload.put("vertices", new com.google.gson.JsonArray());
+            payload.put("radius",circle.getRadius());
         }
-        payload.put("latitude", center.b);
-        payload.put("longitude", center.c);
+        payload.put("latitude", center.latitude);
+        payload.put("longitude", center.longitude);
         payload.put("address", poi_address);
         postFence(fence_id, payload);
     }
@@ -250,9 +250,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
      * read below goes through toString, so each must be present and non-null.
      */
     public void postFence(int fenceId, final HashMap<String, Object> payload) {
-        FleetService service = ApiClient.create(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
         (fenceId == 0
-                ? service.addPoi("Bearer " + AppUtils.getToken(this),
+                ? service.createPoi("Bearer " + AppUtils.getApiToken(this),
                     payload.get("name").toString(),
                     payload.get("shape").toString(),
                     payload.get("type").toString(),
@@ -262,7 +262,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                     payload.get("vertices").toString(),
                     payload.get("address").toString(),
                     AppUtils.getDeviceId(this))
-                : service.updatePoi("Bearer " + AppUtils.getToken(this),
+                : service.updatePoi("Bearer " + AppUtils.getApiToken(this),
                     fenceId,
                     payload.get("name").toString(),
                     payload.get("shape").toString(),
@@ -273,24 +273,24 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                     payload.get("vertices").toString(),
                     payload.get("address").toString(),
                     AppUtils.getDeviceId(this)))
-                .R(new ApiCallback<o>(POISaveAndUpdate.this, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(POISaveAndUpdate.this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 t.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o errorResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject errorResponse = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o apiResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject apiResponse = response.body();
                 // A toast appears only for a successful response that carries a "message" key.
-                if (AppUtils.isSuccessful(apiResponse, POISaveAndUpdate.this)) {
-                    if (AppUtils.hasKey(apiResponse, "message"))
-                        Toast.makeText(POISaveAndUpdate.this, apiResponse.p("message").g(), Toast.LENGTH_SHORT).show();
+                if (AppUtils.isSuccessResponse(apiResponse, POISaveAndUpdate.this)) {
+                    if (AppUtils.hasValidField(apiResponse, "message"))
+                        Toast.makeText(POISaveAndUpdate.this, apiResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -299,11 +299,11 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     public void locateCurrentPosition() {
         // Both location permissions are requested together under code 123, which
         // onRequestPermissionsResult matches.
-        if (ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.s(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 123);
         } else {
             AppLocationService appLocationService = new AppLocationService(POISaveAndUpdate.this);
             LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -330,7 +330,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
             Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
             if (nwLocation != null) {
                 currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
-                map.e(CameraUpdateFactory.e(currentLocation, 14));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                 drawCircle(currentLocation, radius);
             }
         }
@@ -366,7 +366,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
                 if (nwLocation != null) {
                     currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
-                    map.e(CameraUpdateFactory.e(currentLocation, 14));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                     drawCircle(currentLocation, radius);
                 }
             }
@@ -376,13 +376,13 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.s(this);
-        map.p(this);
+        map.setOnMarkerDragListener(this);
+        map.setOnMapClickListener(this);
         // A stored map type of 2 is passed on as 4; any other stored value goes through unchanged.
         if (AppUtils.getMapType(getApplicationContext()) == 2)
-            map.n(4);
+            map.setMapType(4);
         else
-            map.n(AppUtils.getMapType(getApplicationContext()));
+            map.setMapType(AppUtils.getMapType(getApplicationContext()));
 
         // An existing point is drawn from its saved data; a new one starts from the device
         // location.
@@ -393,19 +393,19 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void d(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
     @Override
-    public void g(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 
     @Override
-    public void j(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         // Redraws the circle from this marker with the current radius.
-        drawCircle(marker.b(), radius);
+        drawCircle(marker.getPosition(), radius);
     }
 
     /**
@@ -416,15 +416,15 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     private void reset() {
         vertices.clear();
         for (int i = 0; i < markers.size(); i++) {
-            markers.get(i).e();
+            markers.get(i).remove();
         }
-        if (drawnPolygon != null) drawnPolygon.a();
+        if (drawnPolygon != null) drawnPolygon.remove();
         if (poi == null)
             if (isCircleMode)
                 drawCircle(currentLocation, radius);
             else {
                 float zoom = zoomLevelFor(circle);
-                map.e(CameraUpdateFactory.e(currentLocation, zoom));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, zoom));
             }
         else {
             drawExistingPoi();
@@ -437,12 +437,12 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         if (poi != null) {
             if (isCircleMode) {
                 if (circle != null)
-                    circle.d(true);
-                if (drawnPolygon != null) drawnPolygon.b(false);
+                    circle.setVisible(true);
+                if (drawnPolygon != null) drawnPolygon.setVisible(false);
             } else {
                 if (circle != null)
-                    circle.d(false);
-                if (drawnPolygon != null) drawnPolygon.b(true);
+                    circle.setVisible(false);
+                if (drawnPolygon != null) drawnPolygon.setVisible(true);
             }
         }
     }
@@ -453,26 +453,26 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
      * The new circle is kept in circle, which onProgressChanged and saveFence read.
      */
     public void drawCircle(LatLng center, int radius) {
-        if (circle != null) circle.c();
+        if (circle != null) circle.remove();
         if (centerMarker == null)
-            centerMarker = map.b(new MarkerOptions()
-                    .c(true)
-                    .y(center));
+            centerMarker = map.addMarker(new MarkerOptions()
+                    .draggable(true)
+                    .position(center));
         else {
-            centerMarker.j(true);
-            centerMarker.h(center);
+            centerMarker.setVisible(true);
+            centerMarker.setPosition(center);
         }
         CircleOptions circleOptions = new CircleOptions()
-                .c(center)
-                .t(radius)
-                .d(getResources().getColor(R.color.efence_fill_color))
-                .u(getResources().getColor(R.color.efence_s_color))
-                .v(3)
-                .w(true);
-        circle = map.a(circleOptions);
-        LatLng centerLatLngInfo = circle.a();
+                .center(center)
+                .radius(radius)
+                .fillColor(getResources().getColor(R.color.efence_fill_color))
+                .strokeColor(getResources().getColor(R.color.efence_s_color))
+                .strokeWidth(3)
+                .visible(true);
+        circle = map.addCircle(circleOptions);
+        LatLng centerLatLngInfo = circle.getCenter();
         float zoom = zoomLevelFor(circle);
-        map.e(CameraUpdateFactory.e(centerLatLngInfo, zoom));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLngInfo, zoom));
     }
 
     // Zoom level that keeps the whole circle in view; 14 when there is no circle.
@@ -484,7 +484,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
             // With circle.b() at 1000: (1000 + 500) / 500 = 3, log2(3) ≈ 1.58, and 16 - 1.58 =
             // 14.42, truncated to 14. At 4000: 6000 / 500 = 12, log2(12) ≈ 3.58, giving 12. Larger
             // values give smaller results.
-            return (int) (16 - Math.log((circle.b() + circle.b() / 2) / 500) / Math.log(2));
+            return (int) (16 - Math.log((circle.getRadius() + circle.getRadius() / 2) / 500) / Math.log(2));
         }
     }
 
@@ -493,10 +493,10 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
      * be a comma-separated pair; an entry without a comma throws ArrayIndexOutOfBoundsException.
      */
     public void drawPolygon(String rawPolygon) {
-        if (fencePolygon != null) fencePolygon.a();
+        if (fencePolygon != null) fencePolygon.remove();
         String[] rawElement = parseVertices(rawPolygon);
         PolygonOptions polygonOptions = new PolygonOptions();
-        LatLngBounds.Builder builder = LatLngBounds.c();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         LatLng latLng = null;
         int vertexCount = 0;
         if (rawElement != null) {
@@ -504,21 +504,21 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 String[] str_point = rawPoint.split(",");
                 latLng = new LatLng(AppUtils.toDouble(str_point[0]),
                         AppUtils.toDouble(str_point[1]));
-                polygonOptions.c(latLng);
-                builder.b(latLng);
+                polygonOptions.add(latLng);
+                builder.include(latLng);
                 vertexCount++;
             }
-            polygonOptions.e(getResources().getColor(R.color.efence_fill_color));
-            polygonOptions.v(getResources().getColor(R.color.efence_s_color));
-            polygonOptions.w(3);
-            polygonOptions.x(true);
-            fencePolygon = map.c(polygonOptions);
+            polygonOptions.fillColor(getResources().getColor(R.color.efence_fill_color));
+            polygonOptions.strokeColor(getResources().getColor(R.color.efence_s_color));
+            polygonOptions.strokeWidth(3);
+            polygonOptions.visible(true);
+            fencePolygon = map.addPolygon(polygonOptions);
             // Two or more points fit the camera to their bounds, one point is centered with 15,
             // and none leaves the camera untouched.
             if (vertexCount >= 2) {
-                LatLngBounds bounds = builder.a();
+                LatLngBounds bounds = builder.build();
                 try {
-                    map.e(CameraUpdateFactory.c(bounds, 0));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 } catch (IllegalStateException ise) {
                     final View mapView = mapFragment.getView();
                     if (mapView.getViewTreeObserver().isAlive())
@@ -533,12 +533,12 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                         else
                                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                        map.e(CameraUpdateFactory.c(bounds, 14));
+                                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 14));
                                     }
                                 });
                 }
             } else if (vertexCount == 1) {
-                map.e(CameraUpdateFactory.e(latLng, 15));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             }
         }
     }
@@ -578,25 +578,25 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         isCircleMode = circleMode;
         if (circleMode) {
             if (circle != null)
-                circle.d(true);
+                circle.setVisible(true);
             if (centerMarker != null)
-                centerMarker.j(true);
-            if (drawnPolygon != null) drawnPolygon.b(false);
+                centerMarker.setVisible(true);
+            if (drawnPolygon != null) drawnPolygon.setVisible(false);
             if (fencePolygon != null)
-                fencePolygon.b(false);
+                fencePolygon.setVisible(false);
             for (int i = 0; i < markers.size(); i++) {
-                markers.get(i).j(false);
+                markers.get(i).setVisible(false);
             }
         } else {
             if (fencePolygon != null)
-                fencePolygon.b(true);
+                fencePolygon.setVisible(true);
             if (circle != null)
-                circle.d(false);
+                circle.setVisible(false);
             if (centerMarker != null)
-                centerMarker.j(false);
-            if (drawnPolygon != null) drawnPolygon.b(true);
+                centerMarker.setVisible(false);
+            if (drawnPolygon != null) drawnPolygon.setVisible(true);
             for (int i = 0; i < markers.size(); i++) {
-                markers.get(i).j(true);
+                markers.get(i).setVisible(true);
             }
         }
         updateOverlayVisibility();
@@ -615,17 +615,17 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         // adds one marker. In circle mode the tap moves the circle there.
         if (!isCircleMode) {
             if (drawnPolygon != null) {
-                drawnPolygon.a();
+                drawnPolygon.remove();
                 drawnPolygon = null;
             }
             vertices.add(latLng);
             PolygonOptions polygonOptions = new PolygonOptions();
-            polygonOptions.d(vertices);
-            polygonOptions.e(getResources().getColor(R.color.efence_fill_color));
-            polygonOptions.v(getResources().getColor(R.color.efence_s_color));
-            polygonOptions.w(3);
-            polygonOptions.x(true);
-            drawnPolygon = map.c(polygonOptions);
+            polygonOptions.addAll(vertices);
+            polygonOptions.fillColor(getResources().getColor(R.color.efence_fill_color));
+            polygonOptions.strokeColor(getResources().getColor(R.color.efence_s_color));
+            polygonOptions.strokeWidth(3);
+            polygonOptions.visible(true);
+            drawnPolygon = map.addPolygon(polygonOptions);
             addVertexMarker(latLng, false);
         } else
             drawCircle(latLng, radius);
@@ -636,21 +636,21 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
      * drawPolygon splits when the point is loaded again. Returns null in circle mode; saveFence
      * calls it only in polygon mode.
      */
-    private f.d.c.i_2 verticesJson() {
-        f.d.c.i_2 coordinates = new f.d.c.i_2();
+    private com.google.gson.JsonArray verticesJson() {
+        com.google.gson.JsonArray coordinates = new com.google.gson.JsonArray();
         if (isCircleMode) return null;
         for (int i = 0; i < vertices.size(); i++) {
             LatLng latLng = vertices.get(i);
-            coordinates.m(latLng.b + "," + latLng.c);
+            coordinates.add(latLng.latitude + "," + latLng.longitude);
         }
         return coordinates;
     }
 
     private void addVertexMarker(LatLng markerPosition, boolean shouldBeDraggable) {
         MarkerOptions options = new MarkerOptions();
-        options.y(markerPosition);
-        options.z(0);
-        Marker newMarker = map.b(options);
+        options.position(markerPosition);
+        options.rotation(0);
+        Marker newMarker = map.addMarker(options);
         markers.add(newMarker);
     }
 
@@ -662,20 +662,20 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < vertices.size(); i++) {
             LatLng vertex = vertices.get(i);
-            builder.b(vertex);
+            builder.include(vertex);
         }
-        LatLngBounds bounds = builder.a();
-        return bounds.d();
+        LatLngBounds bounds = builder.build();
+        return bounds.getCenter();
     }
 
     /**
      * rawVertices must parse as an array whose elements can be read as strings.
      */
     public String[] parseVertices(String rawVertices) {
-        f.d.c.i_2 array = new q().a(rawVertices).d();
+        com.google.gson.JsonArray array = new JsonParser().parse(rawVertices).getAsJsonArray();
         String[] vertexArray = new String[array.size()];
         for (int i = 0; i < array.size(); i++)
-            vertexArray[i] = array.o(i).g();
+            vertexArray[i] = array.get(i).getAsString();
         return vertexArray;
     }
 
@@ -684,7 +684,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         // The radius follows every progress change, including setProgress calls from code, and the
         // circle is redrawn where it is. circle must already exist.
         radius = i;
-        drawCircle(circle.a(), radius);
+        drawCircle(circle.getCenter(), radius);
     }
 
     @Override

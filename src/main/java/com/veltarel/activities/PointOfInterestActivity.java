@@ -26,15 +26,15 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.d.c.i_2;
-import f.d.c.o;
-import f.d.c.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n.t;
+import retrofit2.Response;
 
 public class PointOfInterestActivity extends BaseActivity implements OnMapReadyCallback {
     RecyclerView recyclerView;
@@ -70,7 +70,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) padding);
         }
 
-        map.e(cu);
+        map.animateCamera(cu);
     }
 
 
@@ -85,7 +85,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      * NumberFormatException.
      */
     public void moveCameraToInterest(PointOfInterest pointOfInterest) {
-        map.e(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(pointOfInterest.getLatitude()), Double.parseDouble(pointOfInterest.getLongitude()))));
+        map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(pointOfInterest.getLatitude()), Double.parseDouble(pointOfInterest.getLongitude()))));
     }
 
     /**
@@ -94,7 +94,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      */
     public void loadPointsOfInterest() {
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getPois("Bearer " + AppUtils.getApiToken(PointOfInterestActivity.this)).R(new ApiCallback<o>(PointOfInterestActivity.this, true, false) {
+        fleetService.getPois("Bearer " + AppUtils.getApiToken(PointOfInterestActivity.this)).enqueue(new ApiCallback<JsonObject>(PointOfInterestActivity.this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 String message = throwable.getMessage();
@@ -102,21 +102,21 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
 
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
 
-                map.g();
+                map.clear();
 
 
                 if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this) && AppUtils.hasValidField(jsonResponse, "point_of_interests")) {
-                    i_2 cmdArray = jsonResponse.p("point_of_interests").d();
+                    JsonArray cmdArray = jsonResponse.get("point_of_interests").getAsJsonArray();
                     pois = AppUtils.fromJson(AppUtils.toJson(cmdArray), PointOfInterest[].class);
                     if (pois != null) {
                         adapter = new PointOfInterestAdapter(PointOfInterestActivity.this, PointOfInterestActivity.this, Arrays.asList(pois));
@@ -176,12 +176,12 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      * split each string on a comma into latitude and longitude, e.g. "12.97,77.59".
      */
     public String[] splitVertices(String verticesColonSeparated) {
-        q parser = new q();
-        i_2 xx = parser.a(verticesColonSeparated).d();
+        JsonParser parser = new JsonParser();
+        JsonArray xx = parser.parse(verticesColonSeparated).getAsJsonArray();
         String[] vertxArray = new String[xx.size()];
 
         for (int i_f = 0; i_f < xx.size(); i_f++) {
-            vertxArray[i_f] = xx.o(i_f).g();
+            vertxArray[i_f] = xx.get(i_f).getAsString();
         }
         return vertxArray;
 
@@ -228,7 +228,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 
         // The point-of-interest list scrolls sideways under the map.
-        mLayoutManager.C2(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 
         recyclerView = findViewById(R.id.poiRecycler);
@@ -239,7 +239,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     public void deletePointOfInterest(PointOfInterest poi) {
 
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.deletePoi("Bearer " + AppUtils.getApiToken(PointOfInterestActivity.this), poi.getId(), "DELETE").R(new ApiCallback<o>(PointOfInterestActivity.this, true, false) {
+        fleetService.deletePoi("Bearer " + AppUtils.getApiToken(PointOfInterestActivity.this), poi.getId(), "DELETE").enqueue(new ApiCallback<JsonObject>(PointOfInterestActivity.this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 String message = throwable.getMessage();
@@ -247,23 +247,23 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
 
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
 
-                map.g();
+                map.clear();
 
 
                 // The server's message is shown first, then the full list and all shapes are
                 // reloaded so the deleted entry disappears.
                 if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this) && AppUtils.hasValidField(jsonResponse, "message")) {
-                    h.a.a.e_2.d(PointOfInterestActivity.this, jsonResponse.p("message").g(), 0, true).show();
+                    es.dmoral.toasty.Toasty.info(PointOfInterestActivity.this, jsonResponse.get("message").getAsString(), 0, true).show();
                     loadPointsOfInterest();
                 }
 
@@ -275,11 +275,11 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     public void addCircleFence(LatLng latLngCircle, int radius) {
         CircleOptions circleOptions = new CircleOptions();
         circleOptions.center(latLngCircle);
-        circleOptions.t(radius);
-        circleOptions.d(getResources().getColor(R.color.efence_fill_color));
-        circleOptions.u(getResources().getColor(R.color.efence_s_color));
-        circleOptions.v(3f);
-        circleOptions.w(true);
+        circleOptions.radius(radius);
+        circleOptions.fillColor(getResources().getColor(R.color.efence_fill_color));
+        circleOptions.strokeColor(getResources().getColor(R.color.efence_s_color));
+        circleOptions.strokeWidth(3f);
+        circleOptions.visible(true);
         Circle fenceCircle = map.addCircle(circleOptions);
         circles.add(fenceCircle);
     }
@@ -300,10 +300,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                 builder.include(latLngv);
             }
 
-            polygon.e(getResources().getColor(R.color.efence_fill_color));
-            polygon.v(getResources().getColor(R.color.efence_s_color));
-            polygon.w(3f);
-            polygon.x(true);
+            polygon.fillColor(getResources().getColor(R.color.efence_fill_color));
+            polygon.strokeColor(getResources().getColor(R.color.efence_s_color));
+            polygon.strokeWidth(3f);
+            polygon.visible(true);
             map.addPolygon(polygon);
 
         }

@@ -56,11 +56,11 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import f.b.a.c_2;
-import f.b.a.d_2;
-import f.b.a.e_2;
-import f.d.c.i_2;
-import f.d.c.o;
+import ui.dialog.alert.Dialog;
+import ui.dialog.alert.DialogBuilder;
+import ui.dialog.alert.DialogListener;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,14 +70,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Screen for setting a vehicle's destination fence. The centre comes from the current location, a
  * searched address or an existing POI. It also holds a radius, a due time and a notify flag, and
  * posts them together.
  */
-public class ReachabilityActivity extends BaseActivity implements OnClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback, GoogleMap.c_3, SeekBar.OnSeekBarChangeListener {
+public class ReachabilityActivity extends BaseActivity implements OnClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback, GoogleMap.OnMapClickListener, SeekBar.OnSeekBarChangeListener {
 
     SeekBar radiusSeekBar;
     ImageView existingPoiIcon, newLocationIcon;
@@ -139,7 +139,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
     /**
      * Rebuilt in onStart with a placeholder entry first. Server POIs are appended after it.
      */
-    i_2 poiJsonArray;
+    JsonArray poiJsonArray;
 
     ImageView minusButton, plusButton;
 
@@ -152,26 +152,26 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
     public void loadPointsOfInterest() {
 
         FleetService service = ApiClient.createService(FleetService.class);
-        service.getPois("Bearer " + AppUtils.getApiToken(this)).R(new ApiCallback<o>(this, true, false) {
+        service.getPois("Bearer " + AppUtils.getApiToken(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 String message = t.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonResponse, ReachabilityActivity.this)) {
                     if (AppUtils.hasValidField(jsonResponse, "point_of_interests")) {
-                        i_2 jsonArray = jsonResponse.p("point_of_interests").d();
+                        JsonArray jsonArray = jsonResponse.get("point_of_interests").getAsJsonArray();
                         // Appending keeps the id -1 placeholder first, so the picker always offers
                         // it.
-                        poiJsonArray.n(jsonArray);
+                        poiJsonArray.addAll(jsonArray);
                         // The whole array is converted, placeholder included, so pois and the
                         // picker items stay in the same order.
                         pois = AppUtils.fromJson(AppUtils.toJson(poiJsonArray), PointOfInterest[].class);
@@ -192,7 +192,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
             // Worked example: if b() returns 1000, the value is 1500 and the scale is 3. 16 -
             // log2(3) is about 14.4, which the cast turns into 14. If b() returns 100, the scale
             // is 0.3, giving about 17.7 and so 17.
-            double radius = circle.b() + (circle.b() / 2.0);
+            double radius = circle.getRadius() + (circle.getRadius() / 2.0);
             double scale = radius / 500;
             // Each zoom level halves the scale. The int cast truncates toward zero.
             zoom = (int) (16 - Math.log(scale) / Math.log(2));
@@ -264,7 +264,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
                 currentLatLng = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
 
                 // Zoom 14 holds only briefly, because drawGeofence zooms again to fit the circle.
-                map.e(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
                 drawGeofence(currentLatLng, radius);
 
             }
@@ -305,7 +305,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
 
         FleetService service = ApiClient.createService(FleetService.class);
 
-        service.setDestination("Bearer " + AppUtils.getApiToken(this), vehicle.getId(), currentLatLng.b, currentLatLng.b, location, radius, fencedDate, notifyFlag).R(new ApiCallback<o>(this, true) {
+        service.setDestination("Bearer " + AppUtils.getApiToken(this), vehicle.getId(), circle.getCenter().latitude, circle.getCenter().longitude, location, radius, fencedDate, notifyFlag).enqueue(new ApiCallback<JsonObject>(this, true) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 String message = t.getMessage();
@@ -314,14 +314,14 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 Log.e("ssss", "error");
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 showSuccessDialog(ReachabilityActivity.this, "Successfully Saved");
             }
         });
@@ -383,37 +383,37 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
 
 
     public void showErrorDialog(Context context, String message) {
-        d_2 dialog = new d_2(context);
-        dialog.g("Error!");
-        dialog.f(message);
-        dialog.c(false);
-        dialog.e("OK", new e_2() {
+        DialogBuilder dialog = new DialogBuilder(context);
+        dialog.setTitle("Error!");
+        dialog.setMessage(message);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setPositiveButton("OK", new DialogListener() {
             @Override
-            public void a(c_2 dialog) {
-                dialog.c();
+            public void onClick(Dialog dialog) {
+                dialog.dismiss();
             }
         });
-        dialog.c(false);
-        dialog.a().n();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.build().show();
     }
 
     /**
      * Unlike showErrorDialog, its OK callback also finishes the activity.
      */
     public void showSuccessDialog(Context context, String message) {
-        d_2 dialog = new d_2(context);
-        dialog.g("Success!");
-        dialog.f(message);
-        dialog.c(false);
-        dialog.e("OK", new e_2() {
+        DialogBuilder dialog = new DialogBuilder(context);
+        dialog.setTitle("Success!");
+        dialog.setMessage(message);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setPositiveButton("OK", new DialogListener() {
             @Override
-            public void a(c_2 dialog) {
-                dialog.c();
+            public void onClick(Dialog dialog) {
+                dialog.dismiss();
                 finish();
             }
         });
-        dialog.c(false);
-        dialog.a().n();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.build().show();
     }
 
 
@@ -422,8 +422,8 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         // map is assigned before setNewLocationMode, because that path may move the camera and
         // draw on it.
         map = googleMap;
-        map.s(this);
-        map.p(this);
+        map.setOnMarkerDragListener(this);
+        map.setOnMapClickListener(this);
         setNewLocationMode(newLocationMode);
 
 
@@ -434,9 +434,9 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
      * Redraws the fence from this marker, keeping the current radius.
      */
     @Override
-    public void j(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
 
-        drawGeofence(marker.b(), radius);
+        drawGeofence(marker.getPosition(), radius);
 
 
     }
@@ -445,7 +445,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
      * Redraws the fence at this point, keeping the current radius.
      */
     @Override
-    public void m(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
         drawGeofence(latLng, radius);
     }
@@ -598,7 +598,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
-        mapFragment.m(this);
+        mapFragment.getMapAsync(this);
 
 
         // Places must be initialised with the key before onClick builds the autocomplete intent.
@@ -685,7 +685,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         // Every radius change, from dragging the bar or from the plus/minus buttons, arrives here
         // and redraws the fence.
         radius = progress;
-        drawGeofence(circle.a(), radius);
+        drawGeofence(circle.getCenter(), radius);
     }
 
     @Override
@@ -732,7 +732,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
                         .getLocation(LocationManager.GPS_PROVIDER);
                 if (gpsLocation != null) {
                     currentLatLng = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
-                    map.e(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
                     drawGeofence(currentLatLng, radius);
                 }
             }
@@ -750,11 +750,11 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         vehicle = extras.getParcelable("device");
         // Placeholder with id -1. Picking it uses the current location, and submit rejects it as
         // no selection.
-        poiJsonArray = new i_2();
-        o obj = new o();
-        obj.m("id", -1);
-        obj.n("name", "Select POI");
-        poiJsonArray.l(obj);
+        poiJsonArray = new JsonArray();
+        JsonObject obj = new JsonObject();
+        obj.addProperty("id", -1);
+        obj.addProperty("name", "Select POI");
+        poiJsonArray.add(obj);
         populatePoiPicker();
     }
 
@@ -764,33 +764,33 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
      */
     public void drawGeofence(LatLng latLng, int radius) {
         if (circle != null) {
-            circle.c();
+            circle.remove();
         }
         if (marker == null) {
-            marker = map.addMarker(new MarkerOptions().c(true).position(latLng));
+            marker = map.addMarker(new MarkerOptions().draggable(true).position(latLng));
         } else {
-            marker.j(true);
+            marker.setVisible(true);
             marker.setPosition(latLng);
         }
         CircleOptions options = new CircleOptions()
                 .center(latLng)
-                .t(radius)
-                .d(getResources().getColor(R.color.efence_fill_color))
-                .u(getResources().getColor(R.color.efence_s_color))
-                .v(3)
-                .w(true);
+                .radius(radius)
+                .fillColor(getResources().getColor(R.color.efence_fill_color))
+                .strokeColor(getResources().getColor(R.color.efence_s_color))
+                .strokeWidth(3)
+                .visible(true);
         circle = map.addCircle(options);
-        map.e(CameraUpdateFactory.newLatLngZoom(circle.a(), zoomForCircle(circle)));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), zoomForCircle(circle)));
 
     }
 
     @Override
-    public void d(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
     @Override
-    public void g(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 }

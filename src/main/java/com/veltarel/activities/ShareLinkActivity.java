@@ -23,16 +23,16 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import n.d_2;
-import n.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Creates or edits a share link for one vehicle, with a start and an expiry time. A "share_link"
@@ -67,8 +67,8 @@ public class ShareLinkActivity extends BaseActivity {
     public void loadVehicles() {
         showProgressDialog("Please wait...");
         FleetService service = ApiClient.createService(FleetService.class);
-        d_2<o> call = service.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0);
-        call.R(new ApiCallback<o>(this, true, false) {
+        Call<JsonObject> call = service.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0);
+        call.enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 dismissProgressDialog();
@@ -76,18 +76,18 @@ public class ShareLinkActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 dismissProgressDialog();
-                o jsonReponse = response.a();
+                JsonObject jsonReponse = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 dismissProgressDialog();
-                o jsonReponse = response.a();
+                JsonObject jsonReponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonReponse, ShareLinkActivity.this)) {
                     if (AppUtils.hasValidField(jsonReponse, "devices")) {
-                        i_2 jsonArray = jsonReponse.p("devices").d();
+                        JsonArray jsonArray = jsonReponse.get("devices").getAsJsonArray();
                         String jsonString = AppUtils.toJson(jsonArray);
                         vehicles = AppUtils.fromJson(jsonString, Vehicle[].class);
                         if (vehicles != null && vehicles.length > 0) {
@@ -145,15 +145,15 @@ public class ShareLinkActivity extends BaseActivity {
         startAt = AppUtils.formatDate(startAt, "dd-MMM-yyyy HH:mm", "yyyy-MM-dd HH:mm:ss");
         expiryAt = AppUtils.formatDate(expiryAt, "dd-MMM-yyyy HH:mm", "yyyy-MM-dd HH:mm:ss");
         FleetService service = ApiClient.createService(FleetService.class);
-        d_2<o> saveCall = service.createShare("Bearer " + AppUtils.getApiToken(this), selectedVehicle.getId(), name, startAt, expiryAt);
-        d_2<o> updateCall = null;
+        Call<JsonObject> saveCall = service.createShare("Bearer " + AppUtils.getApiToken(this), selectedVehicle.getId(), name, startAt, expiryAt);
+        Call<JsonObject> updateCall = null;
         if (shareLink != null) {
             updateCall = service.updateShare("Bearer " + AppUtils.getApiToken(this), shareLink.getId(), "PUT", selectedVehicle.getId(), name, startAt, expiryAt);
         }
-        d_2<o> call = shareLink == null ? saveCall : updateCall;
+        Call<JsonObject> call = shareLink == null ? saveCall : updateCall;
         // Network or API errors close the screen. On success only a new link closes it. The
         // application context keeps the toast valid after finish.
-        call.R(new ApiCallback<o>(ShareLinkActivity.this, true) {
+        call.enqueue(new ApiCallback<JsonObject>(ShareLinkActivity.this, true) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
 
@@ -161,20 +161,20 @@ public class ShareLinkActivity extends BaseActivity {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 finish();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonReponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonReponse = response.body();
                 if (shareLink == null) {
                     finish();
                 }
                 // The server's message is preferred. A local confirmation is shown only when none
                 // is returned.
                 if (AppUtils.hasValidField(jsonReponse, "message")) {
-                    Toast.makeText(getApplicationContext(), jsonReponse.p("message").g(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), jsonReponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
                     if (shareLink != null) {
                         Toast.makeText(getApplicationContext(), "Successfully updated", Toast.LENGTH_SHORT).show();

@@ -16,9 +16,9 @@ import com.veltarel.model.ShareLink;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.b.a.c_2;
-import f.b.a.d_2;
-import f.b.a.e_2;
+import ui.dialog.alert.Dialog;
+import ui.dialog.alert.DialogBuilder;
+import ui.dialog.alert.DialogListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.Shar
 
         // Expiry is parsed with the same pattern that AppUtils.formatDate receives below. Expired
         // links show the status label and hide the expiry row, and active links do the reverse.
-        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date expiryDate = targetFormat.parse(shareLink.getExpiry_at());
             if (expiryDate.before(new Date())) {
@@ -63,8 +63,8 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.Shar
 
         // Shows the name in parentheses with a leading space, e.g. "Truck 7" becomes " (Truck 7)".
         holder.txtName.setText(" (" + shareLink.getName() + ")");
-        holder.txtExpiry.setText("Link expired on " +
-                AppUtils.formatDate(shareLink.getExpiry_at(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yy, hh:mm a"));
+        holder.txtExpiry.setText("Link expires on " +
+                AppUtils.formatDate(shareLink.getExpiry_at(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yy, hh:mm a"));
         holder.txtDevice.setText(shareLink.getDevice_name());
 
         holder.mainView.setOnClickListener(new View.OnClickListener() {
@@ -98,25 +98,25 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.Shar
 
                 // Nothing is deleted until "Yes" is tapped. The listener is called before the
                 // dialog closes.
-                d_2 dialog = new d_2(context);
-                dialog.g("Delete Share Link!");
-                dialog.f("Would you like to delete this share link?");
-                dialog.b(true);
-                dialog.c(false);
-                dialog.e("Yes", new e_2() {
+                DialogBuilder dialog = new DialogBuilder(context);
+                dialog.setTitle("Delete Share Link!");
+                dialog.setMessage("Would you like to delete this share link?");
+                dialog.setCancelable(true);
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setPositiveButton("Yes", new DialogListener() {
                     @Override
-                    public void a(c_2 dialog) {
+                    public void onClick(Dialog dialog) {
                         listener.onShareLinkDelete(shareLink);
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 });
-                dialog.d("No", new e_2() {
+                dialog.setNegativeButton("No", new DialogListener() {
                     @Override
-                    public void a(c_2 dialog) {
-                        dialog.c();
+                    public void onClick(Dialog dialog) {
+                        dialog.dismiss();
                     }
                 });
-                dialog.a().n();
+                dialog.build().show();
 
             }
         });

@@ -15,11 +15,11 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Lists the account's share links. The adapter sends confirmed delete taps back here through
@@ -34,21 +34,21 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
     public void onShareLinkDelete(ShareLink shareLink) {
         FleetService service = ApiClient.createService(FleetService.class);
         service.deleteShare("Bearer " + AppUtils.getApiToken(ShareLinkListActivity.this),
-                "DELETE", shareLink.getId(), null).R(new ApiCallback<o>(this, true, false) {
+                "DELETE", shareLink.getId(), null).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 throwable.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> errorResponse) {
-                o jsonObject = errorResponse.a();
+            protected void onApiError(Response<JsonObject> errorResponse) {
+                JsonObject jsonObject = errorResponse.body();
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonObject = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonObject = response.body();
 
                 if (AppUtils.isSuccessResponse(jsonObject, ShareLinkListActivity.this)) {
                     loadShareLinks();
@@ -76,7 +76,7 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -102,34 +102,34 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
     public void loadShareLinks() {
         FleetService service = ApiClient.createService(FleetService.class);
         service.getShares("Bearer "
-                + AppUtils.getApiToken(ShareLinkListActivity.this)).R(new ApiCallback<o>(this, true, false) {
+                + AppUtils.getApiToken(ShareLinkListActivity.this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
                 throwable.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> errorResponse) {
-                o jsonObject = errorResponse.a();
+            protected void onApiError(Response<JsonObject> errorResponse) {
+                JsonObject jsonObject = errorResponse.body();
 
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonObject = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonObject = response.body();
 
                 if (AppUtils.isSuccessResponse(jsonObject, ShareLinkListActivity.this)) {
                     if (AppUtils.hasValidField(jsonObject, "sharedDevices")) {
 
                         ShareLink[] items = AppUtils.fromJson(AppUtils.toJson(jsonObject
-                                .p("sharedDevices").d()), ShareLink[].class);
+                                .get("sharedDevices").getAsJsonArray()), ShareLink[].class);
                         // The app's base URL is only a fallback, and a "base_url" field in the
                         // reply takes precedence. The adapter appends "share/" and the token
                         // directly to it, so it needs a trailing slash.
                         String baseUrl = AppUtils.getBaseUrl(ShareLinkListActivity.this);
 
                         if (AppUtils.hasValidField(jsonObject, "base_url")) {
-                            baseUrl = jsonObject.p("base_url").g();
+                            baseUrl = jsonObject.get("base_url").getAsString();
                         }
                         // Arrays.asList gives a fixed-size list backed by the array, and the
                         // adapter keeps this exact reference.

@@ -50,9 +50,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         // already in the frame, and adding another would stack a second one.
         if (savedInstanceState == null) {
             Fragment lastFragment = new TrackingFragment();
-            FragmentTransaction supportFragmentManager = getSupportFragmentManager().m();
-            supportFragmentManager.r(R.id.frameLayout, lastFragment, "dashboard");
-            supportFragmentManager.i();
+            FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+            supportFragmentManager.replace(R.id.frameLayout, lastFragment, "dashboard");
+            supportFragmentManager.commit();
         }
 
         // Called on every onCreate, including recreation. The dialog itself appears at most on the
@@ -75,12 +75,12 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
                 if (!(fragment instanceof TrackingFragment)) {
                     Fragment lastFragment = new TrackingFragment();
                     FragmentTransaction supportFragmentManager = getSupportFragmentManager()
-                            .m();
+                            .beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.r(R.id.frameLayout, lastFragment, "home");
-                    supportFragmentManager.i();
+                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "home");
+                    supportFragmentManager.commit();
                 }
                 return true;
             case R.id.navigation_history:
@@ -89,9 +89,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().m();
-                    supportFragmentManager.r(R.id.frameLayout, lastFragment, "history");
-                    supportFragmentManager.i();
+                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "history");
+                    supportFragmentManager.commit();
                 }
                 return true;
             case R.id.navigation_analytics:
@@ -100,31 +100,31 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().m();
-                    supportFragmentManager.r(R.id.frameLayout, lastFragment, "analytics");
-                    supportFragmentManager.i();
+                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "analytics");
+                    supportFragmentManager.commit();
                 }
                 return true;
             case R.id.navigation_more:
                 if (!(fragment instanceof DeviceEditFragment)) {
                     Fragment lastFragment = new DeviceEditFragment();
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().m();
+                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.r(R.id.frameLayout, lastFragment, "edit_device");
-                    supportFragmentManager.i();
+                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "edit_device");
+                    supportFragmentManager.commit();
                 }
                 return true;
             case R.id.navigation_services:
                 if (!(fragment instanceof ServiceListFragment)) {
                     Fragment lastFragment = new ServiceListFragment();
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().m();
+                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.r(R.id.frameLayout, lastFragment, "analytics");
-                    supportFragmentManager.i();
+                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "analytics");
+                    supportFragmentManager.commit();
                 }
                 return true;
         }

@@ -140,7 +140,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 						  // sends no disable command. It is then attached again.
 						  buttonView.setOnCheckedChangeListener(null);
 						  buttonView.setChecked(submit);
-						  buttonView.setOnCheckedChangeListener(new AlertListener(alertType,valueText));
+						  buttonView.setOnCheckedChangeListener(new AlertListener(alertType,valueView));
 						}else{
 							((ConfigAlertsActivity)activity).fetchVehicleAlerts(vehicle);
 						}
@@ -169,7 +169,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 			// The current value text, including any unit suffix, is sent with 1 for enabled and 0
 			// for disabled.
 			RemoteCommands.sendAlertToggle(getContext(),"Bearer "+AppUtils.getApiToken(getContext()),vehicle.getId(),alertType,
-					valueText.getText().toString(),isChecked==true?1:0);
+					valueView.getText().toString(),isChecked==true?1:0);
 				
 			}
 		}

@@ -29,15 +29,15 @@ import com.github.mikephil.charting.components.YAxis;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.c.a.a.c.a;
-import f.c.a.a.c.b;
-import f.c.a.a.c.c_2;
-import f.c.a.a.c.o;
-import f.c.a.a.c.p;
-import f.c.a.a.c.q;
-import f.c.a.a.d.d_2;
-import f.c.a.a.f.b.f_2;
-import f.c.a.a.i.i_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * One card per report. Every card draws from the same analytics list and picks the field to plot
@@ -75,8 +75,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         holder.titleView.setText(report.getTitle());
 
         ArrayList<String> labels = new ArrayList<>();
-        ArrayList<o> lineEntry = new ArrayList<>();
-        ArrayList<c_2> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntry = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
         // Titles are matched ignoring case. A title that matches none of these branches draws no
         // chart. In every branch, x values are analytics positions 0..size-1, so points pair with
         // labels by index. Dates come in as yyyy-MM-dd and are shown as MMM-dd.
@@ -85,7 +85,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if(analytics.get(i).getDistance_travelled()!=null)
-                lineEntry.add(new c_2(i, Float.parseFloat(analytics.get(i).getDistance_travelled())
+                lineEntry.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())
                 ));
             }
             holder.lineChart.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if (analytics.get(i).getDate() != null)
                     labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if (analytics.get(i).getStoppage_time() != null)
-                    lineEntry.add(new o(i,Float.parseFloat(analytics.get(i).getStoppage_time()), context.getResources().getDrawable(R.drawable.star)));
+                    lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getStoppage_time()), context.getResources().getDrawable(R.drawable.star)));
             }
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart, labels, lineEntry, R.color.material_yellow_500, R.drawable.gradient_fade_yellow);
@@ -104,7 +104,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if(analytics.get(i).getDistance_travelled()!=null)
-                barEntries.add(new c_2(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
+                barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
             }
             holder.barChart.setVisibility(View.VISIBLE);
             drawBarChart(holder.barChart, labels, barEntries, R.color.material_blue_400);
@@ -113,7 +113,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if (analytics.get(i).getMoving_time() != null)
-                    lineEntry.add(new o(i,Float.parseFloat(analytics.get(i).getMoving_time()), context.getResources().getDrawable(R.drawable.star)));
+                    lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getMoving_time()), context.getResources().getDrawable(R.drawable.star)));
             }
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart, labels, lineEntry, R.color.material_teal_500, R.drawable.gradient_fade_teal);
@@ -122,7 +122,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if(analytics.get(i).getMax_speed()!=null)
-                lineEntry.add(new o(i, Float.parseFloat(analytics.get(i).getMax_speed()), context.getResources().getDrawable(R.drawable.star)
+                lineEntry.add(new Entry(i, Float.parseFloat(analytics.get(i).getMax_speed()), context.getResources().getDrawable(R.drawable.star)
                 ));
             }
             holder.lineChart.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
                 if(analytics.get(i).getAvg_speed()!=null)
-                lineEntry.add(new o(i,Float.parseFloat(analytics.get(i).getAvg_speed()), context.getResources().getDrawable(R.drawable.star)
+                lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getAvg_speed()), context.getResources().getDrawable(R.drawable.star)
                 ));
             }
             holder.lineChart.setVisibility(View.VISIBLE);
@@ -168,19 +168,19 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         }
     }
 
-    public void drawBarChart(BarChart barChart, ArrayList<String> xAxisLabel, ArrayList<c_2> barEntries, int color) {
+    public void drawBarChart(BarChart barChart, ArrayList<String> xAxisLabel, ArrayList<BarEntry> barEntries, int color) {
         // Draws nothing unless there is at least one bar and exactly one label per bar. A day
         // missing its value makes the counts differ, which leaves the chart without data.
         if(xAxisLabel.size()==0 || barEntries.size()==0 || xAxisLabel.size()!=barEntries.size())
             return;
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
         barChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         barChart.setDrawGridBackground(false);
         barChart.setDrawBorders(false);
-        barChart.getAxisLeft().F(false);
-        barChart.getXAxis().F(false);
-        barChart.getLegend().g(false);
-        barChart.f(2500);
+        barChart.getAxisLeft().setDrawGridLines(false);
+        barChart.getXAxis().setDrawGridLines(false);
+        barChart.getLegend().setEnabled(false);
+        barChart.animateY(2500);
         // Negative left, right and bottom offsets pull the plot into the chart's padding so the
         // bars run close to its edges.
         barChart.setExtraOffsets(-10f, 0f, -10f, -10f);
@@ -188,29 +188,29 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         XAxis xAxis = barChart.getXAxis();
         xAxis.setTypeface(semiBoldTypeface);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.E(false);
-        xAxis.D(0f);
-        xAxis.G(1f);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularity(1f);
 
         // Maps an x value to its label. The value is truncated to an int, then wrapped around the
         // label count. For example, with 7 labels an x of 9.0 shows label 2.
-        xAxis.setValueFormatter(new d_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return xAxisLabel.get((int) value % xAxisLabel.size());
             }
         });
 
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.g(false);
-        yAxis.Y(false);
-        yAxis.C(0f);
-        barChart.getAxisRight().g(false);
+        yAxis.setEnabled(false);
+        yAxis.setDrawZeroLine(false);
+        yAxis.setAxisMinValue(0f);
+        barChart.getAxisRight().setEnabled(false);
 
         Legend l = barChart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
 
-        Paint paint = barChart.getRenderer().g();
+        Paint paint = barChart.getRenderer().getPaintRender();
         // Both gradient stops use the same color, so the shader paints a flat fill. Its span is
         // the chart's height at bind time.
         paint.setShader(new LinearGradient(0, 0, 0, barChart.getHeight(), context.getResources().getColor(color),context.getResources().getColor(color), Shader.TileMode.REPEAT));
@@ -222,21 +222,21 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
 
         labels.addAll(xAxisLabel);
 
-        b barDataSet = new b(barEntries, "DataSet 1");
+        BarDataSet barDataSet = new BarDataSet(barEntries, "DataSet 1");
 
-        barDataSet.Q0(context.getResources().getColor(color));
-        barDataSet.T(regularTypeface);
-        barDataSet.C(9f);
-        barDataSet.R0(1f);
-        barDataSet.S0(15f);
+        barDataSet.setColor(context.getResources().getColor(color));
+        barDataSet.setValueTypeface(regularTypeface);
+        barDataSet.setValueTextSize(9f);
+        barDataSet.setFormLineWidth(1f);
+        barDataSet.setFormSize(15f);
 
         ArrayList dataSets = new ArrayList();
         dataSets.add(barDataSet);
 
-        a data = new a(dataSets);
-        data.s(10f);
-        data.t(regularTypeface);
-        data.v(0.4f);
+        BarData data = new BarData(dataSets);
+        data.setValueTextSize(10f);
+        data.setValueTypeface(regularTypeface);
+        data.setBarWidth(0.4f);
 
         // Any scaling or rotation of the chart view pivots on its top-left corner.
         barChart.setPivotX(0f);
@@ -245,78 +245,78 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         barChart.setData(data);
     }
 
-    public void drawLineChart(LineChart lineChart, ArrayList<String> xAxisLabel, ArrayList<o> lineEntries, int color, int gradDrawable) {
+    public void drawLineChart(LineChart lineChart, ArrayList<String> xAxisLabel, ArrayList<Entry> lineEntries, int color, int gradDrawable) {
         // Same guard as the bar chart: at least one point, and one label per point, or nothing is
         // drawn.
         if(xAxisLabel.size()==0 || lineEntries.size()==0 || xAxisLabel.size()!=lineEntries.size())
             return;
 
-        lineChart.getDescription().g(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
         lineChart.setDrawGridBackground(false);
         lineChart.setDrawBorders(false);
-        lineChart.getAxisLeft().F(false);
-        lineChart.getXAxis().F(false);
-        lineChart.getLegend().g(false);
-        lineChart.f(2500);
+        lineChart.getAxisLeft().setDrawGridLines(false);
+        lineChart.getXAxis().setDrawGridLines(false);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.animateY(2500);
         lineChart.setExtraOffsets(-10f, 0f, -10f, -10f);
 
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setTypeface(semiBoldTypeface);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.E(false);
-        xAxis.D(0f);
-        xAxis.G(1f);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularity(1f);
 
         // Same wrapping label lookup as the bar chart.
-        xAxis.setValueFormatter(new d_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return xAxisLabel.get((int) value % xAxisLabel.size());
             }
         });
 
         YAxis yAxis = lineChart.getAxisLeft();
-        yAxis.g(false);
-        yAxis.Y(false);
-        lineChart.getAxisRight().g(false);
+        yAxis.setEnabled(false);
+        yAxis.setDrawZeroLine(false);
+        lineChart.getAxisRight().setEnabled(false);
 
         Legend l = lineChart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
 
-        Paint paint = lineChart.getRenderer().g();
+        Paint paint = lineChart.getRenderer().getPaintRender();
         paint.setShader(new LinearGradient(0, 0, 0, lineChart.getHeight(), context.getResources().getColor(color), context.getResources().getColor(color), Shader.TileMode.REPEAT));
 
         ArrayList labels = new ArrayList();
-        ArrayList<o> entries = new ArrayList();
+        ArrayList<Entry> entries = new ArrayList();
 
         entries.addAll(lineEntries);
 
         labels.addAll(xAxisLabel);
 
-        q lineDataSet = new q(entries, "DataSet 1");
-        lineDataSet.Q0(context.getResources().getColor(color));
-        lineDataSet.e1(context.getResources().getColor(color));
-        lineDataSet.c1(1f);
-        lineDataSet.T(regularTypeface);
-        lineDataSet.f1(3f);
-        lineDataSet.g1(true);
-        lineDataSet.C(9f);
-        lineDataSet.Z0(true);
-        lineDataSet.R0(1f);
-        lineDataSet.S0(15f);
+        LineDataSet lineDataSet = new LineDataSet(entries, "DataSet 1");
+        lineDataSet.setColor(context.getResources().getColor(color));
+        lineDataSet.setCircleColor(context.getResources().getColor(color));
+        lineDataSet.setLineWidth(1f);
+        lineDataSet.setValueTypeface(regularTypeface);
+        lineDataSet.setCircleRadius(3f);
+        lineDataSet.setDrawCircleHole(true);
+        lineDataSet.setValueTextSize(9f);
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setFormLineWidth(1f);
+        lineDataSet.setFormSize(15f);
 
-        if (i_2.r() >= 18) {
+        if (Utils.getSDKInt() >= 18) {
             Drawable drawable = ContextCompat.getDrawable(context, gradDrawable);
-            lineDataSet.b1(drawable);
+            lineDataSet.setFillDrawable(drawable);
         } else {
-            lineDataSet.a1(Color.BLUE);
+            lineDataSet.setFillColor(Color.BLUE);
         }
 
-        ArrayList<f_2> dataSets = new ArrayList();
+        ArrayList<ILineDataSet> dataSets = new ArrayList();
         dataSets.add(lineDataSet);
 
-        p data = new p(dataSets);
+        LineData data = new LineData(dataSets);
         lineChart.setData(data);
     }
 }

@@ -31,7 +31,7 @@ public class CountryCodeAdapter extends ArrayAdapter<String> {
         countryCodes.put("India", "+91");
         countryCodes.put("Canada", "+1");
         countryCodes.put("Philippines", "+63");
-        countryCodes.put("Zimbabwe", "+260");
+        countryCodes.put("Zimbabwe", "+263");
         countryCodes.put("Kenya", "+254");
     }
 

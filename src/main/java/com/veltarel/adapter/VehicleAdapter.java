@@ -112,28 +112,28 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
                     Log.i("Image>>> Url", AppUtils.getBaseUrl(context) + vehicle.getIcon());
                     // The remote icon is resolved against the app's base URL, loaded as a 50x50
                     // bitmap, and set on this holder's image once it arrives.
-                    Glide.t(context)
-                            .m()
-                            .u0(AppUtils.resolveUrl(context,vehicle.getIcon()))
-                            .n0(new com.bumptech.glide.r.j.c_2<Bitmap>(50, 50) {
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(AppUtils.getFullUrl(context,vehicle.getIcon()))
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(50, 50) {
 
                                 @Override
-                                public void e(Bitmap bitmap, com.bumptech.glide.r.k.b<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     holder.vehicleImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void i(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
 
                             });
                 } else {
                     // With no remote icon, the car icon for the vehicle state is loaded directly
                     // into the image view.
-                    Glide.t(context)
-                            .s(AppUtils.getCarIconResource(context, vehicle.getState()))
-                            .a(new com.bumptech.glide.r.f_2().g(AppUtils.getCarIconResource(context, vehicle.getState())))
-                            .q0(holder.vehicleImage);
+                    Glide.with(context)
+                            .load(AppUtils.getCarIconResource(context, vehicle.getState()))
+                            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(AppUtils.getCarIconResource(context, vehicle.getState())))
+                            .into(holder.vehicleImage);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             }
 
         } catch (ParseException e) {
-            com.bugsnag.android.f_2.g(e);
+            com.bugsnag.android.Bugsnag.notify(e);
         }
 
         // Opens tracking for the vehicle captured at bind time.

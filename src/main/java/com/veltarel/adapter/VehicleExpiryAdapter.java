@@ -112,7 +112,6 @@ public class VehicleExpiryAdapter extends RecyclerView.Adapter<VehicleExpiryAdap
      * This replaces both the list and the plan, then redraws every row.
      */
     public void setVehicles(List<Vehicle> vehicles, Plan plan) {
-        String capacity = plan!=null?plan.getSubscription_plan():"";
         this.vehicles = vehicles;
         this.plan = plan;
         notifyDataSetChanged();

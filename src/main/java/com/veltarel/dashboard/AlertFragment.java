@@ -23,14 +23,14 @@ import com.veltarel.util.AppUtils;
 import com.veltarel.util.EndlessScrollListener;
 import com.google.android.material.snackbar.Snackbar;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Paged list of notifications with pull-to-refresh, endless scrolling and a periodic redraw while
@@ -69,17 +69,17 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
     /**
      * Appends one page of notifications to the adapter.
      */
-    public void handleNotifications(o response) {
+    public void handleNotifications(JsonObject response) {
         messages = new ArrayList<>();
 
 
-        f.d.c.i notificationsArray = response.p("notifications").d();
+        com.google.gson.JsonArray notificationsArray = response.get("notifications").getAsJsonArray();
         if((notificationsArray!=null)) {
             // Only a non-empty page appends rows, clears the loading flag and replaces
             // loadedMessages. A missing or empty array leaves all three as they were.
-            if (!notificationsArray.i() && (notificationsArray.size() > 0)) {
+            if (!notificationsArray.isJsonNull() && (notificationsArray.size() > 0)) {
 
-                for (f.d.c.l obj : notificationsArray) {
+                for (com.google.gson.JsonElement obj : notificationsArray) {
                     Message message = AppUtils.fromJson(AppUtils.toJson(obj), Message.class);
                     messages.add(message);
                 }
@@ -149,7 +149,7 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadNextPage() {
                 // Set before the request so isLoading() blocks further triggers until a page
                 // arrives.
                 loading = true;
@@ -187,8 +187,8 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
     public void onResume() {
         super.onResume();
         startRefreshTimer();
-        // The fetch uses the current page and cursor, which resuming does not reset.
-        refresh();
+        // onRefresh resets the page, cursor and list before fetching.
+        onRefresh();
     }
 
     public void refresh() {
@@ -209,7 +209,7 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
         // Every callback stops the swipe spinner and dismisses the progress dialog, whatever the
         // outcome.
         service.getNotifications(("Bearer " + AppUtils.getApiToken(context)), lastId, currentPage)
-                .R(new ApiCallback<o>(context, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
                     @Override
                     protected void onNetworkFailure(Throwable error) {
@@ -218,16 +218,16 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
                     }
 
                     @Override
-                    protected void onApiError(t<o> error) {
+                    protected void onApiError(Response<JsonObject> error) {
                         swipeRefresh.setRefreshing(false);
                         AppUtils.dismissProgressDialog();
                     }
 
                     @Override
-                    protected void onSuccess(t<o> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
                         swipeRefresh.setRefreshing(false);
                         AppUtils.dismissProgressDialog();
-                        o jsonResponse = response.a();
+                        JsonObject jsonResponse = response.body();
 
                         logDebug(jsonResponse.toString());
                         if (AppUtils.isSuccessResponse(jsonResponse, context)) {

@@ -23,14 +23,14 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows one day's analytics for the vehicle handed to the activity, with a date picker to choose
@@ -150,7 +150,7 @@ public class AnalyticsFragment extends ToolbarFragment {
     public void loadAnalytics(String date) {
         FleetService service = ApiClient.createService(FleetService.class);
         service.getDeviceAnalytics("Bearer " + AppUtils.getApiToken(context), vehicle2.getId(), date)
-                .R(new ApiCallback<o>(context, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             // On network failure or API error, the list keeps whatever adapter it already had.
             @Override
@@ -160,16 +160,16 @@ public class AnalyticsFragment extends ToolbarFragment {
             }
 
             @Override
-            protected void onApiError(t<o> error) {
-                o jsonResponse = error.a();
+            protected void onApiError(Response<JsonObject> error) {
+                JsonObject jsonResponse = error.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonResponse = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonResponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonResponse, context)) {
                     if(AppUtils.hasValidField(jsonResponse, "analytics")) {
-                        f.d.c.i array = jsonResponse.p("analytics").d();
+                        com.google.gson.JsonArray array = jsonResponse.get("analytics").getAsJsonArray();
                         analyticsList = AppUtils.fromJson(AppUtils.toJson(array), Analytics[].class);
                         // A new adapter is built for each successful response, replacing the rows
                         // for the previous date.

@@ -19,14 +19,14 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.veltarel.util.EditTextValidator;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Edits a device's name, odometer and icon. The icon choices are built from the server's icon list
@@ -125,23 +125,23 @@ public class DeviceEditFragment extends ToolbarFragment {
         FleetService api = ApiClient.createService(FleetService.class);
         String token = "Bearer " + AppUtils.getApiToken(context);
         api.updateDevice(token, device.getId(), nameField.getText().toString(), odometerField.getText().toString(), selectedIconId)
-                .R(new ApiCallback<o>(context, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
                 t.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o res = response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject res = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o res = response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject res = response.body();
                 if (AppUtils.isSuccessResponse(res, context)) {
                     if (AppUtils.hasValidField(res, "message")) {
-                        Toast.makeText(context, res.p("message").g(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                         // The local device keeps its old icon unless the response is a success
                         // that also carries a "message".
                         device.setDevice_icon_id(selectedIconId);
@@ -206,7 +206,7 @@ public class DeviceEditFragment extends ToolbarFragment {
         FleetService api = ApiClient.createService(FleetService.class);
 
         String token = "Bearer " + AppUtils.getApiToken(context);
-        api.getIcons(token).R(new ApiCallback<o>(context, true, false) {
+        api.getIcons(token).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable t) {
 
@@ -214,28 +214,28 @@ public class DeviceEditFragment extends ToolbarFragment {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
 
 
-                o res = response.a();
+                JsonObject res = response.body();
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
 
-                o res = response.a();
+                JsonObject res = response.body();
                 logDebug("responce = " + res.toString());
 
                 if (AppUtils.isSuccessResponse(res, context)) {
                     if (AppUtils.hasValidField(res, "icons")) {
-                        i_2 icons = res.p("icons").d();
+                        JsonArray icons = res.get("icons").getAsJsonArray();
                         for (int i = 0; i < icons.size(); i++) {
-                            o icon = icons.o(i).e();
-                            String nameDef = stripExtension(icon.p("default").g());
+                            JsonObject icon = icons.get(i).getAsJsonObject();
+                            String nameDef = stripExtension(icon.get("default").getAsString());
 
                             // Maps the server icon id to the position i, so a tapped position can
                             // be turned back into an id.
-                            iconIdByName.put(icon.p("id").g(), i);
+                            iconIdByName.put(icon.get("id").getAsString(), i);
 
                             ImageView imgView = new ImageView(context);
                             // The size is 80x80 raw pixels with weight 1, so the icons share the

@@ -44,16 +44,16 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import f.d.c.i_2;
-import f.d.c.l_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Plays back a vehicle's recorded route on the map. loadRoute filters the points and
@@ -117,36 +117,36 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     /**
      * Filtered route points, set only in loadRoute. Every later read assumes at least one point.
      */
-    i_2 routeArray;
+    JsonArray routeArray;
     /**
-     * Stop events keyed by their marker's a() value, so the info window adapter can find an event
+     * Stop events keyed by their marker's getId() value, so the info window adapter can find an event
      * by making the same call on the tapped marker.
      */
-    Map<String, o> stopEvents;
+    Map<String, JsonObject> stopEvents;
     private Handler playbackHandler;
 
-    private void addRouteStartMarker(o pos) {
-        double lat = Double.parseDouble(pos.p("latitude").g());
-        double lon = Double.parseDouble(pos.p("longitude").g());
+    private void addRouteStartMarker(JsonObject pos) {
+        double lat = Double.parseDouble(pos.get("latitude").getAsString());
+        double lon = Double.parseDouble(pos.get("longitude").getAsString());
         LatLng myLocation = new LatLng(lat, lon);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(myLocation);
-        markerOptions.C("Route Start");
+        markerOptions.title("Route Start");
 
         Marker currentMarker = googleMap.addMarker(markerOptions);
-        currentMarker.setIcon(AppUtils.getMarkerIcon(context, "ic_route_start", 80, 80));
+        currentMarker.setIcon(AppUtils.createMarkerIcon(context, "ic_route_start", 80, 80));
     }
 
-    private void addRouteEndMarker(o pos) {
-        double lat = Double.parseDouble(pos.p("latitude").g());
-        double lon = Double.parseDouble(pos.p("longitude").g());
+    private void addRouteEndMarker(JsonObject pos) {
+        double lat = Double.parseDouble(pos.get("latitude").getAsString());
+        double lon = Double.parseDouble(pos.get("longitude").getAsString());
         LatLng myLocation = new LatLng(lat, lon);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(myLocation);
-        markerOptions.C("Route End");
+        markerOptions.title("Route End");
 
         Marker currentMarker = googleMap.addMarker(markerOptions);
-        currentMarker.setIcon(AppUtils.getMarkerIcon(context, "ic_route_end", 80, 80));
+        currentMarker.setIcon(AppUtils.createMarkerIcon(context, "ic_route_end", 80, 80));
     }
 
     /**
@@ -154,25 +154,25 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
      * a bitmap for each stop, so its text must be set before viewToBitmap. A stop without
      * "stop_duration" is drawn with whatever text the previous stop left on that view.
      */
-    private void addStopMarker(o pos) {
-        if (AppUtils.hasValue(pos, "event")) {
-            o event = pos.p("event").e();
-            if (event.p("event").g().equals("stop")) {
-                if (AppUtils.hasValue(event, "stop_duration")) {
-                    stopDetailText.setText("Stoppage " + event.p("stop_duration").g());
+    private void addStopMarker(JsonObject pos) {
+        if (AppUtils.hasValidField(pos, "event")) {
+            JsonObject event = pos.get("event").getAsJsonObject();
+            if (event.get("event").getAsString().equals("stop")) {
+                if (AppUtils.hasValidField(event, "stop_duration")) {
+                    stopDetailText.setText("Stoppage " + event.get("stop_duration").getAsString());
                 }
-                double lat = Double.parseDouble(event.p("latitude").g());
-                double lon = Double.parseDouble(event.p("longitude").g());
+                double lat = Double.parseDouble(event.get("latitude").getAsString());
+                double lon = Double.parseDouble(event.get("longitude").getAsString());
                 LatLng myLocation = new LatLng(lat, lon);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(myLocation);
-                markerOptions.C("Time : " + event.p("stop_start").g());
+                markerOptions.title("Time : " + event.get("stop_start").getAsString());
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(240F));
 
                 Marker stopMarker = googleMap.addMarker(markerOptions);
                 stopMarker.setIcon(BitmapDescriptorFactory.fromBitmap(viewToBitmap(stopMarkerView)));
                 // Registered after adding, because the key comes from the marker the map returns.
-                stopEvents.put(stopMarker.a(), event);
+                stopEvents.put(stopMarker.getId(), event);
             }
         }
     }
@@ -185,8 +185,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     private Location toLocation (LatLng position) {
         // The provider name is never read; bearingTo only uses the coordinates.
         Location location = new Location("someLoc");
-        location.setLatitude(position.b);
-        location.setLongitude(position.c);
+        location.setLatitude(position.latitude);
+        location.setLongitude(position.longitude);
         return location;
     }
 
@@ -210,14 +210,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             // The seek bar's max equals the number of points, so progress can reach one past the
             // last index. With 5 points, for example, progress 5 is ignored here.
             if (idx < routeArray.size()) {
-                o pos = routeArray.o(idx).e();
-                speedText.setText(pos.p("speed").g());
-                timeText.setText(AppUtils.formatDate(pos.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-                time2Text.setText(AppUtils.formatDate(pos.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "a"));
-                vehicleMarker.setPosition(new LatLng(pos.p("latitude").b(), pos.p("longitude").b()));
-                vehicleMarker.i(Float.parseFloat(pos.p("angle").g()));
-                CameraUpdate cameraPosition = CameraUpdateFactory.newLatLng(new LatLng(pos.p("latitude").b(), pos.p("longitude").b()));
-                googleMap.j(cameraPosition);
+                JsonObject pos = routeArray.get(idx).getAsJsonObject();
+                speedText.setText(pos.get("speed").getAsString());
+                timeText.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
+                time2Text.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
+                vehicleMarker.setPosition(new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble()));
+                vehicleMarker.setRotation(Float.parseFloat(pos.get("angle").getAsString()));
+                CameraUpdate cameraPosition = CameraUpdateFactory.newLatLng(new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble()));
+                googleMap.moveCamera(cameraPosition);
             }
         }
     }
@@ -229,16 +229,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             // Runs on the handler's looper after loadRoute returns, and is sent only when
             // routeArray has at least one point. With a single point, the start and end markers
             // share one position.
-            googleMap.g();
+            googleMap.clear();
             // Cleared so a reloaded route does not add to the previous polyline.
             routePoints.clear();
-            o firstPoint = routeArray.o(0).e();
-            speedText.setText(firstPoint.p("speed").g());
-            timeText.setText(AppUtils.formatDate(firstPoint.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-            time2Text.setText(AppUtils.formatDate(firstPoint.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "a"));
+            JsonObject firstPoint = routeArray.get(0).getAsJsonObject();
+            speedText.setText(firstPoint.get("speed").getAsString());
+            timeText.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
+            time2Text.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
 
             addRouteStartMarker(firstPoint);
-            o lastPoint = routeArray.o((routeArray.size() - 1)).e();
+            JsonObject lastPoint = routeArray.get((routeArray.size() - 1)).getAsJsonObject();
             addRouteEndMarker(lastPoint);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -247,24 +247,24 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             stopMarkerView = inflater.inflate(R.layout.stop_marker_view, null);
             stopDetailText = (TextView) stopMarkerView.findViewById(R.id.tv_detail);
 
-            LatLng myLocation = new LatLng(Double.parseDouble(firstPoint.p("latitude").g()), Double.parseDouble(firstPoint.p("longitude").g()));
+            LatLng myLocation = new LatLng(Double.parseDouble(firstPoint.get("latitude").getAsString()), Double.parseDouble(firstPoint.get("longitude").getAsString()));
             GoogleMap mapController = googleMap;
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(myLocation);
-            markerOptions.d(true);
+            markerOptions.flat(true);
 
-            markerOptions.C("title");
-            markerOptions.B("snippet");
+            markerOptions.title("title");
+            markerOptions.snippet("snippet");
             vehicleMarker = googleMap.addMarker(markerOptions);
 
             // A blank or missing "icon_file" falls back to the "moving" icon.
-            if (AppUtils.hasValue(firstPoint, "icon_file")) {
-                if (firstPoint.p("icon_file").g().trim().length() > 0) {
-                    String iconFile = firstPoint.p("icon_file").g();
+            if (AppUtils.hasValidField(firstPoint, "icon_file")) {
+                if (firstPoint.get("icon_file").getAsString().trim().length() > 0) {
+                    String iconFile = firstPoint.get("icon_file").getAsString();
                     // Strips the extension to get a resource name, e.g. "car.png" becomes "car". A
                     // name without a dot makes substring throw.
                     iconFile = iconFile.substring(0, iconFile.lastIndexOf("."));
-                    vehicleMarker.setIcon(AppUtils.getMarkerIcon(context, iconFile, 50, 100));
+                    vehicleMarker.setIcon(AppUtils.createMarkerIcon(context, iconFile, 50, 100));
                 } else {
                     AppUtils.setMarkerIcon(context, vehicleMarker, "moving", 50, 100);
                 }
@@ -281,9 +281,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 // points, the polyline gets 0, 1 and 2, and stops are checked on 1, 2 and 3; point
                 // 0 never gets a stop marker.
                 for (int i = 0; i < routeArray.size() - 1; i++) {
-                    o endPos = routeArray.o(i).e();
-                    o startPos = routeArray.o(i + 1).e();
-                    LatLng stopPoint1 = new LatLng(endPos.p("latitude").b(), endPos.p("longitude").b());
+                    JsonObject endPos = routeArray.get(i).getAsJsonObject();
+                    JsonObject startPos = routeArray.get(i + 1).getAsJsonObject();
+                    LatLng stopPoint1 = new LatLng(endPos.get("latitude").getAsDouble(), endPos.get("longitude").getAsDouble());
                     addStopMarker(startPos);
                     routePoints.add(stopPoint1);
                     builder.include(stopPoint1);
@@ -292,11 +292,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 PolylineOptions path = new PolylineOptions();
 
                 path.addAll(routePoints);
-                path.x(4);
+                path.width(4);
                 mapController.addPolyline(path);
                 LatLngBounds bounds = builder.build();
                 // The 10 px padding keeps edge points off the map border.
-                googleMap.e(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
             }
         }
     }
@@ -304,41 +304,41 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     /**
      * Ignored until the map is ready, so a response arriving before onMapReady draws nothing.
      */
-    public void loadRoute(o response) {
+    public void loadRoute(JsonObject response) {
         if (googleMap != null) {
-            i_2 data = response.p("route").d();
-            if (data != null && !data.i() && data.size() > 0) {
+            JsonArray data = response.get("route").getAsJsonArray();
+            if (data != null && !data.isJsonNull() && data.size() > 0) {
 
-                if(AppUtils.hasValue(response, "unit_of_speed")){
-                    speedUnit = response.p("unit_of_speed").g();
+                if(AppUtils.hasValidField(response, "unit_of_speed")){
+                    speedUnit = response.get("unit_of_speed").getAsString();
                 }
                 unitOfSpeedText.setText(speedUnit);
 
-                averageSpeedText.setText(response.p("avg_speed")+" "+speedUnit);
-                topSpeedText.setText(response.p("top_speed")+" "+speedUnit);
-                distanceText.setText(response.p("route_length")+" km");
-                drivesDurationText.setText(response.p("drives_duration").g());
-                stopsDurationText.setText(response.p("stops_duration").g());
+                averageSpeedText.setText(response.get("avg_speed").getAsString()+" "+speedUnit);
+                topSpeedText.setText(response.get("top_speed").getAsString()+" "+speedUnit);
+                distanceText.setText(response.get("route_length").getAsString()+" km");
+                drivesDurationText.setText(response.get("drives_duration").getAsString());
+                stopsDurationText.setText(response.get("stops_duration").getAsString());
 
                 Log.i("data>>>>>", data.toString());
 
                 // Keep moving points and stationary points that carry a stop event
-                routeArray = new i_2();
+                routeArray = new JsonArray();
                 // A point with non-zero speed is added once even if it also carries a stop, since
                 // the second add requires speed 0. Zero-speed points without a stop event are
                 // dropped.
-                for (l_2 jsonObject : data) {
-                    o pos = (o) jsonObject;
-                    if(pos.p("speed").c()!=0) {
-                        routeArray.l(jsonObject);
+                for (JsonElement jsonObject : data) {
+                    JsonObject pos = (JsonObject) jsonObject;
+                    if(pos.get("speed").getAsInt()!=0) {
+                        routeArray.add(jsonObject);
                     }
 
-                    if(pos.q("event")){
-                        if(!pos.p("event").i()){
-                            o event = pos.p("event").e();
-                            if (pos.p("speed").c()==0) {
-                                if (!event.i() && (event.p("event").g().equals("stop"))) {
-                                    routeArray.l(jsonObject);
+                    if(pos.has("event")){
+                        if(!pos.get("event").isJsonNull()){
+                            JsonObject event = pos.get("event").getAsJsonObject();
+                            if (pos.get("speed").getAsInt()==0) {
+                                if (!event.isJsonNull() && (event.get("event").getAsString().equals("stop"))) {
+                                    routeArray.add(jsonObject);
                                 }
                             }
 
@@ -369,19 +369,19 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             this.googleMap = googleMap;
         }
         if (AppUtils.getMapType(context) == 2) {
-            this.googleMap.n(4);
+            this.googleMap.setMapType(4);
         } else {
-            this.googleMap.n(AppUtils.getMapType(context));
+            this.googleMap.setMapType(AppUtils.getMapType(context));
         }
-        this.googleMap.t(false);
-        this.googleMap.l(false);
-        this.googleMap.k(true);
-        this.googleMap.i().c(false);
-        this.googleMap.i().a(false);
+        this.googleMap.setTrafficEnabled(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.setBuildingsEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 // A fresh view is built for each call, so rows hidden for one marker are not
                 // hidden for the next.
                 View view = getLayoutInflater().inflate(R.layout.marker_info_window, null);
@@ -394,14 +394,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 TextView addressText = (TextView) view.findViewById(R.id.txt_marker_address);
                 // Only stop markers are registered in stopEvents. For the start, end and vehicle
                 // markers event is null, and their window hides the address row.
-                o event = stopEvents.get(marker.a());
-                if (AppUtils.hasValue(event, "address")) {
-                    addressText.setText(event.p("address").g());
+                JsonObject event = stopEvents.get(marker.getId());
+                if (AppUtils.hasValidField(event, "address")) {
+                    addressText.setText(event.get("address").getAsString());
                 } else {
                     // Each stop's address is fetched only until it is stored. fetchAddress puts it
                     // on the event, so the next time this window is built it is read directly.
                     if(event!=null) {
-                        fetchAddress(marker, event, event.p("latitude").g(), event.p("longitude").g());
+                        fetchAddress(marker, event, event.get("latitude").getAsString(), event.get("longitude").getAsString());
                     }else{
                         addressLayout.setVisibility(View.GONE);
                     }
@@ -411,20 +411,20 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     objectText.setText(vehicle.getName());
                 }
                 TextView arrivedText = (TextView) view.findViewById(R.id.txt_marker_came);
-                if (AppUtils.hasValue(event, "stop_start")) {
-                    arrivedText.setText(AppUtils.formatDate(event.p("stop_start").g(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                if (AppUtils.hasValidField(event, "stop_start")) {
+                    arrivedText.setText(AppUtils.formatDate(event.get("stop_start").getAsString(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 }else{
                     arrivedLayout.setVisibility(View.GONE);
                 }
                 TextView leftText = (TextView) view.findViewById(R.id.txt_marker_left);
-                if (AppUtils.hasValue(event, "stop_end")) {
-                    leftText.setText(AppUtils.formatDate(event.p("stop_end").g(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                if (AppUtils.hasValidField(event, "stop_end")) {
+                    leftText.setText(AppUtils.formatDate(event.get("stop_end").getAsString(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 }else{
                     leftLayout.setVisibility(View.GONE);
                 }
                 TextView stoppageText = (TextView) view.findViewById(R.id.txt_marker_duration);
-                if (AppUtils.hasValue(event, "stop_duration")) {
-                    stoppageText.setText(event.p("stop_duration").g());
+                if (AppUtils.hasValidField(event, "stop_duration")) {
+                    stoppageText.setText(event.get("stop_duration").getAsString());
                 }else{
                     durationLayout.setVisibility(View.GONE);
                 }
@@ -433,7 +433,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
@@ -488,7 +488,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         });
         playbackHandler = new PlaybackHandler();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
         progressBar.setProgress(0);
@@ -512,9 +512,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         switch (v.getId()) {
             case R.id.img_map_switch:
                 if (v.isSelected()) {
-                    googleMap.n(GoogleMap.MAP_TYPE_NORMAL);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
-                    googleMap.n(GoogleMap.MAP_TYPE_SATELLITE);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 v.setSelected(!v.isSelected());
                 break;
@@ -574,37 +574,37 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
     void playNextStep() {
         // At least two points are needed to form a segment; otherwise nothing plays.
-        if (playing && routeArray != null && !routeArray.i() && routeArray.size() > 1) {
+        if (playing && routeArray != null && !routeArray.isJsonNull() && routeArray.size() > 1) {
 
             // Each call plays one segment, from progressIndex to progressIndex+1, and
             // animateMarker calls back when it finishes, so the chain ends at the last point. With
             // 5 points, segments start at indices 0 to 3 and playback stops at 4.
             if (progressIndex < routeArray.size() - 1) {
-                o version1 = routeArray.o(progressIndex).e();
-                speedText.setText(version1.p("speed").g());
-                timeText.setText(AppUtils.formatDate(version1.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-                time2Text.setText(AppUtils.formatDate(version1.p("dt_tracker").g(), "yyyy-MM-dd hh:mm:ss", "a"));
+                JsonObject version1 = routeArray.get(progressIndex).getAsJsonObject();
+                speedText.setText(version1.get("speed").getAsString());
+                timeText.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
+                time2Text.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
 
-                o version2 = routeArray.o((progressIndex+1)).e();
-                LatLng markerLocation = new LatLng(version1.p("latitude").b(), version1.p("longitude").b());
-                LatLng finalPosition = new LatLng(version2.p("latitude").b(), version2.p("longitude").b());
+                JsonObject version2 = routeArray.get((progressIndex+1)).getAsJsonObject();
+                LatLng markerLocation = new LatLng(version1.get("latitude").getAsDouble(), version1.get("longitude").getAsDouble());
+                LatLng finalPosition = new LatLng(version2.get("latitude").getAsDouble(), version2.get("longitude").getAsDouble());
                 animateMarker(markerLocation, finalPosition);
                 // This also fires ProgressListener, which writes the same value back into
                 // progressIndex. While playing, it does not call showPoint.
                 progressBar.setProgress(++progressIndex);
                 // The heading comes from the segment's destination point.
-                vehicleMarker.i(Float.parseFloat(version2.p("angle").g()));
+                vehicleMarker.setRotation(Float.parseFloat(version2.get("angle").getAsString()));
 
                 // Tilt and bearing are both opt-in preferences. Bearing follows the segment's
                 // direction; 0 keeps north up.
-                float tilt = (AppUtils.getIntPreference(context, "tilt", 0) == 1) ? 80 : 0;
-                float bearing = (AppUtils.getIntPreference(context, "bearing", 0) == 1) ? bearingBetween(markerLocation, finalPosition) : 0;
+                float tilt = (AppUtils.getPrefInt(context, "tilt", 0) == 1) ? 80 : 0;
+                float bearing = (AppUtils.getPrefInt(context, "bearing", 0) == 1) ? bearingBetween(markerLocation, finalPosition) : 0;
 
                 CameraPosition.Builder builder = new CameraPosition.Builder()
                         .target(finalPosition);
-                builder.a(bearing);
-                builder.e(googleMap.h().c);
-                builder.d(tilt);
+                builder.bearing(bearing);
+                builder.zoom(googleMap.getCameraPosition().zoom);
+                builder.tilt(tilt);
 
                 CameraPosition cameraPosition = builder.build();
                 // The camera animation lasts playbackDelay, so it ends with the marker animation.
@@ -634,8 +634,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 float t = interpolator.getInterpolation((float) elapsed / duration);
                 // Straight-line interpolation in degrees. With duration 1000, the frame at 500 ms
                 // puts the marker at the midpoint.
-                double longitude = t * finalPosition.c + (1 - t) * startPosition.c;
-                double latitude = t * finalPosition.b + (1 - t) * startPosition.b;
+                double longitude = t * finalPosition.longitude + (1 - t) * startPosition.longitude;
+                double latitude = t * finalPosition.latitude + (1 - t) * startPosition.latitude;
                 if (vehicleMarker != null) {
                     vehicleMarker.setPosition(new LatLng(latitude, longitude));
                 }
@@ -654,31 +654,31 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
      * Looks up the address for a stop's coordinates and stores it on the event under "address", so
      * later info windows need no request. Failures are ignored; the error path only shows a toast.
      */
-    public void fetchAddress(Marker marker, o devInfo, String lat, String lng) {
+    public void fetchAddress(Marker marker, JsonObject devInfo, String lat, String lng) {
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getAddress("Bearer " + AppUtils.getToken(context), lat, lng).R(new ApiCallback<o>(context, false) {
+        fleetService.reverseGeocode("Bearer " + AppUtils.getApiToken(context), lat, lng).enqueue(new ApiCallback<JsonObject>(context, false) {
 
             @Override
-            protected void onError(t<o> response) {
-                o data = response.a();
-                if (data != null && !data.i()) {
-                    Toast.makeText(context, "Error: " + data.p("message").g(), Toast.LENGTH_LONG).show();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject data = response.body();
+                if (data != null && !data.isJsonNull()) {
+                    Toast.makeText(context, "Error: " + data.get("message").getAsString(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            protected void onSuccess(t<o> response) {
-                o data = response.a();
-                if (AppUtils.isSuccessful(data, context)) {
-                    if (AppUtils.hasValue(data, "address")) {
-                        devInfo.n("address", data.p("address").g());
-                        marker.k();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject data = response.body();
+                if (AppUtils.isSuccessResponse(data, context)) {
+                    if (AppUtils.hasValidField(data, "address")) {
+                        devInfo.addProperty("address", data.get("address").getAsString());
+                        marker.showInfoWindow();
                     }
                 }
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            protected void onNetworkFailure(Throwable t) {
             }
 
         });

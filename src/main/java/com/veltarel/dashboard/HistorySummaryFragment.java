@@ -17,9 +17,9 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.i_2;
-import f.d.c.l_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class HistorySummaryFragment extends Fragment {
 
     Context context;
-    i_2 routeEvents;
+    JsonArray routeEvents;
 
     RecyclerView eventsRecycler;
 
@@ -44,18 +44,18 @@ public class HistorySummaryFragment extends Fragment {
      * Does nothing if called before onCreateView, because eventsRecycler is still null. An empty
      * or missing route leaves the list as it was.
      */
-    public void showEvents(o response) {
-        i_2 data = response.p("route").d();
-        if (data != null && !data.i() && data.size() > 0) {
+    public void showEvents(JsonObject response) {
+        JsonArray data = response.get("route").getAsJsonArray();
+        if (data != null && !data.isJsonNull() && data.size() > 0) {
 
             Log.i("data>>>>>", data.toString());
 
-            routeEvents = new i_2();
-            for (l_2 jsonObject : data) {
-                o pos = (o) jsonObject;
-                 if(pos.q("event")){
-                    if(!pos.p("event").i()){
-                        routeEvents.l(pos.p("event"));
+            routeEvents = new JsonArray();
+            for (JsonElement jsonObject : data) {
+                JsonObject pos = (JsonObject) jsonObject;
+                 if(pos.has("event")){
+                    if(!pos.get("event").isJsonNull()){
+                        routeEvents.add(pos.get("event"));
                     }
                 }
 

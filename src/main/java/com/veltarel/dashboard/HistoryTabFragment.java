@@ -22,20 +22,20 @@ import com.veltarel.util.AppUtils;
 import com.veltarel.util.dialog.DateRangeDialog;
 import com.google.android.material.tabs.TabLayout;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Hosts a two-page pager (History, then Summary) for one vehicle; a single history request per
  * date range feeds both pages.
  */
-public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2 {
+public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnTabSelectedListener {
 
     /**
      * Static, so every instance of this fragment and every HistoryPagerAdapter share one list.
@@ -132,29 +132,29 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
         FleetService fleetService = ApiClient.createService(FleetService.class);
         fleetService.getHistory("Bearer "+token,vehicle3.getId(), startDateFull, endDateFull,"0",
                 AppUtils.getDeviceId(context)
-        ).R(new ApiCallback<o>(context,true,false) {
+        ).enqueue(new ApiCallback<JsonObject>(context,true,false) {
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 AppUtils.dismissProgressDialog();
-                o jsonObject=response.a();
+                JsonObject jsonObject=response.body();
                 // Checked in order: "route" present sends data to the pages; otherwise a server
                 // "message" is shown; otherwise a generic toast.
-                if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "route")) {
+                if (jsonObject != null && !jsonObject.isJsonNull() && AppUtils.hasValidField(jsonObject, "route")) {
                     dispatchData(jsonObject);
 
-                } else if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "message")) {
-                    Toast.makeText(context, jsonObject.p("message").g(), Toast.LENGTH_SHORT).show();
+                } else if (jsonObject != null && !jsonObject.isJsonNull() && AppUtils.hasValidField(jsonObject, "message")) {
+                    Toast.makeText(context, jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 AppUtils.dismissProgressDialog();
-                o jsonObject=response.a();
-                if (jsonObject != null && !jsonObject.i() && AppUtils.hasValidField(jsonObject, "message")) {
-                    Toast.makeText(context, jsonObject.p("message").g(), Toast.LENGTH_SHORT).show();
+                JsonObject jsonObject=response.body();
+                if (jsonObject != null && !jsonObject.isJsonNull() && AppUtils.hasValidField(jsonObject, "message")) {
+                    Toast.makeText(context, jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
                 }
@@ -172,7 +172,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
     /**
      * Both pages get the same response object. Pages of any other type are skipped.
      */
-    public void dispatchData(o jsonObject) {
+    public void dispatchData(JsonObject jsonObject) {
         for (Fragment f : pages) {
             if (f instanceof HistoryFragment) {
                 ((HistoryFragment) f).loadRoute(jsonObject);
@@ -190,7 +190,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
         pagerAdapter.clearFragments();
         // Views from a previous adapter are dropped before the new adapter is set.
         if (viewPager.getAdapter() != null) {
-            viewPager.getAdapter().l();
+            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.removeAllViews();
         }
         // Both pages receive the same Bundle holding the vehicle.
@@ -208,17 +208,17 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
     }
 
     @Override
-    public void k(TabLayout.Tab g) {
+    public void onTabUnselected(TabLayout.Tab g) {
 
     }
 
     @Override
-    public void f(TabLayout.Tab g) {
+    public void onTabReselected(TabLayout.Tab g) {
 
     }
 
     @Override
-    public void g(TabLayout.Tab g) {
+    public void onTabSelected(TabLayout.Tab g) {
 
     }
 
@@ -227,7 +227,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
      * Titles are per adapter, but pages live in the shared static list. addFragment and
      * clearFragments change both together so that index i matches in each.
      */
-    static class HistoryPagerAdapter extends androidx.fragment.app.t {
+    static class HistoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final List<String> titles = new ArrayList<>();
 
         public HistoryPagerAdapter(FragmentManager fm) {
@@ -236,23 +236,23 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.c_2
 
         // Always report pages as changed so they are rebuilt on refresh
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The count comes from the shared static list, not from this adapter.
             return pages.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

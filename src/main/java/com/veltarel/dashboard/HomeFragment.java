@@ -46,9 +46,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import f.d.c.o;
-import f.f.a.c0;
-import f.f.a.t;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
      */
     final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     /**
-     * Keyed by the value marker.a() returns. The marker click listener, the info window and
+     * Keyed by the value marker.getId() returns. The marker click listener, the info window and
      * cycleMarker all look vehicles up with the same key.
      */
     Map<String, Vehicle> vehiclesByTitle = new HashMap<>();
@@ -148,20 +148,20 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             return;
         }
         Marker marker = markersById.get(markerIds.get(markerIndex));
-        selectedVehicle = vehiclesByTitle.get(marker.a());
-        marker.k();
+        selectedVehicle = vehiclesByTitle.get(marker.getId());
+        marker.showInfoWindow();
         selectedMarker = marker;
         showVehicleDetails(selectedVehicle);
         // Zooms to level 14 over 1000 ms. Both callback methods set animationReady back, so
         // refreshes resume however the animation ends.
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 14)), 1000, new GoogleMap.CancelableCallback() {
             @Override
-            public void a() {
+            public void onCancel() {
                 animationReady = true;
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 animationReady = true;
                 Log.e("AnimateMarker", "True");
             }
@@ -177,7 +177,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         double latitude = Double.parseDouble(vehicle.getLatitude());
         double longitude = Double.parseDouble(vehicle.getLongitude());
         selectedMarker.setPosition(new LatLng(latitude, longitude));
-        selectedMarker.i(vehicle.getAngle());
+        selectedMarker.setRotation(vehicle.getAngle());
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             String icon_file = vehicle.getIcon_file();
             // Drops the extension, e.g. "truck.png" gives "truck". icon_file must contain a dot:
@@ -187,8 +187,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         } else {
             AppUtils.setMarkerIcon(context, selectedMarker, vehicle.getState(), 40, 80);
         }
-        if (selectedMarker.d()) {
-            selectedMarker.k();
+        if (selectedMarker.isInfoWindowShown()) {
+            selectedMarker.showInfoWindow();
         }
         showVehicleDetails(selectedVehicle);
         // Recenters without changing zoom. The null callback leaves animationReady untouched.
@@ -210,11 +210,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         // 0 and is skipped the same way.
         if (height > 350) {
             lastCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            googleMap.e(lastCameraUpdate);
+            googleMap.animateCamera(lastCameraUpdate);
         }
         // The sheet collapses after every call, even when the camera was not moved.
-        if (bottomSheet.f0() != BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -238,11 +238,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             eagleTitleText.setVisibility(View.GONE);
             targetButton.setSelected(false);
             if (selectedMarker != null) {
-                selectedMarker.c();
+                selectedMarker.hideInfoWindow();
                 selectedMarker = null;
             }
-            if (bottomSheet.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             ((ViewGroup.MarginLayoutParams)
                     mapCardView.
@@ -253,8 +253,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             // and 0 in the other branch.
             mapCardView.setRadius(15f);
             if (googleMap != null) {
-                googleMap.i().c(false);
-                googleMap.i().a(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
             }
         } else {
 
@@ -265,8 +265,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             mapCardView.requestLayout();
             mapCardView.setRadius(0);
             if (googleMap != null) {
-                googleMap.i().c(true);
-                googleMap.i().a(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.getUiSettings().setMapToolbarEnabled(true);
             }
             closeMapButton.setVisibility(View.VISIBLE);
             deviceLeftButton.setVisibility(View.VISIBLE);
@@ -343,32 +343,32 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         this.googleMap = googleMap;
         // a stored satellite setting is shown as hybrid
         if (AppUtils.getMapType(context) == 2) {
-            this.googleMap.n(4);
+            this.googleMap.setMapType(4);
         } else
-            this.googleMap.n(AppUtils.getMapType(context));
+            this.googleMap.setMapType(AppUtils.getMapType(context));
 
         // The listener registered here reloads devices.
-        this.googleMap.q(new GoogleMap.d_2() {
+        this.googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 loadDevices();
             }
         });
-        this.googleMap.l(false);
-        this.googleMap.k(true);
-        this.googleMap.i().c(false);
-        this.googleMap.i().a(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.setBuildingsEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         // In card mode, a tap on the map switches to the full-screen map. In either mode, a tap
         // collapses an expanded sheet.
-        this.googleMap.p(new GoogleMap.c_3() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void m(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 if (mapCardView.getRadius() > 0) {
                     autoFollow = false;
                     toggleMapMode();
                 }
-                if (bottomSheet.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -378,17 +378,17 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             public boolean onMarkerClick(Marker marker) {
                 // The selected vehicle is updated even when the sheet is already expanded and
                 // nothing else changes.
-                selectedVehicle = vehiclesByTitle.get(marker.a());
-                if (bottomSheet.f0() != BottomSheetBehavior.STATE_EXPANDED) {
+                selectedVehicle = vehiclesByTitle.get(marker.getId());
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                     autoFollow = false;
                     // The mode switch runs before the selection is stored. toggleMapMode's
                     // full-map branch does not touch selectedMarker, so the marker set next
                     // survives.
                     toggleMapMode();
-                    selectedVehicle = vehiclesByTitle.get(marker.a());
+                    selectedVehicle = vehiclesByTitle.get(marker.getId());
                     selectedMarker = marker;
                     showVehicleDetails(selectedVehicle);
-                    bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 // Returning false keeps the map's default marker handling.
                 return false;
@@ -397,7 +397,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 View mWindow = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
                 TextView txtDeviceName = mWindow.findViewById(R.id.txt_device);
                 txtDeviceName.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 // marker lookup is used only when nothing is selected.
                 Vehicle vehicle = selectedVehicle;
                 if (vehicle == null) {
-                    vehicle = vehiclesByTitle.get(marker.a());
+                    vehicle = vehiclesByTitle.get(marker.getId());
                 }
 
                 if (vehicle != null) {
@@ -429,7 +429,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
 
                 return null;
             }
@@ -464,7 +464,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 // with a single marker index 0.
                 if (selectedMarker != null) {
                     fitMapBounds();
-                    selectedMarker.c();
+                    selectedMarker.hideInfoWindow();
                     selectedMarker = null;
                 } else {
                     markerIndex = 0;
@@ -481,7 +481,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 if (googleMap != null) {
                     // The map gets the inverse of the current flag, which is the value the flag
                     // takes on the next line, so the two stay in step.
-                    googleMap.t(!v.isSelected());
+                    googleMap.setTrafficEnabled(!v.isSelected());
                 }
                 v.setSelected(!v.isSelected());
                 break;
@@ -507,9 +507,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 // A selected button means satellite is showing, so a tap returns to normal. An
                 // unselected one switches to satellite.
                 if (v.isSelected()) {
-                    googleMap.n(GoogleMap.MAP_TYPE_NORMAL);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
-                    googleMap.n(GoogleMap.MAP_TYPE_SATELLITE);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
 
                 v.setSelected(!v.isSelected());
@@ -532,9 +532,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
                 FragmentTransaction m = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 vehicleListFragment.setArguments(bundle);
-                m.r(R.id.frameLayout, vehicleListFragment, "vehicle_list");
-                m.g(null);
-                m.i();
+                m.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list");
+                m.addToBackStack(null);
+                m.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
             case R.id.reltvOffline:
@@ -545,9 +545,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 VehicleListFragment vehicleListFragment2 = new VehicleListFragment();
                 FragmentTransaction m2 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 vehicleListFragment2.setArguments(bundle2);
-                m2.r(R.id.frameLayout, vehicleListFragment2, "vehicle_list");
-                m2.g(null);
-                m2.i();
+                m2.replace(R.id.frameLayout, vehicleListFragment2, "vehicle_list");
+                m2.addToBackStack(null);
+                m2.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -560,9 +560,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 VehicleListFragment vehicleListFragment3 = new VehicleListFragment();
                 FragmentTransaction m3 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 vehicleListFragment3.setArguments(bundle3);
-                m3.r(R.id.frameLayout, vehicleListFragment3, "vehicle_list");
-                m3.g(null);
-                m3.i();
+                m3.replace(R.id.frameLayout, vehicleListFragment3, "vehicle_list");
+                m3.addToBackStack(null);
+                m3.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -576,9 +576,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 VehicleListFragment vehicleListFragment4 = new VehicleListFragment();
                 FragmentTransaction m4 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                 vehicleListFragment4.setArguments(bundle4);
-                m4.r(R.id.frameLayout, vehicleListFragment4, "vehicle_list");
-                m4.g(null);
-                m4.i();
+                m4.replace(R.id.frameLayout, vehicleListFragment4, "vehicle_list");
+                m4.addToBackStack(null);
+                m4.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -643,7 +643,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         statLayout = contentView.findViewById(R.id.linearToStat);
 
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context);
-        ((LinearLayoutManager) lm).C2(0);
+        ((LinearLayoutManager) lm).setOrientation(0);
 
         // Keys handed to every SensorAdapter built in showVehicleDetails.
         filterKeys.add("odometer");
@@ -660,7 +660,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
         vehicleInfoCard = contentView.findViewById(R.id.vehicleinfoCard);
         bottomSheet = BottomSheetBehavior.from(vehicleInfoCard);
-        bottomSheet.m0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -674,7 +674,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         });
         // The sheet starts collapsed; it expands only through a marker click or a stats response
         // in full-map mode.
-        bottomSheet.y0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         targetButton = contentView.findViewById(R.id.img_dashboard_target);
         refreshButton2 = contentView.findViewById(R.id.img_dashboard_refresh);
@@ -756,18 +756,18 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             double latitude = Double.parseDouble(vehicle.getLatitude());
             double longitude = Double.parseDouble(vehicle.getLongitude());
             final LatLng latLng = new LatLng(latitude, longitude);
-            markerIds.add(id);
             Marker marker = markersById.get(id);
             if (marker == null) {
                 marker = googleMap.addMarker(new MarkerOptions().position(latLng));
                 boundsBuilder.include(marker.getPosition());
                 markersById.put(id, marker);
+                markerIds.add(id);
             }
 
             if (animationReady) {
-                marker.i(vehicle.getAngle());
+                marker.setRotation(vehicle.getAngle());
                 marker.setPosition(latLng);
-                vehiclesByTitle.put(marker.a(), vehicle);
+                vehiclesByTitle.put(marker.getId(), vehicle);
                 if (autoFollow) {
                     // if there is unique icon for vehicle
                     if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
@@ -780,11 +780,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                             marker.setIcon(AppUtils.createMarkerIcon(context, filename, 30, 60));
                         else {
 
-                            t.p(context)
-                                    .k(AppUtils.getBaseUrl(context) + vehicle.getIcon())
-                                    .e(new c0() {
+                            Picasso.with(context)
+                                    .load(AppUtils.getBaseUrl(context) + vehicle.getIcon())
+                                    .into(new Target() {
                                         @Override
-                                        public void a(Drawable drawable) {
+                                        public void onBitmapFailed(Drawable drawable) {
                                             // The marker is looked up by id when the callback
                                             // runs, not captured from the loop.
                                             AppUtils.setMarkerIcon(context, markersById.get(id), vehicle.getState(), 30, 60);
@@ -792,13 +792,13 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                                         }
 
                                         @Override
-                                        public void b(Drawable drawable) {
+                                        public void onPrepareLoad(Drawable drawable) {
                                             AppUtils.setMarkerIcon(context, markersById.get(id), vehicle.getState(), 30, 60);
 
                                         }
 
                                         @Override
-                                        public void c(final Bitmap bitmap, t.e_2 from) {
+                                        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                             Bitmap b2 = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
                                             markersById.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(b2));
                                         }
@@ -823,7 +823,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 }
 
                 // A refresh of the selected vehicle moves the camera to it through updateMarker.
-                if (selectedMarker != null && vehiclesByTitle.get(selectedMarker.a()).getId() == id)
+                if (selectedMarker != null && vehiclesByTitle.get(selectedMarker.getId()).getId() == id)
                     updateMarker(selectedMarker, vehicle);
             }
 
@@ -843,15 +843,15 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         FleetService fleetService = ApiClient.createService(FleetService.class);
         String api_token = "Bearer " + AppUtils.getApiToken(context);
         String android_id = AppUtils.getAndroidId(context);
-        fleetService.getDashboardSummary(api_token, android_id).R(new ApiCallback<o>(context, true, false) {
+        fleetService.getHomeStats(api_token, android_id).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
-            protected void onSuccess(n.t<o> response) {
-                o jr = response.a();
+            protected void onSuccess(retrofit2.Response<JsonObject> response) {
+                JsonObject jr = response.body();
                 jr.toString();
                 if (AppUtils.isSuccessResponse(jr, context)) {
                     if (AppUtils.hasValidField(jr, "summary")) {
                         // The summary object is serialized and parsed back into Dashboard.Summary.
-                        Dashboard.Summary sum = AppUtils.fromJson(AppUtils.toJson(jr.p("summary").e()), Dashboard.Summary.class);
+                        Dashboard.Summary sum = AppUtils.fromJson(AppUtils.toJson(jr.get("summary").getAsJsonObject()), Dashboard.Summary.class);
                         showSummary(sum);
                     }
                 }
@@ -863,8 +863,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             }
 
             @Override
-            protected void onApiError(@NonNull n.t<o> response) {
-                o jr = response.a();
+            protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
+                JsonObject jr = response.body();
             }
 
 
@@ -882,35 +882,35 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         FleetService fleetService = ApiClient.createService(FleetService.class);
         String api_token = "Bearer " + AppUtils.getApiToken(context);
 
-        fleetService.getVehicleStats(api_token, vehicle.getId(), fromDate, toDate)
-                .R(new ApiCallback<o>(context, true, false) {
+        fleetService.getDeviceStats(api_token, vehicle.getId(), fromDate, toDate)
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                     @Override
-                    protected void onSuccess(n.t<o> response) {
+                    protected void onSuccess(retrofit2.Response<JsonObject> response) {
 
-                        o jr = response.a();
+                        JsonObject jr = response.body();
                         if (AppUtils.isSuccessResponse(jr, context)) {
                             if (AppUtils.hasValidField(jr, "distance_travelled")) {
-                                distanceText.setText(jr.p("distance_travelled").g());
+                                distanceText.setText(jr.get("distance_travelled").getAsString());
                             } else {
                                 distanceText.setText("NA");
                             }
                             if (AppUtils.hasValidField(jr, "drives_duration")) {
-                                drivesDurationText.setText(jr.p("drives_duration").g());
+                                drivesDurationText.setText(jr.get("drives_duration").getAsString());
                             } else {
                                 drivesDurationText.setText("NA");
                             }
                             if (AppUtils.hasValidField(jr, "stops_duration")) {
-                                stopsDurationText.setText(jr.p("stops_duration").g());
+                                stopsDurationText.setText(jr.get("stops_duration").getAsString());
                             } else {
                                 stopsDurationText.setText("NA");
                             }
                             if (AppUtils.hasValidField(jr, "top_speed")) {
-                                topSpeedText.setText(jr.p("top_speed").g());
+                                topSpeedText.setText(jr.get("top_speed").getAsString());
                             } else {
                                 topSpeedText.setText("NA");
                             }
                             if (AppUtils.hasValidField(jr, "avg_speed")) {
-                                averageSpeedText.setText(jr.p("avg_speed").g());
+                                averageSpeedText.setText(jr.get("avg_speed").getAsString());
                             } else {
                                 averageSpeedText.setText("NA");
                             }
@@ -924,8 +924,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                         }
                         // In full-map mode, the sheet is expanded once the figures are filled in.
                         if (!autoFollow) {
-                            if (bottomSheet.f0() != BottomSheetBehavior.STATE_EXPANDED) {
-                                bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+                            if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }
                     }
@@ -935,7 +935,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                     }
 
                     @Override
-                    protected void onApiError(@NonNull n.t<o> response) {
+                    protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
                     }
                 });
 
@@ -952,17 +952,17 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             String api_token = "Bearer " + AppUtils.getApiToken(context);
             api_token = "Bearer " + AppUtils.getApiToken(context);
             String android_id = AppUtils.getAndroidId(context);
-            fleetService.getDevices(api_token, android_id, 1).R(new ApiCallback<o>(context, true, false) {
+            fleetService.getDevices(api_token, android_id, 1).enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
                 @Override
-                protected void onSuccess(n.t<o> response) {
+                protected void onSuccess(retrofit2.Response<JsonObject> response) {
 
-                    o jr = response.a();
+                    JsonObject jr = response.body();
                     if (AppUtils.isSuccessResponse(jr, context)) {
                         if (AppUtils.hasValidField(jr, "devices")) {
                             // animationReady is checked again on arrival because a cycleMarker
                             // move may have started while the request was in flight.
-                            Vehicle[] devices = AppUtils.fromJson(AppUtils.toJson(jr.p("devices").d()), Vehicle[].class);
+                            Vehicle[] devices = AppUtils.fromJson(AppUtils.toJson(jr.get("devices").getAsJsonArray()), Vehicle[].class);
                             if (animationReady) {
                                 updateVehicleMarkers(devices);
                             }
@@ -976,7 +976,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 }
 
                 @Override
-                protected void onApiError(@NonNull n.t<o> response) {
+                protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
                 }
             });
         }

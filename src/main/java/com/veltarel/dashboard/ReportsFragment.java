@@ -21,10 +21,10 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Lists five report types. Each opens an activity and passes it the vehicles fetched by
@@ -105,15 +105,15 @@ public class ReportsFragment extends ToolbarFragment  {
     public void loadDevices() {
         showProgress(context, "Please wait...");
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getDevices("Bearer " + AppUtils.getApiToken(context),"1",0).R(new ApiCallback<o>(context,true,false) {
+        fleetService.getDevices("Bearer " + AppUtils.getApiToken(context),"1",0).enqueue(new ApiCallback<JsonObject>(context,true,false) {
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 dismissProgress();
-                o jsonObject=response.a();
+                JsonObject jsonObject=response.body();
                 // Assigned only when the response is a success and carries "devices". The array is
                 // converted to JSON text and parsed into Vehicle[].
                 if (AppUtils.isSuccessResponse(jsonObject, context)&&AppUtils.hasValidField(jsonObject,"devices")) {
-                    i_2 devicesJsonArray =jsonObject.p("devices").d();
+                    JsonArray devicesJsonArray =jsonObject.get("devices").getAsJsonArray();
                     String devicesJson = AppUtils.toJson(devicesJsonArray);
 
                     Vehicle[] vehicles = AppUtils.fromJson(devicesJson, Vehicle[].class);
@@ -122,9 +122,9 @@ public class ReportsFragment extends ToolbarFragment  {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
                 dismissProgress();
-                o jsonObject=response.a();
+                JsonObject jsonObject=response.body();
             }
 
             @Override

@@ -29,12 +29,12 @@ import com.veltarel.util.AppUtils;
 import com.veltarel.util.RemoteCommands;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.d.c.i_2;
-import f.d.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Lists the services of one vehicle, due ones first. It reloads on every resume, so changes made
@@ -134,15 +134,15 @@ public class ServiceListFragment extends ToolbarFragment {
     public void loadServices() {
         String token =AppUtils.getApiToken(context);
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getDeviceServices("Bearer " + token, vehicle4.getId(), AppUtils.getAndroidId(context)).R(new ApiCallback<o>(context,true,false) {
+        fleetService.getDeviceServices("Bearer " + token, vehicle4.getId(), AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context,true,false) {
             @Override
-            protected void onSuccess(t<o> response) {
-                o jsonObject=response.a();
+            protected void onSuccess(Response<JsonObject> response) {
+                JsonObject jsonObject=response.body();
                 // The empty view is shown for every outcome except a success with a non-empty
                 // "device_services" array.
                 if (AppUtils.isSuccessResponse(jsonObject, context) && AppUtils.hasValidField(jsonObject, "device_services")) {
 
-                    i_2 eventJsonArray = jsonObject.p("device_services").d();
+                    JsonArray eventJsonArray = jsonObject.get("device_services").getAsJsonArray();
                     String events_json = AppUtils.toJson(eventJsonArray);
 
                     Service[] service = AppUtils.fromJson(events_json, Service[].class);
@@ -162,8 +162,8 @@ public class ServiceListFragment extends ToolbarFragment {
             }
 
             @Override
-            protected void onApiError(t<o> response) {
-                o jsonObject=response.a();
+            protected void onApiError(Response<JsonObject> response) {
+                JsonObject jsonObject=response.body();
                 emptyView.setVisibility(View.VISIBLE);
                 serviceList.setVisibility(View.GONE);
 
@@ -183,17 +183,17 @@ public class ServiceListFragment extends ToolbarFragment {
     public void setupMenu(){
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
 
 
 
                 SwipeMenuItem revert =new SwipeMenuItem(context);
-                revert.g(new ColorDrawable(Color.rgb(0x30, 0xB1,
+                revert.setBackground(new ColorDrawable(Color.rgb(0x30, 0xB1,
                         0xF5)));
 
-                revert.i(dpToPx(90));
-                revert.h(R.drawable.ic_check_icon);
-                menu.a(revert);
+                revert.setWidth(dpToPx(90));
+                revert.setIcon(R.drawable.ic_check_icon);
+                menu.addMenuItem(revert);
 
 
 
@@ -202,7 +202,7 @@ public class ServiceListFragment extends ToolbarFragment {
         serviceList.setMenuCreator(creator);
         serviceList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
                 // services is filled in the same due-first order as the adapter's array, so
                 // position indexes both the same way.

@@ -126,11 +126,11 @@ public abstract class ToolbarFragment extends Fragment {
                 public void onClick(View v) {
                     // Alerts open only when the tracked current activity is MainActivity;
                     // elsewhere a tap does nothing.
-                    if (ActivityHolder.ActivityTracker.getCurrentActivity() instanceof MainActivity) {
+                    if (ActivityHolder.instance.getActivity() instanceof MainActivity) {
                         AlertFragment alertFragment = new AlertFragment();
-                        FragmentTransaction transaction = ((MainActivity) ActivityHolder.ActivityTracker.getCurrentActivity()).getSupportFragmentManager().m();
-                        transaction.r(R.id.frameLayout, alertFragment, "alerts");
-                        transaction.i();
+                        FragmentTransaction transaction = ((MainActivity) ActivityHolder.instance.getActivity()).getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frameLayout, alertFragment, "alerts");
+                        transaction.commit();
                     }
                 }
             });
@@ -190,16 +190,16 @@ public abstract class ToolbarFragment extends Fragment {
                 public void onClick(View v) {
 
                     // The branch follows the tracked current activity, not getActivity().
-                    if (ActivityHolder.ActivityTracker.getCurrentActivity() instanceof MainActivity) {
-                        if (((MainActivity) appContext).getSupportFragmentManager().n0() > 0) {
-                            ((MainActivity) appContext).getSupportFragmentManager().Y0();
+                    if (ActivityHolder.instance.getActivity() instanceof MainActivity) {
+                        if (((MainActivity) appContext).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            ((MainActivity) appContext).getSupportFragmentManager().popBackStack();
                         } else if (getActivity() != null) {
                             getActivity().finish();
                         }
 
-                    } else if (ActivityHolder.ActivityTracker.getCurrentActivity() instanceof TrackingActivity) {
-                        if (((TrackingActivity) appContext).getSupportFragmentManager().n0() > 0) {
-                            ((TrackingActivity) appContext).getSupportFragmentManager().Y0();
+                    } else if (ActivityHolder.instance.getActivity() instanceof TrackingActivity) {
+                        if (((TrackingActivity) appContext).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            ((TrackingActivity) appContext).getSupportFragmentManager().popBackStack();
                         } else if (getActivity() != null) {
                             getActivity().finish();
                         }
@@ -214,8 +214,8 @@ public abstract class ToolbarFragment extends Fragment {
 
         // This runs whether or not a toolbar was found. The views are set according to the
         // fragment that occupies R.id.frameLayout when this view is created.
-        if (ActivityHolder.ActivityTracker.getCurrentActivity() instanceof MainActivity) {
-            Fragment fragment = ((MainActivity) appContext).getSupportFragmentManager().i0(R.id.frameLayout);
+        if (ActivityHolder.instance.getActivity() instanceof MainActivity) {
+            Fragment fragment = ((MainActivity) appContext).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             if ((fragment instanceof HomeFragment) && toolbar != null) {
                 titleView.setText("Home");
                 notificationButton.setVisibility(View.VISIBLE);
@@ -255,8 +255,8 @@ public abstract class ToolbarFragment extends Fragment {
                 backArrowView.setVisibility(View.INVISIBLE);
             }
 
-        } else if (ActivityHolder.ActivityTracker.getCurrentActivity() instanceof TrackingActivity) {
-            Fragment fragment = ((TrackingActivity) appContext).getSupportFragmentManager().i0(R.id.frameLayout);
+        } else if (ActivityHolder.instance.getActivity() instanceof TrackingActivity) {
+            Fragment fragment = ((TrackingActivity) appContext).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
 
             // Inside TrackingActivity the back arrow is always shown, whatever the fragment.
             backArrowView.setVisibility(View.VISIBLE);

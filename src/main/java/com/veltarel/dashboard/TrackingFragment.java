@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.veltarel.activities.LockActivity;
 import com.veltarel.activities.ReachabilityActivity;
 import com.veltarel.adapter.SensorAdapter;
@@ -66,8 +66,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f.d.c.o;
-import f.f.a.c0;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n.t;
+import retrofit2.Response;
 
 public class TrackingFragment extends ToolbarFragment implements View.OnClickListener, OnMapReadyCallback, LocationListener {
 
@@ -106,9 +106,9 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
     public TrackingFragment() {
         new ArrayList<>();
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.x(5);
-        polylineOptions.e(Color.BLUE);
-        polylineOptions.f(true);
+        polylineOptions.width(5);
+        polylineOptions.color(Color.BLUE);
+        polylineOptions.geodesic(true);
         this.polylineOptions = polylineOptions;
 
     }
@@ -150,16 +150,16 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
             // icon is loaded with Glide, or the state icon when there is no remote icon.
             if(AppUtils.getDrawableId(context, fileNameWithOutExt) > 0) {
 
-                vehicleImage.setImageBitmap(AppUtils.getBitmap(context, fileNameWithOutExt, 80, 80));
+                vehicleImage.setImageBitmap(AppUtils.createScaledDrawableBitmap(context, fileNameWithOutExt, 80, 80));
 
             } else if (this.vehicle.getIcon() != null) {
 
                 String iconfile = this.vehicle.getIcon();
-                iconfile = AppUtils.getIconUrl(context, iconfile);
+                iconfile = AppUtils.getFullUrl(context, iconfile);
 
-                Glide.with(context).load(iconfile).apply(new f_2().g(AppUtils.getStateIcon(context, this.vehicle.getState()))).into(vehicleImage);
+                Glide.with(context).load(iconfile).apply(new RequestOptions().error(AppUtils.getCarIconResource(context, this.vehicle.getState()))).into(vehicleImage);
             } else {
-                Glide.with(context).load(AppUtils.getStateIcon(context, this.vehicle.getState())).apply(new f_2().g(AppUtils.getStateIcon(context, this.vehicle.getState()))).into(vehicleImage);
+                Glide.with(context).load(AppUtils.getCarIconResource(context, this.vehicle.getState())).apply(new RequestOptions().error(AppUtils.getCarIconResource(context, this.vehicle.getState()))).into(vehicleImage);
 
             }
         }
@@ -196,45 +196,45 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 // This is the padding in pixels kept between the fitted bounds and the map edges.
                 int padding = 220;
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                googleMap.e(cu);
+                googleMap.animateCamera(cu);
             } else {
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
                 googleMap.animateCamera(cu, 10 * 1000, null);
             }
             if (firstLoad) {
                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-                googleMap.e(cu);
+                googleMap.animateCamera(cu);
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
-                markerOptions.d(true);
+                markerOptions.flat(true);
                 vehicleMarker = googleMap.addMarker(markerOptions);
-                vehicleMarker.f(0.5f, 0.5f);
-                vehicleMarker.i(this.vehicle.getAngle());
+                vehicleMarker.setAnchor(0.5f, 0.5f);
+                vehicleMarker.setRotation(this.vehicle.getAngle());
 
                 if (mapInteracting) {
-                    vehicleMarker.k();
+                    vehicleMarker.showInfoWindow();
                 }
                 if (this.vehicle.getIcon_file() != null && this.vehicle.getIcon_file().trim().length() > 0) {
 
                     String fileNameWithOutExt = this.vehicle.getIcon_file().substring(0, this.vehicle.getIcon_file().lastIndexOf("."));
 
-                    if(AppUtils.getMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
+                    if(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
 
-                        vehicleMarker.setIcon(AppUtils.getMarkerIcon(context, fileNameWithOutExt, 80, 80));
+                        vehicleMarker.setIcon(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80));
                     } else if (this.vehicle.getIcon() != null) {
-                        f.f.a.t.p(context).k(AppUtils.getIconUrl(context, this.vehicle.getIcon())).e(new c0() {
+                        com.squareup.picasso.Picasso.with(context).load(AppUtils.getFullUrl(context, this.vehicle.getIcon())).into(new Target() {
                             @Override
-                            public void a(Drawable errorDrawable) {
-                                AppUtils.setStateMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                                AppUtils.setMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
-                                AppUtils.setStateMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                AppUtils.setMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
                             }
 
                             @Override
-                            public void c(Bitmap bitmap, f.f.a.t.e_2 from) {
+                            public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                                 // 80×80 matches the size of every other marker icon used here.
                                 // Passing false skips filtering when scaling.
                                 bitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
@@ -243,7 +243,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                         });
                     }
                 } else {
-                    AppUtils.setStateMarkerIcon(context, vehicleMarker, this.vehicle.getState(), 80, 80);
+                    AppUtils.setMarkerIcon(context, vehicleMarker, this.vehicle.getState(), 80, 80);
                 }
 
                 // First load only: a vehicle with a positive integer speed and a stored previous
@@ -263,40 +263,40 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 line = addRoutePolyline(vehicleMarker);
                 firstLoad = false;
             } else {
-                // Later polls build the icon URL from the base URL plus the icon name. The a and b
-                // callbacks fall back to the state icon, and c sets the downloaded bitmap scaled
+                // Later polls build the icon URL from the base URL plus the icon name. The onBitmapFailed and onPrepareLoad
+                // callbacks fall back to the state icon, and onBitmapLoaded sets the downloaded bitmap scaled
                 // to 80×80.
                 if (this.vehicle.getIcon_file() != null && this.vehicle.getIcon_file().trim().length() > 0) {
 
                     final String fileNameWithOutExt = this.vehicle.getIcon_file().substring(0, this.vehicle.getIcon_file().lastIndexOf("."));
-                    if(AppUtils.getMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
+                    if(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
 
-                        vehicleMarker.setIcon(AppUtils.getMarkerIcon(context, fileNameWithOutExt, 80, 80));
+                        vehicleMarker.setIcon(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80));
                     } else {
-                        f.f.a.t.p(context).k(AppUtils.getIconBaseUrl(context)+this.vehicle.getIcon()).e(new c0() {
+                        com.squareup.picasso.Picasso.with(context).load(AppUtils.getBaseUrl(context)+this.vehicle.getIcon()).into(new Target() {
                             @Override
-                            public void a(Drawable errorDrawable) {
-                                AppUtils.setStateMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                                AppUtils.setMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
-                                AppUtils.setStateMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                AppUtils.setMarkerIcon(context, vehicleMarker, TrackingFragment.this.vehicle.getState(), 80, 80);
                             }
 
                             @Override
-                            public void c(Bitmap bitmap, f.f.a.t.e_2 from) {
+                            public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                                 bitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
                                 vehicleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                             }
                         });
                     }
                 } else {
-                    AppUtils.setStateMarkerIcon(context, vehicleMarker, this.vehicle.getState(), 80, 80);
+                    AppUtils.setMarkerIcon(context, vehicleMarker, this.vehicle.getState(), 80, 80);
                 }
 
                 if (mapInteracting) {
-                    vehicleMarker.k();
+                    vehicleMarker.showInfoWindow();
                 }
                 animateMarker(marker, latLng);
             }
@@ -439,12 +439,12 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                     public void run() {
                         if(AppUtils.isPollingAllowed()) {
 
-                            FleetService service = ApiClient.create(FleetService.class);
+                            FleetService service = ApiClient.createService(FleetService.class);
                             // fromDate and toDate are both the yyyy-MM-dd date taken in onCreate,
                             // so the summary covers exactly that one calendar day from 00:00:00 to
                             // 23:59:59. The date is not advanced while the fragment stays alive.
-                            service.getTripSummary("Bearer " + AppUtils.getAccessToken(context), vehicle.getId(),fromDate+" 00:00:00",toDate+" 23:59:59")
-                                    .R(new ApiCallback<o>(context, true, false) {
+                            service.getDeviceStats("Bearer " + AppUtils.getApiToken(context), vehicle.getId(),fromDate+" 00:00:00",toDate+" 23:59:59")
+                                    .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                                 // Failures and API errors leave the previous figures on screen.
                                 // The next 2-minute tick simply tries again.
                                 @Override
@@ -453,31 +453,31 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                                 }
 
                                 @Override
-                                protected void onApiError(t<o> data) {
+                                protected void onApiError(Response<JsonObject> data) {
 
                                 }
 
                                 @Override
-                                protected void onSuccess(t<o> data) {
-                                    o jsonObject = data.a();
-                                        if (AppUtils.isSuccess(jsonObject, context)) {
+                                protected void onSuccess(Response<JsonObject> data) {
+                                    JsonObject jsonObject = data.body();
+                                        if (AppUtils.isSuccessResponse(jsonObject, context)) {
 
                                             // Each figure is replaced only if its key is present.
                                             // A missing key keeps whatever text was shown before.
-                                            if (AppUtils.hasKey(jsonObject, "distance_travelled")) {
-                                                distanceTravelledText.setText(jsonObject.p("distance_travelled").g());
+                                            if (AppUtils.hasValidField(jsonObject, "distance_travelled")) {
+                                                distanceTravelledText.setText(jsonObject.get("distance_travelled").getAsString());
                                             }
-                                            if (AppUtils.hasKey(jsonObject, "drives_duration")) {
-                                                drivesDurationText.setText(jsonObject.p("drives_duration").g());
+                                            if (AppUtils.hasValidField(jsonObject, "drives_duration")) {
+                                                drivesDurationText.setText(jsonObject.get("drives_duration").getAsString());
                                             }
-                                            if (AppUtils.hasKey(jsonObject, "stops_duration")) {
-                                                stopsDurationText.setText(jsonObject.p("stops_duration").g());
+                                            if (AppUtils.hasValidField(jsonObject, "stops_duration")) {
+                                                stopsDurationText.setText(jsonObject.get("stops_duration").getAsString());
                                             }
-                                            if (AppUtils.hasKey(jsonObject, "top_speed")) {
-                                                topSpeedText.setText(jsonObject.p("top_speed").g());
+                                            if (AppUtils.hasValidField(jsonObject, "top_speed")) {
+                                                topSpeedText.setText(jsonObject.get("top_speed").getAsString());
                                             }
-                                            if (AppUtils.hasKey(jsonObject, "avg_speed")) {
-                                                averageSpeedText.setText(jsonObject.p("avg_speed").g());
+                                            if (AppUtils.hasValidField(jsonObject, "avg_speed")) {
+                                                averageSpeedText.setText(jsonObject.get("avg_speed").getAsString());
                                             }
                                         }
                                 }
@@ -501,29 +501,29 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                     public void run() {
                         if(AppUtils.isPollingAllowed()) {
                             checkLocationPermission();
-                            FleetService service = ApiClient.create(FleetService.class);
-                            service.getDevice("Bearer " + AppUtils.getAccessToken(context), vehicle.getId(),AppUtils.getRequestParam(context))
-                                    .R(new ApiCallback<o>(context, true, false) {
+                            FleetService service = ApiClient.createService(FleetService.class);
+                            service.getTrack("Bearer " + AppUtils.getApiToken(context), vehicle.getId(),AppUtils.getDeviceId(context))
+                                    .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                                 @Override
                                 protected void onNetworkFailure(Throwable th) {
 
                                 }
 
                                 @Override
-                                protected void onApiError(t<o> data) {
+                                protected void onApiError(Response<JsonObject> data) {
 
                                 }
 
                                 @Override
-                                protected void onSuccess(t<o> data) {
-                                    o jsonObject = data.a();
+                                protected void onSuccess(Response<JsonObject> data) {
+                                    JsonObject jsonObject = data.body();
                                     String resp=jsonObject.toString();
-                                    if (AppUtils.isSuccess(jsonObject, context)) {
-                                        if (AppUtils.hasKey(jsonObject, "device")) {
+                                    if (AppUtils.isSuccessResponse(jsonObject, context)) {
+                                        if (AppUtils.hasValidField(jsonObject, "device")) {
                                             // Replacing the vehicle field means the click handlers
                                             // and the info window read the freshly parsed device
                                             // from here on.
-                                            vehicle = AppUtils.fromJson(AppUtils.toJson(jsonObject.p("device").e()), Vehicle.class);
+                                            vehicle = AppUtils.fromJson(AppUtils.toJson(jsonObject.get("device").getAsJsonObject()), Vehicle.class);
                                             // Latitude and longitude must both be non-blank.
                                             // Otherwise the whole response is ignored: the marker,
                                             // the flags and vehicleLoaded stay as they were.
@@ -712,7 +712,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) ==
                         PERMISSION_GRANTED) {
             if (googleMap != null) {
-                googleMap.o(true);
+                googleMap.setMyLocationEnabled(true);
             }
             requestGpsLocation();
         }
@@ -766,10 +766,10 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                     v = interpolator.getInterpolation(t);
                     double currentLat = (toPosition.latitude - startPosition.latitude) * v + startPosition.latitude;
                     double currentLng = (toPosition.longitude - startPosition.longitude) * v + startPosition.longitude;
-                    marker.f(0.5f, 0.5f);
+                    marker.setAnchor(0.5f, 0.5f);
                     // The bearing is recomputed every frame from where the marker is now to the
                     // target, not from the start position.
-                    marker.i((float) bearing(marker.getPosition(), toPosition));
+                    marker.setRotation((float) bearing(marker.getPosition(), toPosition));
                     marker.setPosition(new LatLng(currentLat, currentLng));
                     appendRoutePoint(new LatLng(currentLat, currentLng));
                     // Repeat till progress is complete.
@@ -787,24 +787,24 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
      * errors show nothing.
      */
     public void locateVehicle(final Context context, int id) {
-        FleetService service = ApiClient.create(FleetService.class);
-        service.sendCommand("Bearer " + AppUtils.getAccessToken(context), id, "locate",AppUtils.getRequestParam(context))
-                .R(new ApiCallback<o>(context, true, false) {
+        FleetService service = ApiClient.createService(FleetService.class);
+        service.sendCommand("Bearer " + AppUtils.getApiToken(context), id, "locate",AppUtils.getDeviceId(context))
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable th) {
 
             }
 
             @Override
-            protected void onApiError(t<o> data) {
+            protected void onApiError(Response<JsonObject> data) {
             }
 
             @Override
-            protected void onSuccess(t<o> data) {
-                o jsonObject = data.a();
-                if (AppUtils.isSuccess(jsonObject, TrackingFragment.this.context)) {
-                    if (AppUtils.hasKey(jsonObject, "message")) {
-                        Toast.makeText(TrackingFragment.this.context, jsonObject.p("message").g(), Toast.LENGTH_SHORT).show();
+            protected void onSuccess(Response<JsonObject> data) {
+                JsonObject jsonObject = data.body();
+                if (AppUtils.isSuccessResponse(jsonObject, TrackingFragment.this.context)) {
+                    if (AppUtils.hasValidField(jsonObject, "message")) {
+                        Toast.makeText(TrackingFragment.this.context, jsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -835,16 +835,16 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
         }else{
             this.googleMap.setMapType(AppUtils.getMapType(context));
         }
-        this.googleMap.t(false);
-        this.googleMap.l(false);
-        this.googleMap.k(true);
-        this.googleMap.getUiSettings().a(false);
-        this.googleMap.getUiSettings().b(false);
+        this.googleMap.setTrafficEnabled(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.setBuildingsEnabled(true);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Each tap on the map or on a marker flips mapInteracting, and setMarkerPosition reads it
         // when placing the marker.
-        this.googleMap.p(new GoogleMap.c_3() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void m(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 mapInteracting = true ^ mapInteracting;
             }
         });
@@ -858,7 +858,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
         });
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 // The adapter can be called after the fragment is detached. Returning null then
                 // avoids inflating a view without a host activity.
                 if (!isAdded() || getActivity() == null) {
@@ -895,7 +895,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
@@ -928,7 +928,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 break;
             case R.id.image_traffic:
                 if (googleMap != null) {
-                    googleMap.t(!v.isSelected());
+                    googleMap.setTrafficEnabled(!v.isSelected());
                 }
                 v.setSelected((!v.isSelected()));
                 break;
@@ -950,11 +950,11 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 if(vehicle.getDefence()==0){
                     vehicle.setDefence(1);
                     antitheftFab.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_antitheft_enable));
-                    RemoteCommands.send(context, "Bearer " + AppUtils.getAccessToken(context), vehicle.getId(), "defence", "",1);
+                    RemoteCommands.sendAlertToggle(context, "Bearer " + AppUtils.getApiToken(context), vehicle.getId(), "defence", "",1);
                 }else{
                     vehicle.setDefence(0);
                     antitheftFab.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_antitheft_disable));
-                    RemoteCommands.send(context, "Bearer " + AppUtils.getAccessToken(context), vehicle.getId(), "defence", "",0);
+                    RemoteCommands.sendAlertToggle(context, "Bearer " + AppUtils.getApiToken(context), vehicle.getId(), "defence", "",0);
                 }
                 antitheftFab.setSelected(!antitheftFab.isSelected());
                 break;
@@ -982,11 +982,11 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                     LatLngBounds bounds = boundsBuilder.build();
                     int padding = 220;
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-                    googleMap.e(cu);
+                    googleMap.animateCamera(cu);
                 } else {
                     followFab.setImageResource(R.drawable.ic_follow_disable);
                     CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(vehicleMarker.getPosition(), 15);
-                    googleMap.e(cu);
+                    googleMap.animateCamera(cu);
                 }
                 toggleMenu(moreFab);
                 break;
@@ -1029,6 +1029,16 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the polling stopped in onPause; the first start is left to onMapReady.
+        if (googleMap != null && vehicle != null && positionTimer == null) {
+            startPositionTimer();
+            startStatsTimer();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         stopPositionTimer();
@@ -1050,28 +1060,28 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
      * unsuccessful response shows "Address not found", while network and API errors show nothing.
      */
     private void fetchAddress(String latitude, String longitude) {
-        FleetService service = ApiClient.create(FleetService.class);
-        service.getAddress("Bearer " + AppUtils.getAccessToken(context), latitude, longitude,1)
-                .R(new ApiCallback<o>(context, true, false) {
+        FleetService service = ApiClient.createService(FleetService.class);
+        service.reverseGeocodeMmi("Bearer " + AppUtils.getApiToken(context), latitude, longitude,1)
+                .enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable th) {
                 String message = th.getMessage();
             }
 
             @Override
-            protected void onApiError(t<o> data) {
+            protected void onApiError(Response<JsonObject> data) {
 
-                o jsonObject = data.a();
+                JsonObject jsonObject = data.body();
 
             }
 
             @Override
-            protected void onSuccess(t<o> data) {
-                o jsonObject = data.a();
-                if (AppUtils.isSuccess(jsonObject, context)) {
-                    if (AppUtils.hasKey(jsonObject, "address")) {
-                        addressText.setText(jsonObject.p("address").g());
-                        new AddressDialog(getActivity(), jsonObject.p("address").g()).show();
+            protected void onSuccess(Response<JsonObject> data) {
+                JsonObject jsonObject = data.body();
+                if (AppUtils.isSuccessResponse(jsonObject, context)) {
+                    if (AppUtils.hasValidField(jsonObject, "address")) {
+                        addressText.setText(jsonObject.get("address").getAsString());
+                        new AddressDialog(getActivity(), jsonObject.get("address").getAsString()).show();
                     } else {
                         new AddressDialog(getActivity(), "Address not found").show();
                     }
@@ -1236,8 +1246,8 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
         SensorAdapter adapter = new SensorAdapter(context, vehicle, sensorNames);
         sensorRecyclerView.setAdapter(adapter);
         bottomSheet = BottomSheetBehavior.from(vehicleInfoCard);
-        if (bottomSheet.f0() != BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.y0(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         return view;
     }

@@ -29,12 +29,12 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Vehicles Fragment
@@ -156,7 +156,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
         super.onResume();
 
         // Get vehicles from shared pref
-        vehicles = AppUtils.getStoredObject(Vehicle[].class, context, "vehicles", null);
+        vehicles = AppUtils.getPrefObject(Vehicle[].class, context, "vehicles", null);
 
 
         // Cached vehicles appear at once with the active filters, then are replaced when the API
@@ -200,7 +200,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
         // Only one request at a time. A second pull or tap just shows a message.
         if (!loading) {
 
-            if (AppUtils.isNetworkAvailable()) {
+            if (AppUtils.isInternetAvailable()) {
                 Log.e("DetailActivity", "Connection");
 
                 fetchVehicles();
@@ -242,22 +242,22 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
 
         FleetService service = ApiClient.createService(FleetService.class);
 
-        service.getDevices("Bearer " + AppUtils.getAccessToken(context), AppUtils.getAccountId(context), 1).R(new ApiCallback<o>(context, true, false) {
+        service.getDevices("Bearer " + AppUtils.getApiToken(context), AppUtils.getDeviceId(context), 1).enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 // Success
 
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
 
                 // Check success and presence of devices
-                if (AppUtils.isSuccessful(jsonResponse, context)) {
+                if (AppUtils.isSuccessResponse(jsonResponse, context)) {
 
                     // The list is replaced only when the response is successful, carries "devices"
                     // and parses. Otherwise the previous list stays on screen.
-                    if (AppUtils.hasKey(jsonResponse, "devices")) {
+                    if (AppUtils.hasValidField(jsonResponse, "devices")) {
 
-                        f.d.c.i_2 devicesElement = jsonResponse.p("devices").d();
+                        com.google.gson.JsonArray devicesElement = jsonResponse.get("devices").getAsJsonArray();
 
                         vehicles = AppUtils.fromJson(AppUtils.toJson(devicesElement), Vehicle[].class);
 
@@ -271,7 +271,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
 
                 // Each callback path clears loading along with the spinner, which lets
                 // refreshVehicles start the next request.
-                if (swipeRefresh != null && swipeRefresh.n()){
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);
                     loading = false;
@@ -279,10 +279,10 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
             }
 
             @Override
-            protected void onFailure(Throwable throwable) {
+            protected void onNetworkFailure(Throwable throwable) {
 
                 throwable.getMessage();
-                if (swipeRefresh != null && swipeRefresh.n()){
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);
                     loading = false;
@@ -290,10 +290,10 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
             }
 
             @Override
-            protected void onError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
 
-                o jsonResponse = response.a();
-                if (swipeRefresh != null && swipeRefresh.n()){
+                JsonObject jsonResponse = response.body();
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);
                     loading = false;
@@ -313,7 +313,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
         scroll state info which is provided through the getLayoutManager method .
         */
 
-        this.scrollState = this.vehicleList.getLayoutManager().d1();
+        this.scrollState = this.vehicleList.getLayoutManager().onSaveInstanceState();
 
         // Stored first, so later refreshes, tab clicks and typing reuse these criteria even when
         // no list is loaded yet.

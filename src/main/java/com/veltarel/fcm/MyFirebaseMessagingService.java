@@ -21,13 +21,13 @@ import com.veltarel.util.AppUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Shows incoming messages as notifications for logged-in users and opens the emergency popup when
@@ -48,22 +48,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // callback, so a failed report is not retried.
         FleetService service = ApiClient.createService(FleetService.class);
 
-        service.acknowledgeFcm("Bearer " + AppUtils.getAccessToken(context), notificationId, 50, AppUtils.getDeviceId(context)).R(new ApiCallback<o>(context, false) {
+        service.acknowledgeFcm("Bearer " + AppUtils.getApiToken(context), notificationId, 50, AppUtils.getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context, false) {
 
             @Override
-            protected void onSuccess(t<o> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 // Success
 
-                o jsonResponse = response.a();
+                JsonObject jsonResponse = response.body();
 
             }
 
             @Override
-            protected void onFailure(Throwable throwable) {
+            protected void onNetworkFailure(Throwable throwable) {
             }
 
             @Override
-            protected void onError(t<o> response) {
+            protected void onApiError(Response<JsonObject> response) {
             }
         });
     }
@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // stored.
         if (notificationId != null) {
 
-            if (AppUtils.getAccessToken(this.getBaseContext()) != null) {
+            if (AppUtils.getApiToken(this.getBaseContext()) != null) {
 
                 // If the token is available, then mark the fcm as received
                 markNotificationReceived(this.getBaseContext(), notificationId);
@@ -112,13 +112,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channel_id)
                         .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.small_icon))
-                        .t(R.drawable.small_icon)
-                        .k(notificationData.get("title") != null ? notificationData.get("title") : "Vehicle")
-                        .j(notificationData.get("body") != null ? notificationData.get("body") : "Vehicle Message")
-                        .f(true)
-                        .g(channel_id)
+                        .setSmallIcon(R.drawable.small_icon)
+                        .setContentTitle(notificationData.get("title") != null ? notificationData.get("title") : "Vehicle")
+                        .setContentText(notificationData.get("body") != null ? notificationData.get("body") : "Vehicle Message")
+                        .setAutoCancel(true)
+                        .setChannelId(channel_id)
                         .setSound(soundUri)
-                        .s(NotificationCompat.PRIORITY_HIGH);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,12 +136,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (pendingIntent != null) {
-            notificationBuilder.i(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
 
         // With the fixed id 0, each notification replaces the one shown before, here and in
         // showDefaultNotification.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
@@ -184,15 +184,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, fallback_channel_id)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.small_icon))
-                .t(R.drawable.small_icon)
-                .k(title == null ? "Notification" : title)
-                .j(body)
-                .f(true)
-                .g(fallback_channel_id)
+                .setSmallIcon(R.drawable.small_icon)
+                .setContentTitle(title == null ? "Notification" : title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setChannelId(fallback_channel_id)
                 .setSound(defaultSoundUri)
-                .i(pendingIntent);
+                .setContentIntent(pendingIntent);
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**
@@ -205,11 +205,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Nothing is shown when logged out.
         if (AppUtils.isLoggedIn(this)) {
 
-            // A non-empty map from c() goes through showNotification. Otherwise the three values
-            // from d() are used as title, body and channel id.
-            if (!remoteMessage.c().isEmpty()) {
+            // A non-empty map from getData() goes through showNotification. Otherwise the three values
+            // from getNotification() are used as title, body and channel id.
+            if (!remoteMessage.getData().isEmpty()) {
 
-                Map<String, String> notificationData = remoteMessage.c();
+                Map<String, String> notificationData = remoteMessage.getData();
 
 
                 if (notificationData.size() > 0) {
@@ -225,9 +225,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
 
-                showDefaultNotification(remoteMessage.d().c(),
-                        remoteMessage.d().a(),
-                        remoteMessage.d().b());
+                showDefaultNotification(remoteMessage.getNotification().getTitle(),
+                        remoteMessage.getNotification().getBody(),
+                        remoteMessage.getNotification().getChannelId());
 
             }
         }

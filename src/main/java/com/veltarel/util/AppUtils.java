@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.veltarel.VeltaRelApplication;
 import com.veltarel.UpdateDialog;
@@ -31,9 +31,9 @@ import com.veltarel.neo.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import f.d.c.f_2;
-import f.d.c.l_2;
-import f.d.c.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Static helpers shared across screens. All preference reads and writes below use the one
@@ -66,6 +66,13 @@ public class AppUtils {
     DecimalFormat formatter = new DecimalFormat("0.00");
     String s = formatter.format(amount);
     return s;
+  }
+
+  /**
+   * Two decimals followed by the unit, e.g. 2.5 gives "2.50 km".
+   */
+  public static String formatDistance(double distanceKm) {
+    return formatDecimal(distanceKm) + " km";
   }
 
   public static Double toDouble(Object obj) {
@@ -114,11 +121,11 @@ public class AppUtils {
 
   public static String toJson(Object src) {
 
-    return new f_2().r(src);
+    return new Gson().toJson(src);
   }
 
   public static <T> T fromJson(String json, Class<T> clazz) {
-    return new f_2().i(json, clazz);
+    return new Gson().fromJson(json, clazz);
   }
 
   public static void clearPreferences(Context context) {
@@ -126,7 +133,7 @@ public class AppUtils {
   }
 
   public static void saveObject(Context context, String key, Object value) {
-    String json = new f_2().r(value);
+    String json = new Gson().toJson(value);
     getPrefsEditor(context).putString(key, json).commit();
   }
 
@@ -149,20 +156,20 @@ public class AppUtils {
    * With clear set to true, the stored "users" value is ignored and a fresh one is started, so
    * every other saved account is dropped. Once saved, this account becomes the active one.
    */
-  public static void saveUser(Context context, o user, String baseUrl, boolean clear) {
+  public static void saveUser(Context context, JsonObject user, String baseUrl, boolean clear) {
 
-    o users = getPrefObject(o.class, context, "users", null);
+    JsonObject users = getPrefObject(JsonObject.class, context, "users", null);
     if (users == null || clear) {
-      users = new o();
+      users = new JsonObject();
     }
 
-    String apiToken = user.p("api_token").g();
+    String apiToken = user.get("api_token").getAsString();
 
-    if (users.q(apiToken)) {
-      users.r(apiToken);
+    if (users.has(apiToken)) {
+      users.remove(apiToken);
     }
-    user.n("url", baseUrl);
-    users.l(apiToken, user);
+    user.addProperty("url", baseUrl);
+    users.add(apiToken, user);
     // The account list is written before the session keys so that getUsers and refreshSession
     // already see this account once it is the active one.
     saveObject(context, "users", users);
@@ -181,8 +188,8 @@ public class AppUtils {
    */
   public static <T> T getPrefObject(Class<T> outClass, Context context, String key, String defValue) {
     String finalValue = getPreferences(context).getString(key, defValue);
-    f_2 gson = new f_2();
-    return finalValue != null && !finalValue.equals("null") ? gson.i(finalValue, outClass) : null;
+    Gson gson = new Gson();
+    return finalValue != null && !finalValue.equals("null") ? gson.fromJson(finalValue, outClass) : null;
   }
 
   /**
@@ -190,16 +197,16 @@ public class AppUtils {
    * User by a round trip through JSON text.
    */
   public static List<User> getUsers(Context context) {
-    o allUsers = getPrefObject(o.class, context, "users", null);
+    JsonObject allUsers = getPrefObject(JsonObject.class, context, "users", null);
 
     if(allUsers == null) {
-      allUsers = getPrefObject(o.class, context, "accounts", null);
+      allUsers = getPrefObject(JsonObject.class, context, "accounts", null);
     }
 
     List<User> users = new ArrayList<>();
-    for (Map.Entry<String, l_2> uv : allUsers.o()) {
-      l_2 val = uv.getValue();
-      users.add(fromJson(toJson(val.e()), User.class));
+    for (Map.Entry<String, JsonElement> uv : allUsers.entrySet()) {
+      JsonElement val = uv.getValue();
+      users.add(fromJson(toJson(val.getAsJsonObject()), User.class));
 
     }
     return users;
@@ -210,14 +217,14 @@ public class AppUtils {
    * Same lookup order as getUsers; api_token selects the entry.
    */
   public static User getUser(Context context, String api_token) {
-    o allUsers = getPrefObject(o.class, context, "users", null);
+    JsonObject allUsers = getPrefObject(JsonObject.class, context, "users", null);
 
     if(allUsers == null) {
-      allUsers = getPrefObject(o.class, context, "accounts", null);
+      allUsers = getPrefObject(JsonObject.class, context, "accounts", null);
     }
 
 
-    return fromJson(toJson(allUsers.p(api_token).e()), User.class);
+    return fromJson(toJson(allUsers.get(api_token).getAsJsonObject()), User.class);
 
   }
 
@@ -283,12 +290,12 @@ public class AppUtils {
    * refreshSession either promotes the first remaining account or logs out.
    */
   public static void removeUser(Context context, String apiToken) {
-    o users = getPrefObject(o.class, context, "users", null);
+    JsonObject users = getPrefObject(JsonObject.class, context, "users", null);
     if(users == null) {
-      users = getPrefObject(o.class, context, "accounts", null);
+      users = getPrefObject(JsonObject.class, context, "accounts", null);
     }
-    if (users.q(apiToken)) {
-      users.r(apiToken);
+    if (users.has(apiToken)) {
+      users.remove(apiToken);
       saveObject(context, "users", users);
       refreshSession(context);
     }
@@ -306,11 +313,11 @@ public class AppUtils {
     FleetService apiService =
             ApiClient.createService(FleetService.class);
 
-    apiService.logout("Bearer " + apiToken, 50, baseUrl).R(new ApiCallback<o>(context, false) {
+    apiService.logout("Bearer " + apiToken, 50, baseUrl).enqueue(new ApiCallback<JsonObject>(context, false) {
 
       @Override
-      protected void onSuccess(t<o> response) {
-        o jr = response.a();
+      protected void onSuccess(Response<JsonObject> response) {
+        JsonObject jr = response.body();
         if (isSuccessResponse(jr, context)) {
 
           clearPreferences(context);
@@ -329,7 +336,7 @@ public class AppUtils {
       }
 
       @Override
-      protected void onApiError(t<o> response) {
+      protected void onApiError(Response<JsonObject> response) {
       }
     });
 
@@ -348,18 +355,18 @@ public class AppUtils {
     // -1 means no mute value has been saved yet.
     int muteNotifications = getPrefInt(context, "mute_notifications", -1);
 
-    boolean notif_enabled = k_2.b(context).a();
+    boolean notif_enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
     int notificationsEnabled = notif_enabled ? 1 : 0;
 
-    apiService.registerFcmToken("Bearer " + apiToken,fcmToken,50, getDeviceInfo(context), getDeviceId(context), notificationsEnabled,muteNotifications,context.getPackageName(),"android").R(new ApiCallback<o>(context, false) {
+    apiService.registerFcmToken("Bearer " + apiToken,fcmToken,50, getDeviceInfo(context), getDeviceId(context), notificationsEnabled,muteNotifications,context.getPackageName(),"android").enqueue(new ApiCallback<JsonObject>(context, false) {
 
       @Override
-      protected void onSuccess(t<o> response) {
-        o jr = response.a();
+      protected void onSuccess(Response<JsonObject> response) {
+        JsonObject jr = response.body();
         if (isSuccessResponse(jr, context)) {
           if (hasValidField(jr, "mute")) {
-            saveInt(context, "mute_notifications", jr.p("mute").c());
+            saveInt(context, "mute_notifications", jr.get("mute").getAsInt());
           }
         }
 
@@ -370,13 +377,13 @@ public class AppUtils {
           String appMessage = "";
           String appTitle = "";
           if (hasValidField(jr, "app_message")) {
-            appMessage = jr.p("app_message").g();
+            appMessage = jr.get("app_message").getAsString();
           }
           if (hasValidField(jr, "app_title")) {
-            appTitle = jr.p("app_title").g();
+            appTitle = jr.get("app_title").getAsString();
           }
 
-          UpdateDialog updateDialog = new UpdateDialog(context, jr.p("app_update").c(), appTitle, appMessage, jr.p("app_link").g());
+          UpdateDialog updateDialog = new UpdateDialog(context, jr.get("app_update").getAsInt(), appTitle, appMessage, jr.get("app_link").getAsString());
 
           if (isNewDay(context)) {
             updateDialog.show();
@@ -391,7 +398,7 @@ public class AppUtils {
       }
 
       @Override
-      protected void onApiError(t<o> response) {
+      protected void onApiError(Response<JsonObject> response) {
       }
     });
 
@@ -404,8 +411,8 @@ public class AppUtils {
   /**
    * True only when a status is present and equals 1. A null response gives false.
    */
-  public static boolean isSuccessResponse(o jr, Context context) {
-    if (jr != null && !jr.i() && jr.q("status") && jr.p("status") != null && jr.p("status").c() == 1) {
+  public static boolean isSuccessResponse(JsonObject jr, Context context) {
+    if (jr != null && !jr.isJsonNull() && jr.has("status") && jr.get("status") != null && jr.get("status").getAsInt() == 1) {
       return true;
     }
 
@@ -415,8 +422,8 @@ public class AppUtils {
   /**
    * Used before every optional response field is read below.
    */
-  public static boolean hasValidField(o jr, String key) {
-    if (jr != null && !jr.i() && jr.q(key) && jr.p(key) != null && !jr.p(key).i()) {
+  public static boolean hasValidField(JsonObject jr, String key) {
+    if (jr != null && !jr.isJsonNull() && jr.has(key) && jr.get(key) != null && !jr.get(key).isJsonNull()) {
       return true;
     }
 
@@ -625,7 +632,7 @@ public class AppUtils {
       icon = getDrawableId(context, "car_1_green");
 
     } else if (status.equals("stopped")) {
-      icon = getDrawableId(context, "car_1_tellow");
+      icon = getDrawableId(context, "car_1_yellow");
 
     } else if (status.equals("idle")) {
       icon = getDrawableId(context, "car_1_orange");
@@ -640,8 +647,8 @@ public class AppUtils {
   /**
    * Same drawing and fitting as createScaledDrawableBitmap. Null when the name is not found.
    */
-  public static com.google.android.gms.maps.model.a createMarkerIcon(Context context, String src, int width, int height) {
-    com.google.android.gms.maps.model.a scaledDescriptor = null;
+  public static com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(Context context, String src, int width, int height) {
+    com.google.android.gms.maps.model.BitmapDescriptor scaledDescriptor = null;
 
     int mId =
             context.getResources()
@@ -662,7 +669,7 @@ public class AppUtils {
 
       mDrawable.draw(canvas);
 
-      scaledDescriptor = com.google.android.gms.maps.model.b.b(scaleBitmap(mutableBitmap, width, height));
+      scaledDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaleBitmap(mutableBitmap, width, height));
 
 
     }
@@ -710,9 +717,9 @@ public class AppUtils {
 
   public static void showNoInternetSnackbar(final Context context, View view) {
 
-    Snackbar mSnackBar = Snackbar.X(view, "No Internet Connection", Snackbar.LENGTH_LONG);
-    mSnackBar.B().setBackgroundResource(R.color.material_red_700);
-    mSnackBar.N();
+    Snackbar mSnackBar = Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG);
+    mSnackBar.getView().setBackgroundResource(R.color.material_red_700);
+    mSnackBar.show();
   }
 
   /**
@@ -723,6 +730,13 @@ public class AppUtils {
     ConnectivityManager connectivityManager = (ConnectivityManager) VeltaRelApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
     return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+  }
+
+  /**
+   * The polling timers skip a tick while no network is available.
+   */
+  public static boolean isPollingAllowed() {
+    return isInternetAvailable();
   }
 
   public static String getPrefString(Context context, String key, String defValue) {
@@ -772,10 +786,10 @@ public class AppUtils {
   /**
    * context must be an Activity, because every path here reaches the cast in openScreen.
    */
-  public static void openStartScreen(Context context, o jr) {
+  public static void openStartScreen(Context context, JsonObject jr) {
 
     if (hasValidField(jr, "start_screen")) {
-      openScreen(context, jr.p("start_screen").g());
+      openScreen(context, jr.get("start_screen").getAsString());
     } else {
       openScreen(context, "main");
     }
@@ -795,7 +809,7 @@ public class AppUtils {
       @Override
       public void run() {
 
-        String refreshedToken = FirebaseInstanceId.a().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         AppUtils.saveFcmToken(context, refreshedToken);
 
@@ -879,18 +893,18 @@ public class AppUtils {
   }
 
 
-  public static void setMarkerIcon(Context context, com.google.android.gms.maps.model.g_2 marker, String status, int width, int height) {
+  public static void setMarkerIcon(Context context, com.google.android.gms.maps.model.Marker marker, String status, int width, int height) {
     if (status.equals("moving")) {
-      marker.g(createMarkerIcon(context, "car_1_green", width, height));
+      marker.setIcon(createMarkerIcon(context, "car_1_green", width, height));
 
     } else if (status.equals("stopped")) {
-      marker.g(createMarkerIcon(context, "car_1_yellow", width, height));
+      marker.setIcon(createMarkerIcon(context, "car_1_yellow", width, height));
 
     } else if (status.equals("idle")) {
-      marker.g(createMarkerIcon(context, "car_1_orange", width, height));
+      marker.setIcon(createMarkerIcon(context, "car_1_orange", width, height));
 
     } else {
-      marker.g(createMarkerIcon(context, "car_1_red", width, height));
+      marker.setIcon(createMarkerIcon(context, "car_1_red", width, height));
     }
   }
 }

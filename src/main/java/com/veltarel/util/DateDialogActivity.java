@@ -98,9 +98,9 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
                 if (dateListener != null) {
                     if(!hourMinuteMode) {
                         // For example, hour 9 and minute 7 give "<day label> 9:7:00". This is the
-                        // form handed to AppUtils.parseDateTime.
+                        // form handed to AppUtils.parseTimestamp.
                         String dateString = dayLabels[selectedDayIndex] + " " + selectedHour + ":" + selectedMinute + ":00";
-                        dateListener.onDateSelected(AppUtils.parseDateTime(dateString));
+                        dateListener.onDateSelected(AppUtils.parseTimestamp(dateString));
                     }
                 }
                 if(hourMinuteMode){
@@ -167,7 +167,7 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
         attachListeners();
         // The title is optional. A missing or empty extra keeps the layout's own text.
         String title = getIntent().getStringExtra("title");
-        if(!AppUtils.isEmpty(title)) {
+        if(!AppUtils.isNullOrEmpty(title)) {
             TextView tv_title = (TextView) findViewById(R.id.tv_time);
             tv_title.setText(title);
         }

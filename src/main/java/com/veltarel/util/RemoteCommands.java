@@ -3,11 +3,11 @@ package com.veltarel.util;
 import android.content.Context;
 import android.widget.Toast;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import h.a.a.e_2;
+import es.dmoral.toasty.Toasty;
 
-import n.t;
+import retrofit2.Response;
 
 import com.veltarel.api.ApiCallback;
 import com.veltarel.api.ApiClient;
@@ -32,14 +32,14 @@ public class RemoteCommands {
     (deviceId == 0
             ? apiService.addDeviceService("Bearer " + AppUtils.getApiToken(context), name, typeId, type, protocol.toLowerCase(), gprsApn, smsNumber, smsText, isGlobal, onConfigure, AppUtils.getAndroidId(context))
             : apiService.updateDeviceService("Bearer " + AppUtils.getApiToken(context), deviceId, name, typeId, type, protocol.toLowerCase(), gprsApn, smsNumber, smsText, isGlobal, onConfigure, AppUtils.getAndroidId(context)))
-            .R(new ApiCallback<o>(context, false) {
+            .enqueue(new ApiCallback<JsonObject>(context, false) {
       @Override
-      protected void onSuccess(t<o> response) {
-        o jr = response.a();
+      protected void onSuccess(Response<JsonObject> response) {
+        JsonObject jr = response.body();
         if (AppUtils.isSuccessResponse(jr, context)) {
 
           if (AppUtils.hasValidField(jr, "message")) {
-            Toast.makeText(context, jr.p("message").g(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, jr.get("message").getAsString(), Toast.LENGTH_SHORT).show();
           }
         }
       }
@@ -49,7 +49,7 @@ public class RemoteCommands {
       }
 
       @Override
-      protected void onApiError(t<o> response) {
+      protected void onApiError(Response<JsonObject> response) {
       }
     });
   }
@@ -64,18 +64,18 @@ public class RemoteCommands {
     FleetService apiService =
             ApiClient.createService(FleetService.class);
 
-    apiService.updateAlertSetting(apiToken, deviceId, name, mode, value, AppUtils.getDeviceId(context)).R(new ApiCallback<o>(context,true,false) {
+    apiService.updateAlertSetting(apiToken, deviceId, name, mode, value, AppUtils.getDeviceId(context)).enqueue(new ApiCallback<JsonObject>(context,true,false) {
       @Override
-      protected void onSuccess(t<o> response) {
-        o jr = response.a();
+      protected void onSuccess(Response<JsonObject> response) {
+        JsonObject jr = response.body();
         if (AppUtils.isSuccessResponse(jr, context)) {
 
           if (name.equals("defence")) {
-            e_2.d(context,value == 1 ? "Anti Theft Alert On" : "Anti Theft Alert Off", 0, true).show();
+            Toasty.info(context,value == 1 ? "Anti Theft Alert On" : "Anti Theft Alert Off", 0, true).show();
           } else {
             // Underscores become spaces and the name is uppercased. E.g. "over_speed" with value 1
             // shows "OVER SPEED Alert On".
-            e_2.d(context,value == 1 ? name.replace("_", " ").toUpperCase() + " Alert On" : name.replace("_", " ").toUpperCase() + " Alert Off", 0, true).show();
+            Toasty.info(context,value == 1 ? name.replace("_", " ").toUpperCase() + " Alert On" : name.replace("_", " ").toUpperCase() + " Alert Off", 0, true).show();
           }
 
         }
@@ -87,8 +87,8 @@ public class RemoteCommands {
       }
 
       @Override
-      protected void onApiError(t<o> response) {
-        o jr = response.a();
+      protected void onApiError(Response<JsonObject> response) {
+        JsonObject jr = response.body();
 
       }
     });

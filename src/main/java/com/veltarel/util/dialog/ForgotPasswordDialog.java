@@ -13,9 +13,9 @@ import com.veltarel.api.FleetService;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
-import f.d.c.o;
+import com.google.gson.JsonObject;
 
-import n.t;
+import retrofit2.Response;
 
 /**
  * Dialog that takes an email address and sends a forgot-password request for it.
@@ -82,33 +82,33 @@ public class ForgotPasswordDialog {
 
                     FleetService fleetService = ApiClient.createService(FleetService.class);
                     fleetService.forgotPassword("Bearer " + AppUtils.getApiToken(context), email)
-                            .R(new ApiCallback<o>(context, true) {
+                            .enqueue(new ApiCallback<JsonObject>(context, true) {
                         @Override
                         protected void onNetworkFailure(Throwable t) {
                             ForgotPasswordDialog.this.dismiss();
                         }
 
                         @Override
-                        protected void onApiError(t<o> response) {
+                        protected void onApiError(Response<JsonObject> response) {
                             ForgotPasswordDialog.this.dismiss();
 
-                            o jo = response.a();
+                            JsonObject jo = response.body();
                             // A toast appears only when the reply has a usable "message" field.
                             // Otherwise the error passes silently.
                             if (AppUtils.hasValidField(jo, "message")) {
-                                String msg = jo.p("message").g();
+                                String msg = jo.get("message").getAsString();
                                 Toast.makeText(ForgotPasswordDialog.this.context, msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
-                        protected void onSuccess(t<o> response) {
+                        protected void onSuccess(Response<JsonObject> response) {
                             // Any exception while reading the reply is logged and swallowed, so a
                             // malformed body shows no toast.
                             try {
-                                o jo = response.a();
+                                JsonObject jo = response.body();
                                 if (AppUtils.hasValidField(jo, "message")) {
-                                    String msg = jo.p("message").g();
+                                    String msg = jo.get("message").getAsString();
                                     Toast.makeText(ForgotPasswordDialog.this.context, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {

@@ -1,0 +1,50 @@
+package com.veltarel.model;
+
+/**
+ * The answer of api/recharge/devices: the gateway's record of an order under pg_response.body.
+ * Field names are the JSON keys.
+ */
+public class SuccessPayment {
+
+    private PgResponse pg_response;
+
+    public static class PgResponse {
+        private Body body;
+
+        public Body getBody() {
+            return body;
+        }
+    }
+
+    public static class Body {
+        private String orderId;
+        private String paymentMode;
+        private String bankName;
+        private String txnAmount;
+        private String txnId;
+
+        public String getOrderId() {
+            return orderId;
+        }
+
+        public String getPaymentMode() {
+            return paymentMode;
+        }
+
+        public String getBankName() {
+            return bankName;
+        }
+
+        public String getTxnAmount() {
+            return txnAmount;
+        }
+
+        public String getTxnId() {
+            return txnId;
+        }
+    }
+
+    public PgResponse getPg_response() {
+        return pg_response;
+    }
+}

@@ -1,0 +1,100 @@
+package com.veltarel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
+import com.veltarel.util.AppUtils;
+
+import fleetapi.FleetApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the fleet API stand-in runs on this machine (fresh seed state for each
+ * test), and the tests drive the app under Robolectric as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    protected static final String BASE_URL = "http://127.0.0.1/";
+
+    protected FleetApiServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        server = FleetApiServer.start();
+        server.reset();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in as the seed account the way LoginActivity does after a good answer. */
+    protected JsonObject loginAs(String userName) {
+        for (com.google.gson.JsonElement a : server.state().getAsJsonArray("accounts")) {
+            JsonObject account = a.getAsJsonObject();
+            if (account.get("user_name").getAsString().equals(userName)) {
+                JsonObject user = account.deepCopy();
+                user.remove("password");
+                AppUtils.saveUser(context, user, BASE_URL, false);
+                return user;
+            }
+        }
+        throw new IllegalArgumentException(userName);
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers arrive on it), 10 s at most. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running the timers that fall due. */
+    protected void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    protected void waitForRequest(String prefix) {
+        waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith(prefix)));
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

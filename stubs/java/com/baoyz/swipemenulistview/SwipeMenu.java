@@ -1,0 +1,45 @@
+// Stand-in for SwipeMenuListView's SwipeMenu: SwipeMenuListView (com.baoyz.swipemenulistview:library) is not
+// reached from this build, so this is a small working replacement.
+// The menu of one row: its items in the order added, and the row's item view type.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SwipeMenu {
+
+    private Context mContext;
+    private List<SwipeMenuItem> mItems;
+    private int mViewType;
+
+    public SwipeMenu(Context context) {
+        mContext = context;
+        mItems = new ArrayList<SwipeMenuItem>();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        mItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return mItems;
+    }
+
+    public SwipeMenuItem getMenuItem(int index) {
+        return mItems.get(index);
+    }
+
+    public int getViewType() {
+        return mViewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.mViewType = viewType;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart v3 Description: MPAndroidChart v3 is served by no registry here (JitPack only), and
+// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

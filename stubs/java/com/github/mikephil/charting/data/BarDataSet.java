@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart v3 BarDataSet: MPAndroidChart v3 is served by no registry here (JitPack only), and
+// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart v3 IBarDataSet: MPAndroidChart v3 is served by no registry here (JitPack only), and
+// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart v3 IDataSet: MPAndroidChart v3 is served by no registry here (JitPack only), and
+// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import android.graphics.Typeface;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+
+    String getLabel();
+
+    int getEntryCount();
+
+    T getEntryForIndex(int index);
+
+    void setValueTextSize(float size);
+
+    void setValueTypeface(Typeface tf);
+}

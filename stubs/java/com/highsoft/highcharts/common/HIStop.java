@@ -1,0 +1,14 @@
+// Stand-in for Highcharts Android HIStop: the real chart is drawn in a WebView (see
+// core/HIChartView). One colour stop of a gradient, at a position from 0 to 1.
+package com.highsoft.highcharts.common;
+
+public class HIStop {
+
+    final float position;
+    final HIColor color;
+
+    public HIStop(float position, HIColor color) {
+        this.position = position;
+        this.color = color;
+    }
+}
