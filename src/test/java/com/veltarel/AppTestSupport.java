@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
+import com.veltarel.api.ApiClient;
+import com.veltarel.api.FleetService;
+import com.veltarel.model.Vehicle;
 import com.veltarel.util.AppUtils;
 
 import fleetapi.FleetApiServer;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -96,5 +101,17 @@ public abstract class AppTestSupport {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The logged-in account's vehicles as the app reads them from api/devices (what the screens hand on). */
+    protected Vehicle[] devices() throws IOException {
+        FleetService service = ApiClient.createService(FleetService.class);
+        JsonObject body = service.getDevices("Bearer " + AppUtils.getApiToken(context), "1", 0).execute().body();
+        return AppUtils.fromJson(AppUtils.toJson(body.get("devices")), Vehicle[].class);
+    }
+
+    /** A tap on a list row (the row view comes from the list's adapter). */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 }
