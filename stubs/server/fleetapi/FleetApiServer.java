@@ -870,7 +870,7 @@ public final class FleetApiServer {
         arr("orders").add(o("order_id", orderId, "user", r.account.get("user_name"), "gateway", gateway.get("name"), "pg_id", gateway.get("id"),
                 "subscription_plan_id", num(sub, "id"), "device_ids", ids, "amount", amount, "currency", r.p.get("currency"),
                 "currency_code", r.p.get("currency_code"), "paid", false, "created_at", LocalDateTime.now().format(TS)));
-        return ok("message", "Order created", "order_id", orderId, "amount", amount, "currency", r.p.get("currency"),
+        return ok("message", "Order created", "order_reference_no", orderId, "key", "rzp_test_standin", "pg_order_id", "order_" + orderId, "amount", amount, "currency", r.p.get("currency"),
                 "currency_code", r.p.get("currency_code"), "gateway", gateway.get("name"), "device_ids", ids);
     }
 

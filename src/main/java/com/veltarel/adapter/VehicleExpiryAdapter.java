@@ -63,7 +63,7 @@ public class VehicleExpiryAdapter extends RecyclerView.Adapter<VehicleExpiryAdap
             // last showed.
             try {
                 holder.expiryText.setText("Days Left: " + AppUtils.daysUntil(vehicle.getExpiration_date()));
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             holder.expiryText.setBackground(context.getResources().getDrawable(R.drawable.text_bg_green));

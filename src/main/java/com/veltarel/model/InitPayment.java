@@ -7,6 +7,10 @@ package com.veltarel.model;
  */
 public class InitPayment {
 
+    // A failed request answers "error": true with its "code"; ApiCallback serializes the body again
+    // and checks them.
+    private boolean error;
+    private int code;
     private String order_reference_no;
     private String key;
     private String pg_order_id;

@@ -6,6 +6,10 @@ package com.veltarel.model;
  */
 public class SuccessPayment {
 
+    // A failed request answers "error": true with its "code"; ApiCallback serializes the body again
+    // and checks them.
+    private boolean error;
+    private int code;
     private PgResponse pg_response;
 
     public static class PgResponse {
