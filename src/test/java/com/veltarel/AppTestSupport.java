@@ -97,4 +97,27 @@ public abstract class AppTestSupport {
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    protected org.robolectric.android.controller.ActivityController<com.veltarel.activities.TrackingActivity> tracking;
+
+    /** The stand-in's vehicle as the app parses it from api/devices. */
+    protected com.veltarel.model.Vehicle vehicle(int id) {
+        for (com.google.gson.JsonElement v : server.state().getAsJsonArray("vehicles"))
+            if (v.getAsJsonObject().get("id").getAsInt() == id)
+                return AppUtils.fromJson(v.toString(), com.veltarel.model.Vehicle.class);
+        throw new IllegalArgumentException("vehicle " + id);
+    }
+
+    /** Logs in as demo and opens the vehicle's screens as VehicleAdapter does; closed after the test. */
+    protected com.veltarel.activities.TrackingActivity openTracking(int vehicleId) {
+        loginAs("demo");
+        Intent intent = new Intent(context, com.veltarel.activities.TrackingActivity.class).putExtra("device", vehicle(vehicleId));
+        tracking = org.robolectric.Robolectric.buildActivity(com.veltarel.activities.TrackingActivity.class, intent).setup();
+        return tracking.get();
+    }
+
+    @org.junit.After
+    public void closeTracking() {
+        if (tracking != null) tracking.pause().stop().destroy();
+    }
 }

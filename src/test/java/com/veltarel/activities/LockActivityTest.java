@@ -1,0 +1,80 @@
+package com.veltarel.activities;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.veltarel.AppTestSupport;
+import com.veltarel.neo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LockActivityTest extends AppTestSupport {
+
+    /** Opened from the tracking screen's lock button with the vehicle. */
+    private LockActivity open(int id) {
+        loginAs("demo");
+        Intent intent = new Intent(context, LockActivity.class).putExtra("device", vehicle(id));
+        return Robolectric.buildActivity(LockActivity.class, intent).setup().get();
+    }
+
+    private void answer(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.txt_password)).setText(password);
+        dialog.findViewById(R.id.txt_ok).performClick();
+    }
+
+    private JsonObject seeded(int index) {
+        return server.state().getAsJsonArray("vehicles").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void switchReauthenticatesThenCutsAndRestoresFuel() {
+        LockActivity a = open(1);
+        Switch engine = a.findViewById(R.id.engine_access_switch);
+        assertFalse(engine.isChecked());
+        engine.setChecked(true);
+        answer("demo123");
+        waitForToast("Command fuel_off sent to Swift Dzire");
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/authenticate") && r.contains("email=demo&password=demo123")));
+        assertEquals(1, seeded(0).get("blocked").getAsInt());
+
+        engine.setChecked(false);
+        answer("demo123");
+        waitForToast("Command fuel_on sent to Swift Dzire");
+        assertEquals(0, seeded(0).get("blocked").getAsInt());
+    }
+
+    @Test
+    public void wrongPasswordSendsNoCommandAndCancelRestoresTheSwitch() {
+        LockActivity a = open(1);
+        Switch engine = a.findViewById(R.id.engine_access_switch);
+        engine.setChecked(true);
+        answer("wrong");
+        waitForRequest("POST /api/authenticate");
+        engine.setChecked(false);
+        answer("demo123");
+        waitForToast("Command fuel_on sent to Swift Dzire");
+        assertEquals(1, seeded(0).getAsJsonArray("commands").size());
+        assertEquals("fuel_on", seeded(0).getAsJsonArray("commands").get(0).getAsJsonObject().get("command").getAsString());
+
+        engine.setChecked(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
+        assertFalse(engine.isChecked());
+    }
+
+    @Test
+    public void vehicleWithoutSimSaysCommandNotSent() {
+        LockActivity a = open(2);
+        ((Switch) a.findViewById(R.id.engine_access_switch)).setChecked(true);
+        answer("demo123");
+        waitForToast("Command not sent");
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/command")));
+    }
+}

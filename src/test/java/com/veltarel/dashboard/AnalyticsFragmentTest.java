@@ -1,0 +1,59 @@
+package com.veltarel.dashboard;
+
+import static org.junit.Assert.*;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.veltarel.AppTestSupport;
+import com.veltarel.activities.TrackingActivity;
+import com.veltarel.neo.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+public class AnalyticsFragmentTest extends AppTestSupport {
+
+    /** The card at this position, bound as the list binds it. */
+    private static View card(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void chosenDayLoadsSixChartCardsOfTheWeekBefore() {
+        TrackingActivity a = openTracking(1);
+        ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_analytics);
+        advance(Duration.ofMillis(100));
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(6, list.getAdapter().getItemCount());
+        View distance = card(list, 1);
+        assertEquals("Distance travelled", text(distance, R.id.txt_title));
+        LineChart line = distance.findViewById(R.id.line_chart);
+        assertEquals(7, line.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(42.1f, line.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f); // six days ago
+        assertEquals(7, ((BarChart) card(list, 4).findViewById(R.id.bar_chart)).getData().getEntryCount());
+
+        LocalDate day = LocalDate.now().minusDays(3);
+        a.findViewById(R.id.linearDateSelect).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRequest("GET /api/device/analytics?device_id=1&date=" + day);
+        assertEquals(day.format(DateTimeFormatter.ofPattern("MMM dd", Locale.getDefault())), text(a, R.id.txt_toolbar_date));
+        waitUntil(() -> ((LineChart) card(list, 1).findViewById(R.id.line_chart)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY() == 0f);
+    }
+}

@@ -1,0 +1,108 @@
+package com.veltarel.dashboard;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+import com.veltarel.AppTestSupport;
+import com.veltarel.activities.LockActivity;
+import com.veltarel.activities.ReachabilityActivity;
+import com.veltarel.activities.TrackingActivity;
+import com.veltarel.model.Vehicle;
+import com.veltarel.neo.R;
+import com.veltarel.util.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class TrackingFragmentTest extends AppTestSupport {
+
+    /** Opens vehicle 1 and waits for the first position and stats polls. */
+    private TrackingActivity open() {
+        TrackingActivity a = openTracking(1);
+        waitUntil(() -> text(a, R.id.txt_device).equals("Swift Dzire") && !text(a, R.id.txt_top_speed).isEmpty());
+        return a;
+    }
+
+    private JsonObject seeded() {
+        return server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject();
+    }
+
+    private static GoogleMap map(TrackingActivity a) {
+        TrackingFragment f = (TrackingFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        return ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void liveTrackingFillsTheSheetAndGoesOnAfterResume() {
+        TrackingActivity a = open();
+        assertEquals("28", text(a, R.id.txt_device_speed));
+        assertEquals("MG Road, Bengaluru", text(a, R.id.txt_device_address));
+        assertEquals("72 km/h", text(a, R.id.txt_top_speed));
+        String today = java.time.LocalDate.now().toString();
+        waitForRequest("GET /api/device/stats?device_id=1&from_date=" + today + " 00:00:00&to_date=" + today + " 23:59:59");
+        assertEquals(10, ((RecyclerView) a.findViewById(R.id.sensor_recycler_view)).getAdapter().getItemCount());
+        advance(Duration.ofSeconds(11));
+        assertEquals(new LatLng(12.974, 77.597), map(a).getMarkers().get(0).getPosition());
+
+        tracking.pause();
+        seeded().addProperty("latitude", "12.99");
+        seeded().addProperty("longitude", "77.617");
+        seeded().addProperty("address", "Outer Ring Road");
+        tracking.resume();
+        waitUntil(() -> text(a, R.id.txt_device_address).equals("Outer Ring Road"));
+        advance(Duration.ofSeconds(11));
+        assertEquals(new LatLng(12.99, 77.617), map(a).getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void trackingActionsReachTheServerAndCarryThePosition() {
+        TrackingActivity a = open();
+        a.findViewById(R.id.fab_more).performClick();
+        a.findViewById(R.id.fab_antitheft).performClick();
+        waitForToast("Anti Theft Alert On");
+        assertEquals(1, seeded().get("defence").getAsInt());
+
+        a.findViewById(R.id.fab_locate).performClick();
+        waitForToast("Command locate sent to Swift Dzire");
+
+        a.findViewById(R.id.fab_fine_address).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_address) != null);
+        String fine = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_address);
+        assertTrue(fine, fine.endsWith("m from MG Road, Bengaluru"));
+
+        a.findViewById(R.id.fab_share_location).performClick();
+        Intent share = nextStarted(a);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("q=loc:12.974,77.597"));
+
+        a.findViewById(R.id.fab_direction).performClick();
+        assertTrue(nextStarted(a).getDataString().contains("daddr=12.974,77.597"));
+
+        a.findViewById(R.id.fab_near_by).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listnearby)).performItemClick(1);
+        assertTrue(nextStarted(a).getDataString().contains("q=Atm&sll=12.974,77.597"));
+
+        a.findViewById(R.id.fab_destination).performClick();
+        Intent destination = nextStarted(a);
+        assertEquals(ReachabilityActivity.class.getName(), destination.getComponent().getClassName());
+        assertEquals(1, ((Vehicle) destination.getParcelableExtra("device")).getId());
+        a.findViewById(R.id.fab_lock).performClick();
+        assertEquals(LockActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void stoppedVehiclesGetTheYellowCarIcon() {
+        assertEquals(R.drawable.car_1_yellow, AppUtils.getCarIconResource(context, "stopped"));
+    }
+}
