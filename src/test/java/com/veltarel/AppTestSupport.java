@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.veltarel.activities.TrackingActivity;
 import com.veltarel.api.ApiClient;
 import com.veltarel.api.FleetService;
 import com.veltarel.model.Vehicle;
@@ -21,9 +21,13 @@ import com.veltarel.util.AppUtils;
 
 import fleetapi.FleetApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -51,7 +55,7 @@ public abstract class AppTestSupport {
 
     /** Logs in as the seed account the way LoginActivity does after a good answer. */
     protected JsonObject loginAs(String userName) {
-        for (com.google.gson.JsonElement a : server.state().getAsJsonArray("accounts")) {
+        for (JsonElement a : server.state().getAsJsonArray("accounts")) {
             JsonObject account = a.getAsJsonObject();
             if (account.get("user_name").getAsString().equals(userName)) {
                 JsonObject user = account.deepCopy();
@@ -113,5 +117,28 @@ public abstract class AppTestSupport {
     /** A tap on a list row (the row view comes from the list's adapter). */
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    protected ActivityController<TrackingActivity> tracking;
+
+    /** The stand-in's vehicle as the app parses it from api/devices. */
+    protected Vehicle vehicle(int id) {
+        for (JsonElement v : server.state().getAsJsonArray("vehicles"))
+            if (v.getAsJsonObject().get("id").getAsInt() == id)
+                return AppUtils.fromJson(v.toString(), Vehicle.class);
+        throw new IllegalArgumentException("vehicle " + id);
+    }
+
+    /** Logs in as demo and opens the vehicle's screens as VehicleAdapter does; closed after the test. */
+    protected TrackingActivity openTracking(int vehicleId) {
+        loginAs("demo");
+        Intent intent = new Intent(context, TrackingActivity.class).putExtra("device", vehicle(vehicleId));
+        tracking = Robolectric.buildActivity(TrackingActivity.class, intent).setup();
+        return tracking.get();
+    }
+
+    @After
+    public void closeTracking() {
+        if (tracking != null) tracking.pause().stop().destroy();
     }
 }

@@ -34,7 +34,7 @@ public class HomeFragmentTest extends AppTestSupport {
     private HomeFragment home;
     private GoogleMap map;
 
-    private JsonObject vehicle(int id) {
+    private JsonObject seedVehicle(int id) {
         return server.state().getAsJsonArray("vehicles").get(id - 1).getAsJsonObject();
     }
 
@@ -63,7 +63,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void summaryCountsGreetingAndUserName() {
-        vehicle(3).addProperty("state", "in_yard");
+        seedVehicle(3).addProperty("state", "in_yard");
         loginAs("demo");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> "1".equals(text(main, R.id.txt_inyard_device)));
@@ -76,7 +76,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void markersSelectionSheetAndToggles() {
-        vehicle(3).addProperty("icon_file", "");
+        seedVehicle(3).addProperty("icon_file", "");
         startHome();
         Marker truck = markerAt(13.005);
         assertEquals(77.612, truck.getPosition().longitude, 1e-9);
@@ -115,8 +115,8 @@ public class HomeFragmentTest extends AppTestSupport {
     public void arrowsStepThroughEachVehicleOnceAfterRefresh() {
         startHome();
         // a refresh in which vehicle 3 has lost its position and vehicle 1 moved
-        vehicle(3).addProperty("latitude", "");
-        vehicle(1).addProperty("latitude", "12.98");
+        seedVehicle(3).addProperty("latitude", "");
+        seedVehicle(1).addProperty("latitude", "12.98");
         click(R.id.img_dashboard_refresh);
         waitUntil(() -> map.getMarkers().get(0).getPosition().latitude == 12.98);
 
