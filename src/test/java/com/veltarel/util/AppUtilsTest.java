@@ -44,6 +44,7 @@ public class AppUtilsTest extends AppTestSupport {
     @Test
     public void dashboardRegistersTokenDeviceAndMuteAndSavesTheAnswer() {
         loginAs("demo");
+        newerAppVersion();
         server.state().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("mute", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForRegistration(0);
@@ -69,6 +70,7 @@ public class AppUtilsTest extends AppTestSupport {
     @Test
     public void updatePromptAtMostOnceADay() {
         loginAs("demo");
+        newerAppVersion();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForRegistration(0);
         assertEquals(1, updatePrompts().size());
@@ -85,5 +87,10 @@ public class AppUtilsTest extends AppTestSupport {
         AppUtils.scheduleFcmRegistration(main);
         waitForRegistration(2);
         assertEquals(2, updatePrompts().size());
+    }
+
+    /** The stand-in's seed has the app up to date (version 50, as the app sends): a newer one is out. */
+    private void newerAppVersion() {
+        server.state().getAsJsonObject("app").addProperty("latest_version_code", 51);
     }
 }
