@@ -53,6 +53,15 @@ public abstract class AppTestSupport {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Logs out at the end, so that a timer the test's screens left behind (MainActivity's push
+     * registration fires 4 s after its start) finds no session and sends nothing into a later test.
+     */
+    @After
+    public void endSession() {
+        AppUtils.clearPreferences(context);
+    }
+
     /** Logs in as the seed account the way LoginActivity does after a good answer. */
     protected JsonObject loginAs(String userName) {
         for (JsonElement a : server.state().getAsJsonArray("accounts")) {

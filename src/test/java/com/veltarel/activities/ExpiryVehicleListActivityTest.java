@@ -73,7 +73,7 @@ public class ExpiryVehicleListActivityTest extends AppTestSupport {
         activity.gatewaySheet.findViewById(R.id.btn_pay).performClick();
 
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        String initiate = server.requests().get(server.requests().size() - 1);
+        String initiate = server.requests().stream().filter(r -> r.startsWith("POST /api/recharge/initiate")).findFirst().get();
         assertTrue(initiate, initiate.startsWith("POST /api/recharge/initiate pg_id=1&subscription_plan_id=1&amount=1998.0&"));
         assertEquals("[3,1]", server.state().getAsJsonArray("orders").get(0).getAsJsonObject().get("device_ids").toString());
 

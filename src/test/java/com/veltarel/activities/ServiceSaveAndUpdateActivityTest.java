@@ -88,6 +88,6 @@ public class ServiceSaveAndUpdateActivityTest extends AppTestSupport {
         a.findViewById(R.id.btnsave).performClick();
         waitForToast("Please enter last service");
         assertFalse(a.isFinishing());
-        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("POST")));
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/device/services")));
     }
 }
