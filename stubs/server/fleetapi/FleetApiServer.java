@@ -278,7 +278,7 @@ public final class FleetApiServer {
                         "user_name", a.get("user_name"), "email", a.get("email"));
             }
         }
-        return o("status", 0, "message", "Invalid username or password");
+        return err(422, "Invalid username or password");
     }
 
     private JsonObject forgotPassword(Req r) {

@@ -39,7 +39,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
     private void sendPasswordCommand(String userName, String password, final int state) {
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
 
-        // Network failures and API errors show nothing and leave the switch in its new position.
+        // Network failures show nothing; an API error (a wrong password) shows its message and
+        // puts the switch back.
         service.authenticate(userName, password, "", "", "", "", 50, AppUtils.getAndroidId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
@@ -49,8 +50,11 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             protected void onApiError(Response<JsonObject> response) {
                 JsonObject json = response.body();
-
-
+                if (AppUtils.hasValidField(json, "message"))
+                    Toast.makeText(getBaseContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                engineSwitch.setOnCheckedChangeListener(null);
+                engineSwitch.setChecked(!engineSwitch.isChecked());
+                engineSwitch.setOnCheckedChangeListener(LockActivity.this);
             }
 
             @Override

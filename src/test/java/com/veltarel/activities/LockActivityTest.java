@@ -52,17 +52,14 @@ public class LockActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordSendsNoCommandAndCancelRestoresTheSwitch() {
+    public void wrongPasswordSendsNoCommandAndRestoresTheSwitchAsCancelDoes() {
         LockActivity a = open(1);
         Switch engine = a.findViewById(R.id.engine_access_switch);
         engine.setChecked(true);
         answer("wrong");
-        waitForRequest("POST /api/authenticate");
-        engine.setChecked(false);
-        answer("demo123");
-        waitForToast("Command fuel_on sent to Swift Dzire");
-        assertEquals(1, seeded(0).getAsJsonArray("commands").size());
-        assertEquals("fuel_on", seeded(0).getAsJsonArray("commands").get(0).getAsJsonObject().get("command").getAsString());
+        waitForToast("Invalid username or password");
+        assertFalse(engine.isChecked());
+        assertEquals(0, seeded(0).getAsJsonArray("commands").size());
 
         engine.setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
