@@ -130,12 +130,17 @@ public abstract class AppTestSupport {
 
     protected ActivityController<TrackingActivity> tracking;
 
-    /** The stand-in's vehicle as the app parses it from api/devices. */
-    protected Vehicle vehicle(int id) {
+    /** The stand-in's live record of a vehicle: tests change it or read what the app changed. */
+    protected JsonObject seededVehicle(int id) {
         for (JsonElement v : server.state().getAsJsonArray("vehicles"))
             if (v.getAsJsonObject().get("id").getAsInt() == id)
-                return AppUtils.fromJson(v.toString(), Vehicle.class);
+                return v.getAsJsonObject();
         throw new IllegalArgumentException("vehicle " + id);
+    }
+
+    /** The stand-in's vehicle as the app parses it from api/devices. */
+    protected Vehicle vehicle(int id) {
+        return AppUtils.fromJson(seededVehicle(id).toString(), Vehicle.class);
     }
 
     /** Logs in as demo and opens the vehicle's screens as VehicleAdapter does; closed after the test. */

@@ -98,9 +98,9 @@ public class EagleViewActivityTest extends AppTestSupport {
     @Test
     public void arrowsStepThroughEachVehicleOnceAfterRefresh() {
         open();
-        JsonObject first = server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject();
+        JsonObject first = seededVehicle(1);
         first.addProperty("latitude", "12.98");
-        server.state().getAsJsonArray("vehicles").get(2).getAsJsonObject().addProperty("latitude", "");
+        seededVehicle(3).addProperty("latitude", "");
         tap(R.id.img_refresh);
         waitUntil(() -> map.getMarkers().get(0).getPosition().latitude == 12.98);
 

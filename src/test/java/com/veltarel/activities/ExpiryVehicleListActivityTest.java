@@ -18,7 +18,6 @@ import com.veltarel.AppTestSupport;
 import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.payment.RazorpayCheckoutActivity;
-import com.veltarel.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,7 +87,7 @@ public class ExpiryVehicleListActivityTest extends AppTestSupport {
     public void renewOfAnExpiredVehicleOpensTheListWhereSearchMatchesNameOrAddress() {
         loginAs("demo");
         // What VehicleAdapter's renew button sends for the expired Pulsar 150.
-        Vehicle expired = AppUtils.fromJson(server.state().getAsJsonArray("vehicles").get(2).toString(), Vehicle.class);
+        Vehicle expired = vehicle(3);
         Intent renew = new Intent(context, ExpiryVehicleListActivity.class).putExtra("vehicle", expired);
         ExpiryVehicleListActivity activity = Robolectric.buildActivity(ExpiryVehicleListActivity.class, renew).setup().get();
         waitUntil(() -> rows(activity).getChildCount() == 3);

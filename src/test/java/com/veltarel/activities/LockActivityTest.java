@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.neo.R;
 
@@ -30,10 +29,6 @@ public class LockActivityTest extends AppTestSupport {
         dialog.findViewById(R.id.txt_ok).performClick();
     }
 
-    private JsonObject seeded(int index) {
-        return server.state().getAsJsonArray("vehicles").get(index).getAsJsonObject();
-    }
-
     @Test
     public void switchReauthenticatesThenCutsAndRestoresFuel() {
         LockActivity a = open(1);
@@ -43,12 +38,12 @@ public class LockActivityTest extends AppTestSupport {
         answer("demo123");
         waitForToast("Command fuel_off sent to Swift Dzire");
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/authenticate") && r.contains("email=demo&password=demo123")));
-        assertEquals(1, seeded(0).get("blocked").getAsInt());
+        assertEquals(1, seededVehicle(1).get("blocked").getAsInt());
 
         engine.setChecked(false);
         answer("demo123");
         waitForToast("Command fuel_on sent to Swift Dzire");
-        assertEquals(0, seeded(0).get("blocked").getAsInt());
+        assertEquals(0, seededVehicle(1).get("blocked").getAsInt());
     }
 
     @Test
@@ -59,7 +54,7 @@ public class LockActivityTest extends AppTestSupport {
         answer("wrong");
         waitForToast("Invalid username or password");
         assertFalse(engine.isChecked());
-        assertEquals(0, seeded(0).getAsJsonArray("commands").size());
+        assertEquals(0, seededVehicle(1).getAsJsonArray("commands").size());
 
         engine.setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();

@@ -46,7 +46,7 @@ public class ReachabilityActivityTest extends AppTestSupport {
     private JsonObject submit() {
         a.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && dialogMessage().equals("Successfully Saved"));
-        return server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject().getAsJsonObject("destination");
+        return seededVehicle(1).getAsJsonObject("destination");
     }
 
     @Test

@@ -39,7 +39,7 @@ public class DeviceEditFragmentTest extends AppTestSupport {
         a.findViewById(R.id.btn_update).performClick();
         waitForToast("Device updated successfully");
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/devices/1")).count());
-        JsonObject v = server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject();
+        JsonObject v = seededVehicle(1);
         assertEquals("Dzire VXI", v.get("name").getAsString());
         assertEquals("25000", v.get("odometer").getAsString());
         assertEquals("truck_1_green.png", v.get("icon_file").getAsString());

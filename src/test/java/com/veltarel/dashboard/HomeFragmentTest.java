@@ -12,7 +12,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.neo.R;
@@ -33,10 +32,6 @@ public class HomeFragmentTest extends AppTestSupport {
     private MainActivity main;
     private HomeFragment home;
     private GoogleMap map;
-
-    private JsonObject seedVehicle(int id) {
-        return server.state().getAsJsonArray("vehicles").get(id - 1).getAsJsonObject();
-    }
 
     private void startHome() {
         loginAs("demo");
@@ -63,7 +58,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void summaryCountsGreetingAndUserName() {
-        seedVehicle(3).addProperty("state", "in_yard");
+        seededVehicle(3).addProperty("state", "in_yard");
         loginAs("demo");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> "1".equals(text(main, R.id.txt_inyard_device)));
@@ -76,7 +71,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void markersSelectionSheetAndToggles() {
-        seedVehicle(3).addProperty("icon_file", "");
+        seededVehicle(3).addProperty("icon_file", "");
         startHome();
         Marker truck = markerAt(13.005);
         assertEquals(77.612, truck.getPosition().longitude, 1e-9);
@@ -115,8 +110,8 @@ public class HomeFragmentTest extends AppTestSupport {
     public void arrowsStepThroughEachVehicleOnceAfterRefresh() {
         startHome();
         // a refresh in which vehicle 3 has lost its position and vehicle 1 moved
-        seedVehicle(3).addProperty("latitude", "");
-        seedVehicle(1).addProperty("latitude", "12.98");
+        seededVehicle(3).addProperty("latitude", "");
+        seededVehicle(1).addProperty("latitude", "12.98");
         click(R.id.img_dashboard_refresh);
         waitUntil(() -> map.getMarkers().get(0).getPosition().latitude == 12.98);
 

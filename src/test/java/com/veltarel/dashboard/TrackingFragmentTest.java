@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.LockActivity;
 import com.veltarel.activities.ReachabilityActivity;
@@ -34,10 +33,6 @@ public class TrackingFragmentTest extends AppTestSupport {
         return a;
     }
 
-    private JsonObject seeded() {
-        return server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject();
-    }
-
     private static GoogleMap map(TrackingActivity a) {
         TrackingFragment f = (TrackingFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         return ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -56,9 +51,9 @@ public class TrackingFragmentTest extends AppTestSupport {
         assertEquals(new LatLng(12.974, 77.597), map(a).getMarkers().get(0).getPosition());
 
         tracking.pause();
-        seeded().addProperty("latitude", "12.99");
-        seeded().addProperty("longitude", "77.617");
-        seeded().addProperty("address", "Outer Ring Road");
+        seededVehicle(1).addProperty("latitude", "12.99");
+        seededVehicle(1).addProperty("longitude", "77.617");
+        seededVehicle(1).addProperty("address", "Outer Ring Road");
         tracking.resume();
         waitUntil(() -> text(a, R.id.txt_device_address).equals("Outer Ring Road"));
         advance(Duration.ofSeconds(11));
@@ -71,7 +66,7 @@ public class TrackingFragmentTest extends AppTestSupport {
         a.findViewById(R.id.fab_more).performClick();
         a.findViewById(R.id.fab_antitheft).performClick();
         waitForToast("Anti Theft Alert On");
-        assertEquals(1, seeded().get("defence").getAsInt());
+        assertEquals(1, seededVehicle(1).get("defence").getAsInt());
 
         a.findViewById(R.id.fab_locate).performClick();
         waitForToast("Command locate sent to Swift Dzire");

@@ -113,7 +113,7 @@ public class VehicleListFragmentTest extends AppTestSupport {
     @Test
     public void refreshReloadsFromServerOneRequestAtATime() {
         openList();
-        server.state().getAsJsonArray("vehicles").get(0).getAsJsonObject().addProperty("name", "Swift VXi");
+        seededVehicle(1).addProperty("name", "Swift VXi");
         main.findViewById(R.id.img_refresh).performClick();
         main.findViewById(R.id.img_refresh).performClick();
         waitForToast("Please wait while retrieving data");
