@@ -33,6 +33,17 @@ public class TrackingFragmentTest extends AppTestSupport {
         return a;
     }
 
+    /**
+     * Each poll glides the marker for 10 s of looper time. The poll timer runs on real time, so on
+     * a slow machine another glide may start meanwhile: the clock moves on until the last one ends.
+     */
+    private void waitForMarkerAt(TrackingActivity a, LatLng position) {
+        waitUntil(() -> {
+            advance(Duration.ofSeconds(11));
+            return map(a).getMarkers().get(0).getPosition().equals(position);
+        });
+    }
+
     private static GoogleMap map(TrackingActivity a) {
         TrackingFragment f = (TrackingFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         return ((SupportMapFragment) f.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -47,8 +58,7 @@ public class TrackingFragmentTest extends AppTestSupport {
         String today = java.time.LocalDate.now().toString();
         waitForRequest("GET /api/device/stats?device_id=1&from_date=" + today + " 00:00:00&to_date=" + today + " 23:59:59");
         assertEquals(10, ((RecyclerView) a.findViewById(R.id.sensor_recycler_view)).getAdapter().getItemCount());
-        advance(Duration.ofSeconds(11));
-        assertEquals(new LatLng(12.974, 77.597), map(a).getMarkers().get(0).getPosition());
+        waitForMarkerAt(a, new LatLng(12.974, 77.597));
 
         tracking.pause();
         seededVehicle(1).addProperty("latitude", "12.99");
@@ -56,8 +66,7 @@ public class TrackingFragmentTest extends AppTestSupport {
         seededVehicle(1).addProperty("address", "Outer Ring Road");
         tracking.resume();
         waitUntil(() -> text(a, R.id.txt_device_address).equals("Outer Ring Road"));
-        advance(Duration.ofSeconds(11));
-        assertEquals(new LatLng(12.99, 77.617), map(a).getMarkers().get(0).getPosition());
+        waitForMarkerAt(a, new LatLng(12.99, 77.617));
     }
 
     @Test
