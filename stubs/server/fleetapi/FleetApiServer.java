@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -31,7 +32,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class FleetApiServer {
     static final Pattern ITEM = Pattern.compile("^(.+)/(\\d+)$");
     static final String[] ALERT_TYPES = {"ignition", "overspeed", "idle", "towing", "vibration", "battery_disconnection", "low_battery", "sos"};
     static final int PAGE_SIZE = 10;
-    static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    static final Map<String, String> LEGAL = Map.of("/legal/terms", "Terms &amp; Conditions", "/legal/privacy", "Privacy Policy");
 
     private static FleetApiServer running;
 
@@ -119,11 +119,17 @@ public final class FleetApiServer {
         }
     }
 
-    /** The only way an order becomes paid: its vehicles' subscriptions are extended by the plan. */
-    public synchronized void markPaid(String orderId) {
+    /**
+     * The only way an order becomes paid, with the payment's mode, bank and transaction id: its
+     * vehicles' subscriptions are extended by the plan.
+     */
+    public synchronized void markPaid(String orderId, String paymentMode, String bankName, String txnId) {
         JsonObject order = find(arr("orders"), "order_id", orderId);
         if (order == null) throw new IllegalArgumentException("no order " + orderId);
         order.addProperty("paid", true);
+        order.addProperty("payment_mode", paymentMode);
+        order.addProperty("bank_name", bankName);
+        order.addProperty("txn_id", txnId);
         order.addProperty("paid_at", LocalDateTime.now().format(TS));
         int days = num(state.getAsJsonObject("plan").getAsJsonObject("subscription_plan"), "validity_days");
         for (JsonElement id : order.getAsJsonArray("device_ids")) {
@@ -163,8 +169,16 @@ public final class FleetApiServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + decode(query)) + (body.isEmpty() ? "" : " " + decode(body)));
             if (path.startsWith("/images/")) {
-                out = PNG;
-                type = "image/png";
+                out = image(path.substring(8));
+                type = out == null ? "text/plain" : "image/png";
+                if (out == null) {
+                    status = 404;
+                    out = "Not found".getBytes(StandardCharsets.UTF_8);
+                }
+            } else if (LEGAL.containsKey(path)) {
+                type = "text/html; charset=utf-8";
+                out = ("<!DOCTYPE html><html><head><title>" + LEGAL.get(path) + "</title></head><body><h1>" + LEGAL.get(path)
+                        + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Req r = new Req();
                 parseForm(query, r.p);
@@ -195,6 +209,12 @@ public final class FleetApiServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The placeholder image of a name the seed uses (images/ beside the seed), or null. */
+    private static byte[] image(String name) throws IOException {
+        Path file = Paths.get(System.getProperty("fleet.seed", "stubs/server/seed.json")).resolveSibling("images").resolve(name);
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private static String decode(String s) {
@@ -289,11 +309,13 @@ public final class FleetApiServer {
         return err(404, "We can't find a user with that e-mail address.");
     }
 
+    /** A refused change is answered with status 0 and its message, which the screen shows. */
     private JsonObject changePassword(Req r) {
-        if (!str(r.account, "password").equals(r.p.get("current_password"))) throw new ApiError(422, "Current password is incorrect");
-        String pw = required(r, "password");
-        if (pw.length() < 6) throw new ApiError(422, "The password must be at least 6 characters.");
-        if (!pw.equals(r.p.get("match_password"))) throw new ApiError(422, "The passwords do not match.");
+        String pw = r.p.getOrDefault("password", "");
+        String refusal = !str(r.account, "password").equals(r.p.get("current_password")) ? "Current password is incorrect"
+                : pw.length() < 6 ? "The password must be at least 6 characters."
+                : !pw.equals(r.p.get("match_password")) ? "The passwords do not match." : null;
+        if (refusal != null) return o("status", 0, "message", refusal);
         r.account.addProperty("password", pw);
         return ok("message", "Password changed successfully");
     }
@@ -870,7 +892,7 @@ public final class FleetApiServer {
         arr("orders").add(o("order_id", orderId, "user", r.account.get("user_name"), "gateway", gateway.get("name"), "pg_id", gateway.get("id"),
                 "subscription_plan_id", num(sub, "id"), "device_ids", ids, "amount", amount, "currency", r.p.get("currency"),
                 "currency_code", r.p.get("currency_code"), "paid", false, "created_at", LocalDateTime.now().format(TS)));
-        return ok("message", "Order created", "order_reference_no", orderId, "key", "rzp_test_standin", "pg_order_id", "order_" + orderId, "amount", amount, "currency", r.p.get("currency"),
+        return ok("message", "Order created", "order_reference_no", orderId, "key", gateway.get("key"), "pg_order_id", "order_" + orderId, "amount", amount, "currency", r.p.get("currency"),
                 "currency_code", r.p.get("currency_code"), "gateway", gateway.get("name"), "device_ids", ids);
     }
 
@@ -880,7 +902,7 @@ public final class FleetApiServer {
         boolean paid = order.get("paid").getAsBoolean();
         String id = str(order, "order_id");
         JsonObject body = o("orderId", id, "txnAmount", String.format(Locale.US, "%.2f", order.get("amount").getAsDouble()),
-                "paymentMode", paid ? "UPI" : "", "bankName", paid ? "Stand-in Bank" : "", "txnId", paid ? "TXN" + id : "",
+                "paymentMode", paid ? str(order, "payment_mode") : "", "bankName", paid ? str(order, "bank_name") : "", "txnId", paid ? str(order, "txn_id") : "",
                 "resultInfo", o("resultStatus", paid ? "TXN_SUCCESS" : "PENDING", "resultMsg", paid ? "Txn Success" : "Payment not received"));
         return o("status", paid ? 1 : 0, "paid", paid, "order_id", id, "message", paid ? "Payment received for order " + id : "Payment not received for order " + id,
                 "pg_response", o("body", body));

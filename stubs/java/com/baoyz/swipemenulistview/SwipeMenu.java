@@ -1,6 +1,6 @@
 // Stand-in for SwipeMenuListView's SwipeMenu: SwipeMenuListView (com.baoyz.swipemenulistview:library) is not
 // reached from this build, so this is a small working replacement.
-// The menu of one row: its items in the order added, and the row's item view type.
+// The menu of one row: its items in the order added.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class SwipeMenu {
 
     private Context mContext;
     private List<SwipeMenuItem> mItems;
-    private int mViewType;
 
     public SwipeMenu(Context context) {
         mContext = context;
@@ -29,17 +28,5 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return mItems.get(index);
-    }
-
-    public int getViewType() {
-        return mViewType;
-    }
-
-    public void setViewType(int viewType) {
-        this.mViewType = viewType;
     }
 }

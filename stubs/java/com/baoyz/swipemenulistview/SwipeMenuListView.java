@@ -1,7 +1,7 @@
 // Stand-in for SwipeMenuListView: SwipeMenuListView (com.baoyz.swipemenulistview:library) is not
 // reached from this build, so this is a small working replacement.
 // A ListView that keeps the menu creator and the menu-item click listener. A row's swipe menu is
-// built with the creator (for the row's item view type) when the row's menu is used; the swipe
+// built with the creator when the row's menu is used; the swipe
 // gesture itself is not drawn here: performMenuItemClick(position, index) is what a tap on a menu
 // item of an opened row calls, and it reports the click with the position, the menu and the index.
 package com.baoyz.swipemenulistview;
@@ -12,11 +12,6 @@ import android.widget.ListView;
 
 public class SwipeMenuListView extends ListView {
 
-    public static final int DIRECTION_LEFT = 1;
-    public static final int DIRECTION_RIGHT = -1;
-
-    /** The side the menu opens from: DIRECTION_LEFT (swipe right to left) or DIRECTION_RIGHT. */
-    private int mDirection = DIRECTION_LEFT;
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
 
@@ -37,7 +32,6 @@ public class SwipeMenuListView extends ListView {
     }
 
     public void setSwipeDirection(int direction) {
-        mDirection = direction;
     }
 
     /**
@@ -47,7 +41,6 @@ public class SwipeMenuListView extends ListView {
      */
     public boolean performMenuItemClick(int position, int index) {
         SwipeMenu menu = new SwipeMenu(getContext());
-        menu.setViewType(getAdapter().getItemViewType(position));
         if (mMenuCreator != null) {
             mMenuCreator.create(menu);
         }

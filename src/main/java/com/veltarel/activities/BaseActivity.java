@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.veltarel.ActivityHolder;
 import com.veltarel.VeltaRelApplication;
+import com.veltarel.model.Message;
 import com.veltarel.model.PointOfInterest;
 import com.veltarel.model.ShareLink;
 import com.veltarel.model.User;
@@ -224,6 +225,11 @@ public class BaseActivity extends AppCompatActivity {
 
                 if (this instanceof MapActivity) {
                     backArrowImage.setVisibility(View.VISIBLE);
+                    Message message = (Message) getIntent().getSerializableExtra("message");
+                    titleText.setText("Manage Accounts");
+                    if (message != null) {
+                        titleText.setText(message.getType());
+                    }
 
                 }
 

@@ -53,14 +53,14 @@ public class VehicleExpiryAdapter extends RecyclerView.Adapter<VehicleExpiryAdap
         // The background is reset to green first, so a recycled row from an expired vehicle does
         // not stay red.
         holder.expiryText.setBackground(context.getResources().getDrawable(R.drawable.text_bg_green));
+        holder.expiryText.setText("");
         // The status is compared case-insensitively. A null or empty status counts as not expired.
         if(!TextUtils.isEmpty(vehicle.getExpiry_status()) && vehicle.getExpiry_status().equalsIgnoreCase("expired")){
             holder.expiryText.setText("Expired");
             holder.expiryText.setBackground(context.getResources().getDrawable(R.drawable.text_bg_red));
 
         }else {
-            // If the date fails to parse, the text is not set and keeps whatever the recycled row
-            // last showed.
+            // If the date fails to parse, the text stays empty.
             try {
                 holder.expiryText.setText("Days Left: " + AppUtils.daysUntil(vehicle.getExpiration_date()));
             } catch (Exception e) {

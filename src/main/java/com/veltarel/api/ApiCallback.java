@@ -53,9 +53,10 @@ public abstract class ApiCallback<T> implements Callback<T> {
             if (codeElement != null && codeElement.getAsInt() == 101) {
                 // This startActivity has no NEW_TASK flag, so the context must be an Activity
                 // here.
-                if (redirectToLogin)
+                if (redirectToLogin) {
+                    AppUtils.clearPreferences(context);
                     context.startActivity(new Intent(context, LoginActivity.class));
-                else
+                } else
                     Toast.makeText(context, "Invalid username/password", Toast.LENGTH_LONG).show();
 
                 onSessionExpired();

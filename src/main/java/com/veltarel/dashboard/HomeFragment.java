@@ -124,10 +124,13 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
     /**
      * Steps the selection with wrap-around at both ends. With 3 ids, index 0 backward gives 2, and
-     * index 2 forward gives 0. On an empty list the index still moves (to -1 backward, 0 forward),
-     * then the method returns before any lookup.
+     * index 2 forward gives 0. On an empty list the method returns at once, before the index moves
+     * or animationReady is cleared.
      */
     private void cycleMarker(boolean backward) {
+        if (markerIds.size() == 0) {
+            return;
+        }
         Log.e("AnimateMarker", "False");
         // Cleared before anything else so that a device refresh arriving during the camera move is
         // skipped rather than moving markers under it.
@@ -143,9 +146,6 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 markerIndex = 0;
             } else
                 markerIndex++;
-        }
-        if (markerIds.size() == 0) {
-            return;
         }
         Marker marker = markersById.get(markerIds.get(markerIndex));
         selectedVehicle = vehiclesByTitle.get(marker.getId());

@@ -10,6 +10,9 @@ public class SuccessPayment {
     // and checks them.
     private boolean error;
     private int code;
+    // 1 when the order is paid; otherwise message says why there is no receipt.
+    private int status;
+    private String message;
     private PgResponse pg_response;
 
     public static class PgResponse {
@@ -46,6 +49,14 @@ public class SuccessPayment {
         public String getTxnId() {
             return txnId;
         }
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public PgResponse getPg_response() {

@@ -12,7 +12,8 @@ import com.veltarel.util.AppUtils;
 import retrofit2.Response;
 
 /**
- * Looks up what the server recorded for a recharge order (api/recharge/devices).
+ * Looks up what the server recorded for a recharge order (api/recharge/devices). Only a paid order
+ * (status 1) becomes a receipt; for any other the server's message is shown.
  */
 public class PaymentClient {
 
@@ -21,7 +22,10 @@ public class PaymentClient {
         service.verifyRecharge("Bearer " + AppUtils.getApiToken(context), orderId).enqueue(new ApiCallback<SuccessPayment>(context, true) {
             @Override
             protected void onSuccess(Response<SuccessPayment> response) {
-                callback.onPaymentSuccess(response.body());
+                if (response.body().getStatus() == 1)
+                    callback.onPaymentSuccess(response.body());
+                else
+                    Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override

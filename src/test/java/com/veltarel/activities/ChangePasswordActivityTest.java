@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: field errors, the mismatch message, and on success the server's message and the screen closes. */
+/** J8: field errors, the mismatch message, a wrong current password's message, and on success the server's message and the screen closes. */
 public class ChangePasswordActivityTest extends AppTestSupport {
 
     @Test
@@ -40,10 +41,16 @@ public class ChangePasswordActivityTest extends AppTestSupport {
         assertEquals("Password does not match", ShadowToast.getTextOfLatestToast());
 
         verify.setText("secret99");
+        current.setText("demo124");
+        submit.performClick();
+        waitForToast("Current password is incorrect");
+        assertFalse(screen.isFinishing());
+
+        current.setText("demo123");
         submit.performClick();
         waitUntil(screen::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("secret99", server.state().getAsJsonArray("accounts").get(0).getAsJsonObject().get("password").getAsString());
-        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/password/change")).count());
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("POST /api/password/change")).count());
     }
 }

@@ -94,7 +94,8 @@ public class ExpiryVehicleListActivityTest extends AppTestSupport {
         TextView search = activity.findViewById(R.id.edit_store_search);
         search.setText("FLYOVER");
         waitUntil(() -> rows(activity).getChildCount() == 1);
-        assertEquals("Tata Ace", text(rows(activity).getChildAt(0), R.id.txt_device));
+        // The row is a recycled one: it must not keep another vehicle's expiry text.
+        assertEquals(List.of("Tata Ace: "), shown(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_search_close).getVisibility());
         search.setText("s");
         waitUntil(() -> rows(activity).getChildCount() == 2);

@@ -1,9 +1,13 @@
 package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.veltarel.AppTestSupport;
@@ -51,5 +55,20 @@ public class GeneralReportActivityTest extends AppTestSupport {
         tapRow((ListView) activity.vehicleDropdown.getContentView(), 2);
         waitForRequest("GET /api/history?device_id=3&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23.59.59&");
         waitForToast("No history found for Pulsar 150 in the selected period");
+
+        // A custom range sends the From date picked first, not the one the dialog was made with.
+        activity.findViewById(R.id.linearDateSelect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_custom).performClick();
+        LocalDate from = LocalDate.now().minusDays(2);
+        pickDate(from);
+        pickDate(from.plusDays(1));
+        waitForRequest("GET /api/history?device_id=3&from_date=" + from + " 00:00:00&to_date=" + yesterday + " 23.59.59&");
+    }
+
+    private static void pickDate(LocalDate date) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

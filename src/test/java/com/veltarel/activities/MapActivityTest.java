@@ -39,7 +39,7 @@ public class MapActivityTest extends AppTestSupport {
         waitUntil(() -> !text(screen, R.id.txt_address).isEmpty());
         String address = text(screen, R.id.txt_address);
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /api/geocode/reverse?latitude=12.9850&longitude=77.6110")));
-        assertEquals("Swift Dzire", text(screen, R.id.title));
+        assertEquals("overspeed", text(screen, R.id.title));
         assertEquals("OVERSPEED  |  ", text(screen, R.id.txt_device_status));
         assertEquals("01-May-24, 12:30 PM", text(screen, R.id.txt_time));
         GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

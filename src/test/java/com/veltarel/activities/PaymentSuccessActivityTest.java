@@ -33,40 +33,39 @@ public class PaymentSuccessActivityTest extends AppTestSupport {
         return nextStarted(list);
     }
 
-    /** The checkout answers paid (the test's own call), which opens the receipt for the order. */
+    /** The checkout answers paid (the test's own call), which opens the receipt screen for the order. */
     private PaymentSuccessActivity receiptAfterPaidAnswer(Intent checkout) {
         Checkout.answerPaidForTest("pay_test_1");
         RazorpayCheckoutActivity gateway = Robolectric.buildActivity(RazorpayCheckoutActivity.class, checkout).setup().get();
         waitUntil(gateway::isFinishing);
         Intent receipt = nextStarted(gateway);
         assertEquals("ORD1001", receipt.getStringExtra("ORDERID"));
-        PaymentSuccessActivity activity = Robolectric.buildActivity(PaymentSuccessActivity.class, receipt).setup().get();
-        waitUntil(() -> text(activity, R.id.txt_order_id).length() > 0);
-        return activity;
+        return Robolectric.buildActivity(PaymentSuccessActivity.class, receipt).setup().get();
     }
 
     @Test
     public void paidOrderShowsItsReceipt() {
         Intent checkout = checkoutOfFirstOrder();
-        server.markPaid("ORD1001");
+        server.markPaid("ORD1001", "NetBanking", "Canara Bank", "pay_Q7x2Lm");
         PaymentSuccessActivity activity = receiptAfterPaidAnswer(checkout);
+        waitUntil(() -> text(activity, R.id.txt_order_id).length() > 0);
         assertTrue(server.requests().contains("POST /api/recharge/devices order_reference_no=ORD1001"));
         assertEquals("ORD1001", text(activity, R.id.txt_order_id));
-        assertEquals("UPI", text(activity, R.id.txt_payment_mode));
-        assertEquals("Stand-in Bank", text(activity, R.id.txt_bank_name));
+        assertEquals("NetBanking", text(activity, R.id.txt_payment_mode));
+        assertEquals("Canara Bank", text(activity, R.id.txt_bank_name));
         assertEquals("999.00", text(activity, R.id.txt_amount_paid));
-        assertEquals("TXNORD1001", text(activity, R.id.txt_txnId));
+        assertEquals("pay_Q7x2Lm", text(activity, R.id.txt_txnId));
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void receiptShowsWhatTheServerRecordedAndAnUnknownOrderIsReported() {
-        // The checkout says paid, but the server has no payment for the order: no mode, bank or transaction.
+    public void unpaidOrderShowsTheServersMessageAndAnUnknownOrderIsReported() {
+        // The checkout says paid, but the server has no payment for the order: no receipt.
         PaymentSuccessActivity activity = receiptAfterPaidAnswer(checkoutOfFirstOrder());
-        assertEquals("999.00", text(activity, R.id.txt_amount_paid));
-        assertEquals("", text(activity, R.id.txt_payment_mode));
-        assertEquals("", text(activity, R.id.txt_txnId));
+        waitForToast("Payment not received for order ORD1001");
+        assertEquals("", text(activity, R.id.txt_amount_paid));
+        assertEquals("", text(activity, R.id.txt_order_id));
 
         Intent unknown = new Intent(context, PaymentSuccessActivity.class).putExtra("ORDERID", "ORD9999");
         PaymentSuccessActivity other = Robolectric.buildActivity(PaymentSuccessActivity.class, unknown).setup().get();

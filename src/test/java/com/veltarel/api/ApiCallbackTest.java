@@ -77,7 +77,11 @@ public class ApiCallbackTest extends AppTestSupport {
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         submitPasswordChange(screen);
         waitForLogin(screen, 0);
-        assertTrue(AppUtils.isLoggedIn(context));
+        assertFalse(AppUtils.isLoggedIn(context));
+        // The login form shows: it does not go straight back to the start screen.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(nextStarted(login));
+        assertTrue(login.findViewById(R.id.tv_username).isShown());
 
         loginAs("demo");
         server.state().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("api_token", "tok_revoked");

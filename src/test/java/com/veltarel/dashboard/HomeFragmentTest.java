@@ -12,6 +12,9 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.neo.R;
@@ -124,6 +127,25 @@ public class HomeFragmentTest extends AppTestSupport {
             shown.add(text(main, R.id.txt_device));
         }
         assertEquals(List.of("Tata Ace", "Pulsar 150", "Swift Dzire", "Tata Ace", "Pulsar 150"), shown);
+    }
+
+    /** An arrow tapped while no vehicle is on the map must not stop later refreshes from drawing them. */
+    @Test
+    public void arrowBeforeTheVehiclesArriveLeavesRefreshWorking() {
+        JsonObject account = server.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
+        JsonElement ids = account.remove("device_ids");
+        account.add("device_ids", new JsonArray());
+        loginAs("demo");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForRequest("GET /api/devices");
+        advance(Duration.ofSeconds(1));
+        home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        map = ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        click(R.id.device_right);
+
+        account.add("device_ids", ids);
+        click(R.id.img_dashboard_refresh);
+        waitUntil(() -> map.getMarkers().size() == 3);
     }
 
     @Test

@@ -4,11 +4,6 @@ package com.highsoft.highcharts.common;
 
 public class HIStop {
 
-    final float position;
-    final HIColor color;
-
     public HIStop(float position, HIColor color) {
-        this.position = position;
-        this.color = color;
     }
 }

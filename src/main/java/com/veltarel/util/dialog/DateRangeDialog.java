@@ -90,7 +90,7 @@ public class DateRangeDialog implements View.OnClickListener {
                 DateRangeDialog.this.toDate = dateFormat.format(newCal.getTime());
 
                 // fromDate here reads the field, which holds the date picked in the first picker.
-                onRangeSelected(fromDate, DateRangeDialog.this.toDate);
+                onRangeSelected(DateRangeDialog.this.fromDate, DateRangeDialog.this.toDate);
                 dialog.dismiss();
             }
         },

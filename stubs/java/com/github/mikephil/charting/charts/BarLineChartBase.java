@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 BarLineChartBase: MPAndroidChart v3 is served by no registry here (JitPack only), and
-// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+// this stand-in draws nothing: it keeps only what is read back and takes the rest without effect.
 // Adds the left and right y axes to Chart.
 package com.github.mikephil.charting.charts;
 

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 Chart: MPAndroidChart v3 is served by no registry here (JitPack only), and
-// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+// this stand-in draws nothing: it keeps only what is read back and takes the rest without effect.
 // The chart keeps its data (getData()), its components (description, legend, x axis) and the paint
 // its renderer would draw with. Drawing settings only ask for a redraw, as nothing is drawn.
 package com.github.mikephil.charting.charts;

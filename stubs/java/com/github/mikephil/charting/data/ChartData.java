@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 ChartData: MPAndroidChart v3 is served by no registry here (JitPack only), and
-// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
+// this stand-in draws nothing: it keeps only what is read back and takes the rest without effect.
 // The data sets of one chart; the value text settings given here go to every data set.
 package com.github.mikephil.charting.data;
 
@@ -15,14 +15,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public ChartData(List<T> sets) {
         mDataSets = sets;
-    }
-
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
-
-    public int getDataSetCount() {
-        return mDataSets.size();
     }
 
     public T getDataSetByIndex(int index) {

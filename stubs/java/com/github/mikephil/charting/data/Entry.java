@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart v3 Entry: MPAndroidChart v3 is served by no registry here (JitPack only), and
-// this stand-in draws nothing: it keeps what the app gives it so it can be read back.
-// One point: x, y and an optional icon.
+// this stand-in draws nothing: it keeps only what is read back and takes the rest without effect.
+// One point: x, y and an optional icon (not kept).
 package com.github.mikephil.charting.data;
 
 import android.graphics.drawable.Drawable;
@@ -9,7 +9,6 @@ public class Entry {
 
     private float x;
     private float y;
-    private Drawable mIcon;
 
     public Entry(float x, float y) {
         this.x = x;
@@ -18,19 +17,10 @@ public class Entry {
 
     public Entry(float x, float y, Drawable icon) {
         this(x, y);
-        this.mIcon = icon;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {
         return y;
-    }
-
-    public Drawable getIcon() {
-        return mIcon;
     }
 
     @Override

@@ -1,16 +1,9 @@
 // Stand-in for Highcharts Android HILegend: the real chart is drawn in a WebView (see
-// core/HIChartView). A plain options bean, kept so the chart's options can be read back.
+// core/HIChartView). An options bean: it keeps only what is read back and takes the rest without effect.
 package com.highsoft.highcharts.common.hichartsclasses;
 
 public class HILegend {
 
-    private Boolean enabled;
-
-    public Boolean getEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(Boolean enabled) {
-        this.enabled = enabled;
     }
 }

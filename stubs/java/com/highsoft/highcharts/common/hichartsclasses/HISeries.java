@@ -1,5 +1,5 @@
 // Stand-in for Highcharts Android HISeries: the real chart is drawn in a WebView (see
-// core/HIChartView). A plain options bean, kept so the chart's options can be read back.
+// core/HIChartView). An options bean: it keeps only what is read back and takes the rest without effect.
 // The data is kept as given: one entry per point (here [x, y] arrays).
 package com.highsoft.highcharts.common.hichartsclasses;
 
@@ -7,18 +7,10 @@ import java.util.ArrayList;
 
 public class HISeries {
 
-    private String name;
     private ArrayList data;
-    private Number lineWidth;
     private HIMarker marker;
-    private HIStates states;
-
-    public String getName() {
-        return name;
-    }
 
     public void setName(String name) {
-        this.name = name;
     }
 
     public ArrayList getData() {
@@ -29,12 +21,7 @@ public class HISeries {
         this.data = data;
     }
 
-    public Number getLineWidth() {
-        return lineWidth;
-    }
-
     public void setLineWidth(Number lineWidth) {
-        this.lineWidth = lineWidth;
     }
 
     public HIMarker getMarker() {
@@ -45,11 +32,6 @@ public class HISeries {
         this.marker = marker;
     }
 
-    public HIStates getStates() {
-        return states;
-    }
-
     public void setStates(HIStates states) {
-        this.states = states;
     }
 }

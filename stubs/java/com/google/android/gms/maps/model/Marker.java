@@ -12,7 +12,6 @@ public final class Marker {
     private final String id;
     private LatLng position;
     private final String title;
-    private final String snippet;
     private BitmapDescriptor icon;
     private final boolean draggable;
     private float rotation;
@@ -26,7 +25,6 @@ public final class Marker {
         this.id = id;
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.icon = options.icon;
         this.draggable = options.draggable;
         this.rotation = options.rotation;
@@ -49,10 +47,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void setIcon(BitmapDescriptor iconDescriptor) {
