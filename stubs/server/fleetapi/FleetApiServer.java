@@ -91,7 +91,7 @@ public final class FleetApiServer {
     /** Reloads the seed (fresh state) and clears the request log. */
     public synchronized void reset() {
         try {
-            String text = new String(Files.readAllBytes(Paths.get(System.getProperty("fleet.seed", "stubs/server/seed.json"))), StandardCharsets.UTF_8);
+            String text = new String(Files.readAllBytes(seedPath()), StandardCharsets.UTF_8);
             state = resolveDates(JsonParser.parseString(text), LocalDate.now()).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("fleet API seed not readable", e);
@@ -170,10 +170,12 @@ public final class FleetApiServer {
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + decode(query)) + (body.isEmpty() ? "" : " " + decode(body)));
             if (path.startsWith("/images/")) {
                 out = image(path.substring(8));
-                type = out == null ? "text/plain" : "image/png";
                 if (out == null) {
                     status = 404;
+                    type = "text/plain";
                     out = "Not found".getBytes(StandardCharsets.UTF_8);
+                } else {
+                    type = "image/png";
                 }
             } else if (LEGAL.containsKey(path)) {
                 type = "text/html; charset=utf-8";
@@ -211,9 +213,14 @@ public final class FleetApiServer {
         }
     }
 
+    /** The seed file: system property fleet.seed, by default stubs/server/seed.json. */
+    private static Path seedPath() {
+        return Paths.get(System.getProperty("fleet.seed", "stubs/server/seed.json"));
+    }
+
     /** The placeholder image of a name the seed uses (images/ beside the seed), or null. */
     private static byte[] image(String name) throws IOException {
-        Path file = Paths.get(System.getProperty("fleet.seed", "stubs/server/seed.json")).resolveSibling("images").resolve(name);
+        Path file = seedPath().resolveSibling("images").resolve(name);
         return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 

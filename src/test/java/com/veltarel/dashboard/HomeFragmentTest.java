@@ -36,12 +36,16 @@ public class HomeFragmentTest extends AppTestSupport {
     private HomeFragment home;
     private GoogleMap map;
 
-    private void startHome() {
+    private void openHome() {
         loginAs("demo");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof HomeFragment);
         home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         map = ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    private void startHome() {
+        openHome();
         waitUntil(() -> map.getMarkers().size() == 3);
     }
 
@@ -133,14 +137,10 @@ public class HomeFragmentTest extends AppTestSupport {
     @Test
     public void arrowBeforeTheVehiclesArriveLeavesRefreshWorking() {
         JsonObject account = server.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
-        JsonElement ids = account.remove("device_ids");
+        JsonElement ids = account.get("device_ids");
         account.add("device_ids", new JsonArray());
-        loginAs("demo");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openHome();
         waitForRequest("GET /api/devices");
-        advance(Duration.ofSeconds(1));
-        home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-        map = ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         click(R.id.device_right);
 
         account.add("device_ids", ids);
