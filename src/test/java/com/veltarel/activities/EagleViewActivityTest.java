@@ -78,7 +78,10 @@ public class EagleViewActivityTest extends AppTestSupport {
                 "Door=Opened ", "Charging=On", "Battery=12.1"), sensorRows());
         waitUntil(() -> "45 km/h".equals(text(eagle, R.id.txt_top_speed)));
         assertEquals("Swift Dzire", tap(R.id.device_left));
+        waitUntil(() -> "72 km/h".equals(text(eagle, R.id.txt_top_speed)));
         assertEquals("Pulsar 150", tap(R.id.device_left));
+        // today's figures arrive and open the sheet: wait for them before the target closes it
+        waitUntil(() -> "0 km/h".equals(text(eagle, R.id.txt_top_speed)));
         assertEquals(View.GONE, eagle.findViewById(R.id.img_defence).getVisibility());
         // readings the vehicle doesn't have stay blank
         assertEquals(List.of("Odometer=15002", "Ignition=Off", "Network=", "AC=", "Fuel=4", "Parking=", "Temp=",

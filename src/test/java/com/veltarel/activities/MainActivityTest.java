@@ -28,6 +28,12 @@ public class MainActivityTest extends AppTestSupport {
         assertEquals(title, text(main, R.id.title));
     }
 
+    /** Waits for the Alerts tab's first page, so that its answer does not come after the tab is left. */
+    private void alertsLoaded(MainActivity main) {
+        AlertFragment alerts = (AlertFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        waitUntil(() -> alerts.adapter.getItemCount() > 0);
+    }
+
     @Test
     public void bottomBarSwapsTabsAndToolbarActs() {
         loginAs("demo");
@@ -37,6 +43,7 @@ public class MainActivityTest extends AppTestSupport {
 
         tab(main, R.id.navigation_vehicles, VehicleListFragment.class, "Devices");
         tab(main, R.id.navigation_alert, AlertFragment.class, "Alerts");
+        alertsLoaded(main);
         tab(main, R.id.navigation_reports, ReportsFragment.class, "Reports");
         tab(main, R.id.navigation_settings, SettingsFragment.class, "Settings");
         tab(main, R.id.navigation_home, HomeFragment.class, "Home");
@@ -48,6 +55,7 @@ public class MainActivityTest extends AppTestSupport {
         main.findViewById(R.id.img_notification).performClick();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof AlertFragment);
         assertEquals("Alerts", text(main, R.id.title));
+        alertsLoaded(main);
 
         // the vehicle list's search icon swaps the bar for the search field; close clears and hides it
         tab(main, R.id.navigation_vehicles, VehicleListFragment.class, "Devices");
