@@ -43,8 +43,8 @@ public class EventSummaryAdapter extends RecyclerView.Adapter<EventSummaryAdapte
         // tint as the recycled row had them.
         if(event.getEvent().equals("stop")) {
             // Times are shown with the full year and a 12-hour AM/PM marker.
-            holder.startText.setText(AppUtils.formatDate(event.getStop_start(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
-            holder.endText.setText(AppUtils.formatDate(event.getStop_end(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+            holder.startText.setText(AppUtils.formatDate(event.getStop_start(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+            holder.endText.setText(AppUtils.formatDate(event.getStop_end(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
             holder.durationText.setText(event.getStop_duration());
             // setImageTintList exists only from API 21; older devices keep the icon's own colour.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -54,8 +54,8 @@ public class EventSummaryAdapter extends RecyclerView.Adapter<EventSummaryAdapte
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.eventIcon.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.material_green_500)));
             }
-            holder.startText.setText(AppUtils.formatDate(event.getMove_start(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
-            holder.endText.setText(AppUtils.formatDate(event.getMove_end(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+            holder.startText.setText(AppUtils.formatDate(event.getMove_start(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+            holder.endText.setText(AppUtils.formatDate(event.getMove_end(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
             holder.durationText.setText(event.getMoving_duration());
         }
     }

@@ -51,11 +51,11 @@ public abstract class ApiCallback<T> implements Callback<T> {
             JsonElement codeElement = jr.get("code");
             // Code 101 never reaches onApiError.
             if (codeElement != null && codeElement.getAsInt() == 101) {
-                // This startActivity has no NEW_TASK flag, so the context must be an Activity
-                // here.
+                // Login opens in a fresh task, as for a 401, so Back can't return to the ended
+                // session.
                 if (redirectToLogin) {
                     AppUtils.clearPreferences(context);
-                    context.startActivity(new Intent(context, LoginActivity.class));
+                    context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 } else
                     Toast.makeText(context, "Invalid username/password", Toast.LENGTH_LONG).show();
 

@@ -123,6 +123,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
      * by making the same call on the tapped marker.
      */
     Map<String, JsonObject> stopEvents;
+    JsonObject earlyRoute;
     private Handler playbackHandler;
 
     private void addRouteStartMarker(JsonObject pos) {
@@ -212,8 +213,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             if (idx < routeArray.size()) {
                 JsonObject pos = routeArray.get(idx).getAsJsonObject();
                 speedText.setText(pos.get("speed").getAsString());
-                timeText.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-                time2Text.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
+                timeText.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss"));
+                time2Text.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "a"));
                 vehicleMarker.setPosition(new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble()));
                 vehicleMarker.setRotation(Float.parseFloat(pos.get("angle").getAsString()));
                 CameraUpdate cameraPosition = CameraUpdateFactory.newLatLng(new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble()));
@@ -234,8 +235,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             routePoints.clear();
             JsonObject firstPoint = routeArray.get(0).getAsJsonObject();
             speedText.setText(firstPoint.get("speed").getAsString());
-            timeText.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-            time2Text.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
+            timeText.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss"));
+            time2Text.setText(AppUtils.formatDate(firstPoint.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "a"));
 
             addRouteStartMarker(firstPoint);
             JsonObject lastPoint = routeArray.get((routeArray.size() - 1)).getAsJsonObject();
@@ -302,9 +303,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     }
 
     /**
-     * Ignored until the map is ready, so a response arriving before onMapReady draws nothing.
+     * A response arriving before onMapReady is kept in earlyRoute and drawn from there.
      */
     public void loadRoute(JsonObject response) {
+        earlyRoute = googleMap == null ? response : null;
         if (googleMap != null) {
             JsonArray data = response.get("route").getAsJsonArray();
             if (data != null && !data.isJsonNull() && data.size() > 0) {
@@ -412,13 +414,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 }
                 TextView arrivedText = (TextView) view.findViewById(R.id.txt_marker_came);
                 if (AppUtils.hasValidField(event, "stop_start")) {
-                    arrivedText.setText(AppUtils.formatDate(event.get("stop_start").getAsString(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                    arrivedText.setText(AppUtils.formatDate(event.get("stop_start").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 }else{
                     arrivedLayout.setVisibility(View.GONE);
                 }
                 TextView leftText = (TextView) view.findViewById(R.id.txt_marker_left);
                 if (AppUtils.hasValidField(event, "stop_end")) {
-                    leftText.setText(AppUtils.formatDate(event.get("stop_end").getAsString(), "yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
+                    leftText.setText(AppUtils.formatDate(event.get("stop_end").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy hh:mm:ss a"));
                 }else{
                     leftLayout.setVisibility(View.GONE);
                 }
@@ -437,6 +439,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 return null;
             }
         });
+        if (earlyRoute != null) {
+            loadRoute(earlyRoute);
+        }
     }
 
     @Override
@@ -582,8 +587,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             if (progressIndex < routeArray.size() - 1) {
                 JsonObject version1 = routeArray.get(progressIndex).getAsJsonObject();
                 speedText.setText(version1.get("speed").getAsString());
-                timeText.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss"));
-                time2Text.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd hh:mm:ss", "a"));
+                timeText.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss"));
+                time2Text.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "a"));
 
                 JsonObject version2 = routeArray.get((progressIndex+1)).getAsJsonObject();
                 LatLng markerLocation = new LatLng(version1.get("latitude").getAsDouble(), version1.get("longitude").getAsDouble());

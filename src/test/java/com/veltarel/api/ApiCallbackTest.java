@@ -76,7 +76,7 @@ public class ApiCallbackTest extends AppTestSupport {
         AppUtils.saveUser(context, JsonParser.parseString("{\"api_token\":\"tok_expired_000\",\"name\":\"Old\"}").getAsJsonObject(), BASE_URL, false);
         Activity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         submitPasswordChange(screen);
-        waitForLogin(screen, 0);
+        waitForLogin(screen, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertFalse(AppUtils.isLoggedIn(context));
         // The login form shows: it does not go straight back to the start screen.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -13,6 +13,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.TrackingActivity;
 import com.veltarel.neo.R;
@@ -30,15 +32,17 @@ public class HistoryTabFragmentTest extends AppTestSupport {
     private TrackingActivity a;
     private HistoryTabFragment tab;
 
-    /** Vehicle 1's history tab; the range is chosen once the pages are up (the first load may come before them). */
+    /** Vehicle 1's history tab: today's route as it first loads (id 0), or the range id picked once the pages are up. */
     private HistoryFragment open(int id) {
         a = openTracking(1);
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_history);
         advance(Duration.ofMillis(100));
         tab = (HistoryTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         waitUntil(() -> history() != null && map(history()) != null && summary() != null);
-        a.findViewById(R.id.linearDateSelect).performClick();
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        if (id != 0) {
+            a.findViewById(R.id.linearDateSelect).performClick();
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        }
         waitUntil(() -> history().vehicleMarker != null && summary().getAdapter() != null);
         return history();
     }
@@ -66,7 +70,7 @@ public class HistoryTabFragmentTest extends AppTestSupport {
 
     @Test
     public void routeStopsAndStopAddressAreShown() {
-        HistoryFragment h = open(R.id.txt_today);
+        HistoryFragment h = open(0);
         GoogleMap map = map(h);
         assertEquals(11, map.getPolylines().get(0).getPoints().size()); // moving points and stops, not idle points
         assertEquals(5, map.getMarkers().size()); // start, end, vehicle, two stops
@@ -113,6 +117,9 @@ public class HistoryTabFragmentTest extends AppTestSupport {
 
     @Test
     public void summaryListsStopAndDriveRowsOfTheChosenRange() {
+        for (JsonElement fix : server.state().getAsJsonObject("routes").getAsJsonArray("1")) { // yesterday's 17:xx moved to noon
+            fix.getAsJsonArray().set(0, new JsonPrimitive(fix.getAsJsonArray().get(0).getAsString().replace(" 17:", " 12:")));
+        }
         open(R.id.txt_yesterday);
         String yesterday = LocalDate.now().minusDays(1).toString();
         waitForRequest("GET /api/history?device_id=1&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23");
@@ -120,8 +127,9 @@ public class HistoryTabFragmentTest extends AppTestSupport {
         waitUntil(() -> summary().getAdapter().getItemCount() == 3);
         assertEquals("Stop", text(row(summary(), 0), R.id.txt_event));
         assertEquals("5min 0s", text(row(summary(), 0), R.id.txt_dt_tracker));
+        assertTrue(text(row(summary(), 0), R.id.txt_event_start_time).endsWith(" 12:00:00 PM"));
         assertEquals("Drive", text(row(summary(), 1), R.id.txt_event));
-        assertTrue(text(row(summary(), 1), R.id.txt_event_start_time).endsWith(" 05:05:00 PM"));
+        assertTrue(text(row(summary(), 1), R.id.txt_event_start_time).endsWith(" 12:05:00 PM"));
         assertEquals(4, map(history()).getMarkers().size());
     }
 }
