@@ -25,13 +25,6 @@ import java.util.Locale;
 
 public class AnalyticsFragmentTest extends AppTestSupport {
 
-    /** The card at this position, bound as the list binds it. */
-    private static View card(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void chosenDayLoadsSixChartCardsOfTheWeekBefore() {
         TrackingActivity a = openTracking(1);
@@ -40,12 +33,12 @@ public class AnalyticsFragmentTest extends AppTestSupport {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(6, list.getAdapter().getItemCount());
-        View distance = card(list, 1);
+        View distance = row(list, 1);
         assertEquals("Distance travelled", text(distance, R.id.txt_title));
         LineChart line = distance.findViewById(R.id.line_chart);
         assertEquals(7, line.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(42.1f, line.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f); // six days ago
-        assertEquals(7, ((BarChart) card(list, 4).findViewById(R.id.bar_chart)).getData().getEntryCount());
+        assertEquals(7, ((BarChart) row(list, 4).findViewById(R.id.bar_chart)).getData().getEntryCount());
 
         LocalDate day = LocalDate.now().minusDays(3);
         a.findViewById(R.id.linearDateSelect).performClick();
@@ -54,6 +47,6 @@ public class AnalyticsFragmentTest extends AppTestSupport {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRequest("GET /api/device/analytics?device_id=1&date=" + day);
         assertEquals(day.format(DateTimeFormatter.ofPattern("MMM dd", Locale.getDefault())), text(a, R.id.txt_toolbar_date));
-        waitUntil(() -> ((LineChart) card(list, 1).findViewById(R.id.line_chart)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY() == 0f);
+        waitUntil(() -> ((LineChart) row(list, 1).findViewById(R.id.line_chart)).getData().getDataSetByIndex(0).getEntryForIndex(0).getY() == 0f);
     }
 }

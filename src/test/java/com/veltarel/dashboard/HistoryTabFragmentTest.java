@@ -61,13 +61,6 @@ public class HistoryTabFragmentTest extends AppTestSupport {
         return ((SupportMapFragment) h.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    /** The summary row at this position, bound as the list binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void routeStopsAndStopAddressAreShown() {
         HistoryFragment h = open(0);
