@@ -46,8 +46,9 @@ public class UserListAdapter extends ArrayAdapter<User> {
 
         LinearLayout layout = view.findViewById(R.id.selectUserLayout);
         // Switching happens in this order: save the stored account's token as the active one, fall
-        // back to the saved base URL when the account has none, point the API client at that URL,
-        // then schedule FCM registration. An account not found in storage changes none of these.
+        // back to the saved base URL when the account has none, save that URL as the active one,
+        // point the API client at it, then schedule FCM registration. An account not found in
+        // storage changes none of these.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,6 +63,7 @@ public class UserListAdapter extends ArrayAdapter<User> {
                         currentUser.setUrl(baseUrl);
                     }
 
+                    AppUtils.saveBaseUrl(context, currentUser.getUrl());
                     ApiClient.changeBaseUrl(currentUser.getUrl());
 
                     AppUtils.scheduleFcmRegistration(context);

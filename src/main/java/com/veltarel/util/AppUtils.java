@@ -870,6 +870,8 @@ public class AppUtils {
 
       if (users.size() > 0) {
         saveApiToken(context, users.get(0).getApi_token());
+        saveBaseUrl(context, users.get(0).getUrl());
+        ApiClient.changeBaseUrl(users.get(0).getUrl());
         setLoggedIn(context);
       }
     } else {

@@ -55,7 +55,7 @@ public class ManageAccountActivityTest extends AppTestSupport {
     @Test
     public void accountsListedSwitchedAndRemoved() {
         loginAs("demo");
-        loginAs("fleet2");
+        AppUtils.saveUser(context, loginAs("fleet2"), BASE_URL + "other/", false);   // another server
         ManageAccountActivity screen = Robolectric.buildActivity(ManageAccountActivity.class).setup().get();
         assertEquals("Manage Accounts", text(screen, R.id.title));
         ListView list = screen.findViewById(R.id.list);
@@ -66,6 +66,7 @@ public class ManageAccountActivityTest extends AppTestSupport {
 
         row(list, 0).findViewById(R.id.selectUserLayout).performClick();
         assertEquals("tok_demo_7f3a9c", AppUtils.getApiToken(context));
+        assertEquals(BASE_URL, AppUtils.getBaseUrl(context));
         assertTrue(active(list, 0) && !active(list, 1));
 
         removeFromMenu(list, 1);

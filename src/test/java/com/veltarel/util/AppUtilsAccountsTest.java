@@ -14,6 +14,7 @@ import com.veltarel.model.User;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -48,9 +49,9 @@ public class AppUtilsAccountsTest extends AppTestSupport {
     }
 
     @Test
-    public void removingPromotesTheFirstRemainingAccountAndTheLastLogsOut() {
+    public void removingPromotesTheFirstRemainingAccountAndTheLastLogsOut() throws IOException {
         loginAs("demo");
-        loginAs("fleet2");
+        AppUtils.saveUser(context, loginAs("fleet2"), BASE_URL + "other/", false);   // another server
         AppUtils.removeUser(context, "tok_unknown");
         assertEquals(2, names().size());
         assertEquals(FLEET2, AppUtils.getApiToken(context));
@@ -58,6 +59,8 @@ public class AppUtilsAccountsTest extends AppTestSupport {
         AppUtils.removeUser(context, FLEET2);
         assertEquals(List.of("Demo Fleet"), names());
         assertEquals(DEMO, AppUtils.getApiToken(context));
+        assertEquals(BASE_URL, AppUtils.getBaseUrl(context));
+        assertEquals(3, devices().length);   // the API client follows to demo's server
 
         AppUtils.removeUser(context, DEMO);
         waitForRequest("POST /api/logout version_code=50");
