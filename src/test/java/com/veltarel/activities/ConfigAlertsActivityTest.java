@@ -40,6 +40,10 @@ public class ConfigAlertsActivityTest extends AppTestSupport {
         return server.requests().stream().filter(r -> r.startsWith("POST /api/settings/alerts")).count();
     }
 
+    private long alertReads() {
+        return server.requests().stream().filter(r -> r.startsWith("GET /api/settings/alerts")).count();
+    }
+
     @Test
     public void alertsShownToggleStoredThresholdAsked() {
         loginAs("demo");
@@ -73,10 +77,15 @@ public class ConfigAlertsActivityTest extends AppTestSupport {
 
         overspeed.performClick();
         dialog = ShadowDialog.getLatestDialog();
+        long reads = alertReads();
+        dialog.findViewById(R.id.txt_save).performClick();   // empty: the dialog stays, nothing is sent or reloaded
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.txt_value)).setText("75");
         dialog.findViewById(R.id.txt_save).performClick();
         waitForToast("OVERSPEED Alert On");
         assertEquals(posts + 1, alertPosts());
+        waitUntil(() -> alertReads() > reads);
+        assertEquals(reads + 1, alertReads());
         assertTrue(alert(1, "overspeed").get("is_active").getAsBoolean());
         assertEquals("75", alert(1, "overspeed").get("value").getAsString());
     }
