@@ -57,8 +57,12 @@ public class UpdateDialog {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(url)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(url)));
+            } catch (ActivityNotFoundException noViewer) {
+                // No installed app opens the URL; the prompt still closes.
+            }
         }
     }
 

@@ -87,6 +87,11 @@ public class AppUtilsTest extends AppTestSupport {
         AppUtils.scheduleFcmRegistration(main);
         waitForRegistration(2);
         assertEquals(2, updatePrompts().size());
+
+        // no installed app opens the link: Update still closes the prompt
+        shadowOf(main.getApplication()).checkActivities(true);
+        updatePrompts().get(1).findViewById(R.id.yes_action).performClick();
+        assertFalse(updatePrompts().get(1).isShowing());
     }
 
     /** The stand-in's seed has the app up to date (version 50, as the app sends): a newer one is out. */
