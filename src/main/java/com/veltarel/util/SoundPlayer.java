@@ -20,6 +20,7 @@ public class SoundPlayer {
              if(player.isPlaying()){
                  player.stop();
              }
+             player.release();
              player = MediaPlayer.create(context, res);
         }
         player.start();

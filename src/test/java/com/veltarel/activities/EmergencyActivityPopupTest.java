@@ -35,6 +35,9 @@ public class EmergencyActivityPopupTest extends AppTestSupport {
         assertEquals("SOS", text(popup, R.id.txt_title));
         assertEquals("Panic button pressed", text(popup, R.id.txt_description));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        // a second alert plays anew and releases the first player
+        Robolectric.buildActivity(EmergencyActivityPopup.class, intent).setup();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
 
         popup.findViewById(R.id.tv_ok).performClick();
         assertTrue(popup.isFinishing());
