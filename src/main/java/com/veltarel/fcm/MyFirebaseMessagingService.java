@@ -94,12 +94,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final String channel_id;
 
         // A channel id also picks the sound. Its name is mapped to a raw resource, and an unmapped
-        // name puts 0 into the URI.
+        // name keeps the system notification sound.
         if (notificationData.containsKey("channel_id") && notificationData.get("channel_id") != null) {
 
             channel_id = notificationData.get("channel_id");
 
-            soundUri = Uri.parse("android.resource://com.veltarel.neo/" + getRawResourceId(notificationData.get("channel_id")));
+            if (getRawResourceId(notificationData.get("channel_id")) != 0)
+                soundUri = Uri.parse("android.resource://com.veltarel.neo/" + getRawResourceId(notificationData.get("channel_id")));
 
 
         } else {

@@ -43,7 +43,7 @@ public class FHBottomNavigationView extends BottomNavigationView {
         }
         for (int i = 0; i < count; i++) {
             BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
-            itemView.setChecked(true);
+            itemView.setChecked(itemView.getItemData().isChecked());
             // Order matters: ColorStateList takes the first matching state. The checked colour
             // comes first, and the empty set is the fallback that matches everything.
             int[][] states = new int[][]{
