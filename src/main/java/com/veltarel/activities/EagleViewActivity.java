@@ -124,6 +124,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * is not covered.
      */
     private void moveCameraToBounds() {
+        // No vehicle has had a position yet, so there are no bounds to fit.
+        if (markers.isEmpty()) return;
         LatLngBounds bounds = boundsBuilder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -182,6 +184,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                             Log.e("AnimateMarker", "True");
                         }
                     });
+        } else {
+            // No vehicle to move to: the camera stays, so updates go on.
+            updatesEnabled = true;
         }
     }
 
@@ -261,6 +266,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 // Set before the info window is built, so the window below shows the tapped
                 // vehicle.
                 selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+                showVehicleInfo(selectedVehicle);
                 if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED)
                     bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return false;
@@ -341,6 +347,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 break;
 
             case com.veltarel.neo.R.id.img_map_switch:
+                // Before onMapReady there is no map to switch; the button stays as it is.
+                if (map == null) break;
                 if (view.isSelected()) {
                     // Selected sends 1 and unselected sends 2; the flag is flipped afterwards.
                     map.setMapType(1);
@@ -614,7 +622,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     public void refreshVehicles() {
         // Without a network, only the snackbar is shown and no request is made.
         if (com.veltarel.activities.BaseActivity.isNetworkAvailable()) {
-            showProgressDialog("Loading...");
+            // Shown only when a request goes out below, since only its answer dismisses it.
+            if (updatesEnabled)
+                showProgressDialog("Loading...");
 
             // While the camera moves, no request is sent.
             if (updatesEnabled) {

@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import com.veltarel.neo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,7 @@ public class EagleViewActivityTest extends AppTestSupport {
         assertEquals(13.005, truck.getPosition().latitude, 1e-9);
         map.clickMarker(truck);
         assertEquals("Tata Ace", text(map.getInfoWindowView(), R.id.txt_device));
+        assertEquals("Hebbal Flyover, Bengaluru", text(eagle, R.id.txt_device_address));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet());
 
         assertEquals("Tata Ace", tap(R.id.device_right));
@@ -110,5 +114,28 @@ public class EagleViewActivityTest extends AppTestSupport {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 5; i++) shown.add(tap(R.id.device_right));
         assertEquals(List.of("Tata Ace", "Pulsar 150", "Swift Dzire", "Tata Ace", "Pulsar 150"), shown);
+
+        // a refresh while the camera still moves sends nothing, so it leaves no progress dialog up
+        eagle.findViewById(R.id.img_refresh).performClick();
+        waitUntil(() -> eagle.updatesEnabled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void buttonsWorkBeforeTheMapAndWhileNoVehicleHasAPosition() {
+        loginAs("demo");
+        for (int id = 1; id <= 3; id++) seededVehicle(id).addProperty("latitude", "");
+        ActivityController<EagleViewActivity> screen = Robolectric.buildActivity(EagleViewActivity.class).create();
+        eagle = screen.get();
+        eagle.findViewById(R.id.img_map_switch).performClick();
+        screen.start().resume().visible();
+        map = ((SupportMapFragment) eagle.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitForRequest("GET /api/devices");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(R.id.img_target);
+
+        server.reset();
+        tap(R.id.img_refresh);
+        waitUntil(() -> map.getMarkers().size() == 3);
     }
 }
