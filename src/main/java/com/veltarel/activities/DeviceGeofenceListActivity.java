@@ -126,11 +126,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
     public void fetchGeofences() {
         final FleetService apiService = ApiClient.createService(FleetService.class);
+        final Vehicle requestedVehicle = selectedVehicle;
         apiService.getPoisForDevice("Bearer " + AppUtils.getApiToken(this),
                 selectedVehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
             protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+                // A reply for a vehicle the user has already switched away from is dropped.
+                if (requestedVehicle != selectedVehicle) return;
                 JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) &&
                         AppUtils.hasValidField(response, "point_of_interests")){
@@ -142,8 +145,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                     // which entries are kept.
                     geofences = filterGeofences(geofences);
 
-                    // With no geofences the adapter is not replaced, so the list keeps whatever it
-                    // showed before.
+                    // With no geofences the list is emptied and no new adapter is built, so no
+                    // row of the vehicle shown before stays.
+                    geofenceList.setAdapter(null);
                     if(geofences != null && geofences.length > 0) {
                         // The vehicle id is fixed when the adapter is built, so each vehicle
                         // change builds a fresh adapter.
@@ -190,7 +194,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
                 JsonObject response = jsonResponseApiResponse.body();
 
-                Log.e("already", response.get("message").getAsString());
+                if (AppUtils.hasValidField(response, "message"))
+                    Log.e("already", response.get("message").getAsString());
                 if(AppUtils.isSuccessResponse(response, context) && AppUtils.hasValidField(response, "message")) {
                     Toast.makeText(context, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }

@@ -201,6 +201,11 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 reset();
                 break;
             case R.id.tv_setting:
+                // A circle must have been placed (by the location fix, a tap or a search) first.
+                if (isCircleMode && circle == null) {
+                    Toast.makeText(POISaveAndUpdate.this, "Tap the map to place the circle", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // A polygon needs at least three tapped vertices before it can be saved. This also
                 // means centerOf never sees fewer than three points from this path.
                 if (isCircleMode || vertices != null && vertices.size() > 2) {
@@ -419,6 +424,8 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
             markers.get(i).remove();
         }
         if (drawnPolygon != null) drawnPolygon.remove();
+        // Without a location fix a new point has nowhere to go back to.
+        if (poi == null && currentLocation == null) return;
         if (poi == null)
             if (isCircleMode)
                 drawCircle(currentLocation, radius);
@@ -682,9 +689,10 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // The radius follows every progress change, including setProgress calls from code, and the
-        // circle is redrawn where it is. circle must already exist.
+        // circle, once one has been drawn, is redrawn where it is.
         radius = i;
-        drawCircle(circle.getCenter(), radius);
+        if (circle != null)
+            drawCircle(circle.getCenter(), radius);
     }
 
     @Override

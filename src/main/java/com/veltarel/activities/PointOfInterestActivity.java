@@ -44,7 +44,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     GoogleMap map;
 
 
-    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     List<Circle> circles = new ArrayList<>();
     FloatingActionButton carFab, poiFab;
 
@@ -113,6 +113,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                 JsonObject jsonResponse = response.body();
 
                 map.clear();
+                // The bounds start over with the shapes, so only the points loaded now are framed.
+                boundsBuilder = new LatLngBounds.Builder();
 
 
                 if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this) && AppUtils.hasValidField(jsonResponse, "point_of_interests")) {
@@ -257,7 +259,9 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             protected void onSuccess(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
 
-                map.clear();
+                // A refused delete leaves the shapes drawn; a done one is redrawn by the reload.
+                if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this))
+                    map.clear();
 
 
                 // The server's message is shown first, then the full list and all shapes are

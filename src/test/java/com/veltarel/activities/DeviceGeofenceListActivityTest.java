@@ -71,5 +71,13 @@ public class DeviceGeofenceListActivityTest extends AppTestSupport {
         assertTrue(((Switch) row(0).findViewById(R.id.switch_in_geo)).isChecked());
         assertFalse(((Switch) row(0).findViewById(R.id.switch_out_geo)).isChecked());
         assertEquals("Head Office", text(row(1), R.id.txt_poi_name));
+
+        // the places are gone (deleted elsewhere): the next vehicle shows none of the rows before
+        server.state().add("pois", new com.google.gson.JsonArray());
+        activity.findViewById(R.id.linearLayoutForDropdown).performClick();
+        vehicles.performItemClick(vehicles.getAdapter().getView(2, null, vehicles), 2, 2);
+        assertEquals("Pulsar 150", text(activity, R.id.txt_vehicle_name));
+        waitForRequest("GET /api/pois?device_id=3");
+        waitUntil(() -> list.getChildCount() == 0);
     }
 }

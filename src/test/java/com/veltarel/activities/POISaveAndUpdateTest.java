@@ -156,6 +156,24 @@ public class POISaveAndUpdateTest extends AppTestSupport {
     }
 
     @Test
+    public void withoutALocationFixTheCircleWaitsForATap() {
+        loginAs("demo");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        activity = Robolectric.buildActivity(POISaveAndUpdate.class).setup().get();
+        map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        ((SeekBar) activity.findViewById(R.id.seek_gf_circle_radius)).setProgress(500);
+        click(R.id.tv_reset);
+        click(R.id.tv_setting);
+        assertEquals("Tap the map to place the circle", ShadowToast.getTextOfLatestToast());
+        assertTrue(map.getCircles().isEmpty());
+        map.clickMap(new LatLng(12.93, 77.61));
+        assertEquals(500, radius());
+    }
+
+    @Test
     public void anExistingCircleIsEditedUnderItsId() {
         PointOfInterest headOffice = AppUtils.fromJson(poi(1).toString(), PointOfInterest.class);
         open(new Intent(context, POISaveAndUpdate.class).putExtra("poi", headOffice));

@@ -86,5 +86,8 @@ public class PointOfInterestActivityTest extends AppTestSupport {
             assertTrue(g.getAsJsonObject().get("point_of_interest_id").getAsInt() != 1);
         assertEquals(0, map.getCircles().size());
         assertEquals(1, map.getPolygons().size());
+        // the one place left is framed alone, centred on its own middle
+        assertEquals(12.998, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(77.623, map.getCameraPosition().target.longitude, 1e-9);
     }
 }
