@@ -129,10 +129,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 finish();
                 break;
             case R.id.navigationIV:
-                openInMapsApp();
+                if (message != null)
+                    openInMapsApp();
                 break;
             case R.id.shareIV:
-                shareLocation();
+                if (message != null)
+                    shareLocation();
                 break;
         }
     }
@@ -163,7 +165,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         mapFragment.getMapAsync(this);
 
         // populate message in screen
-        bindMessage();
+        if (message != null)
+            bindMessage();
 
         backArrowView.setOnClickListener(this);
         shareView.setOnClickListener(this);

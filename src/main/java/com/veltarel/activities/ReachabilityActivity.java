@@ -298,6 +298,12 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
                 return;
             }
         }
+        // The destination is the fence's centre: without a GPS fix, a tap, a search or a POI
+        // there is none yet.
+        if (circle == null) {
+            showErrorDialog(this, "Please select the location on the map");
+            return;
+        }
 
         String fencedDate = timeText.getText().toString();
         // The label shows "dd-MMM-yyyy HH:mm", but the request takes "yyyy-MM-dd HH:mm:ss".
@@ -525,11 +531,27 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
                 break;
             case R.id.layoutSelectPoi:
                 // poiPicker exists only once populatePoiPicker has run with a non-null pois.
-                poiPicker.show();
+                if (poiPicker != null)
+                    poiPicker.show();
                 break;
         }
     }
 
+
+    /**
+     * For the time picker that follows the date picker: if it is cancelled, the label gets back
+     * the " HH:mm" it showed before the new date, so it still holds a date and a time.
+     */
+    private DialogInterface.OnCancelListener keepTime(final TextView label) {
+        String shown = label.getText().toString();
+        final String time = shown.substring(shown.lastIndexOf(' ') + 1);
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                label.setText(label.getText().toString() + " " + time);
+            }
+        };
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -639,7 +661,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         });
 
         // Picking a date rewrites the label to the date alone, then opens the time picker, whose
-        // callback appends " HH:mm".
+        // callback appends " HH:mm" (or, if it is cancelled, the time shown before).
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             @Override
@@ -648,6 +670,7 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, month, day);
 
+                timePickerDialog.setOnCancelListener(keepTime(timeText));
                 timeText.setText(dateFormat.format(newDate.getTime()));
 
                 timePickerDialog.show();
@@ -685,7 +708,9 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         // Every radius change, from dragging the bar or from the plus/minus buttons, arrives here
         // and redraws the fence.
         radius = progress;
-        drawGeofence(circle.getCenter(), radius);
+        // Before the first fence only the radius is kept; the fence is drawn with it later.
+        if (circle != null)
+            drawGeofence(circle.getCenter(), radius);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -195,6 +196,21 @@ public class ShareLinkActivity extends BaseActivity {
         expiryAtView.setText(AppUtils.formatDate(shareLink.getExpiry_at(),"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm"));
     }
 
+    /**
+     * For the time picker that follows a date picker: if it is cancelled, the field gets back the
+     * " HH:mm" it showed before the new date, so it still holds a date and a time.
+     */
+    private DialogInterface.OnCancelListener keepTime(final TextView field) {
+        String shown = field.getText().toString();
+        final String time = shown.substring(shown.lastIndexOf(' ') + 1);
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                field.setText(field.getText().toString() + " " + time);
+            }
+        };
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -268,12 +284,13 @@ public class ShareLinkActivity extends BaseActivity {
         startAtView.setText(startAtView.getText().toString() + " " + timeFormat.format(calendar.getTime()));
 
         // Picking a date writes the date alone and then opens the time picker, which appends "
-        // HH:mm". If the time picker is dismissed, the field holds only the date.
+        // HH:mm". If the time picker is cancelled, the time shown before is appended instead.
         startDatePicker = new DatePickerDialog(ShareLinkActivity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
+                startTimePicker.setOnCancelListener(keepTime(startAtView));
                 startAtView.setText(dateFormat.format(newDate.getTime()));
                 startTimePicker.show();
             }
@@ -305,6 +322,7 @@ public class ShareLinkActivity extends BaseActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
+                expiryTimePicker.setOnCancelListener(keepTime(expiryAtView));
                 expiryAtView.setText(dateFormat.format(newDate.getTime()));
                 expiryTimePicker.show();
             }
@@ -320,11 +338,11 @@ public class ShareLinkActivity extends BaseActivity {
                 expiryAtView.setText(expiryAtView.getText().toString() + " " + timeFormat.format(newTime.getTime()));
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-        // Does nothing until the vehicle list has loaded.
+        // Does nothing until a vehicle list with at least one vehicle has loaded.
         findViewById(R.id.layoutSelectVehicle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (vehicles != null) {
+                if (vehiclePicker != null) {
                     vehiclePicker.showDialog();
                 }
             }

@@ -50,6 +50,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         // already in the frame, and adding another would stack a second one.
         if (savedInstanceState == null) {
             Fragment lastFragment = new TrackingFragment();
+            Bundle args = new Bundle();
+            args.putParcelable("device", vehicle);
+            lastFragment.setArguments(args);
             FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
             supportFragmentManager.replace(R.id.frameLayout, lastFragment, "dashboard");
             supportFragmentManager.commit();

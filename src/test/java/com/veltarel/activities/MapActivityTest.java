@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -72,5 +73,16 @@ public class MapActivityTest extends AppTestSupport {
         assertEquals("01-May-24, 06:05 PM", text(screen, R.id.txt_time));
         assertTrue(((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().isEmpty());
         assertEquals("", text(screen, R.id.txt_address));
+    }
+
+    @Test
+    public void withoutAMessageTheMapOpensEmptyAndItsButtonsDoNothing() {
+        loginAs("demo");
+        MapActivity screen = Robolectric.buildActivity(MapActivity.class).setup().get();
+        GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(map.getMarkers().isEmpty());
+        screen.findViewById(R.id.shareIV).performClick();
+        screen.findViewById(R.id.navigationIV).performClick();
+        assertNull(nextStarted(screen));
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
+import com.veltarel.api.ApiClient;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
@@ -54,8 +58,14 @@ public class ReachabilityActivityTest extends AppTestSupport {
         open();
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please enter Address", dialogMessage());
+        // no GPS fix here: a typed address alone has no fence yet, and a radius set now is kept for it
+        ((EditText) a.findViewById(R.id.txt_address)).setText("Cubbon Park");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select the location on the map", dialogMessage());
+        a.findViewById(R.id.imgPlus).performClick();
 
         map.clickMap(new LatLng(12.976, 77.592));
+        assertEquals(110, map.getCircles().get(map.getCircles().size() - 1).getRadius(), 0);
         a.findViewById(R.id.imgMinus).performClick();
         assertEquals(100, map.getCircles().get(map.getCircles().size() - 1).getRadius(), 0);
         a.findViewById(R.id.imgPlus).performClick();
@@ -63,7 +73,15 @@ public class ReachabilityActivityTest extends AppTestSupport {
         ((SeekBar) a.findViewById(R.id.seek_circle_radius)).setProgress(4995);
         a.findViewById(R.id.fence_plus).performClick();
         ((SwitchCompat) a.findViewById(R.id.switch_notify)).setChecked(false);
-        ((EditText) a.findViewById(R.id.txt_address)).setText("Cubbon Park");
+        // a new date whose time picker is cancelled keeps the time shown before
+        String time = text(a, R.id.txt_time).substring(12);
+        a.findViewById(R.id.lyt_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 4, 16);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> text(a, R.id.txt_time).equals("16-May-2031 " + time));
 
         JsonObject d = submit();
         assertEquals(12.976, d.get("latitude").getAsDouble(), 1e-9);
@@ -71,7 +89,21 @@ public class ReachabilityActivityTest extends AppTestSupport {
         assertEquals(5000, d.get("radius").getAsInt());
         assertEquals(0, d.get("notify").getAsInt());
         assertEquals("Cubbon Park", d.get("name").getAsString());
-        assertTrue(d.get("time").getAsString(), d.get("time").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+        assertEquals("2031-05-16 " + time + ":00", d.get("time").getAsString());
+    }
+
+    @Test
+    public void thePoiSelectorWaitsForTheList() {
+        loginAs("demo");
+        ApiClient.changeBaseUrl("http://127.0.0.1:9/");
+        try {
+            a = Robolectric.buildActivity(ReachabilityActivity.class, new Intent(context, ReachabilityActivity.class).putExtra("device", vehicle(1))).setup().get();
+            a.findViewById(R.id.txt_existing_poi).performClick();
+            a.findViewById(R.id.layoutSelectPoi).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            ApiClient.changeBaseUrl(BASE_URL);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.neo.R;
@@ -22,6 +23,7 @@ import com.veltarel.neo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -80,6 +82,17 @@ public class ShareLinkActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void anAccountWithoutVehiclesIsAskedForOne() {
+        loginAs("demo");
+        server.state().getAsJsonArray("accounts").get(0).getAsJsonObject().add("device_ids", new JsonArray());
+        open(new Intent(context, ShareLinkActivity.class));
+        activity.findViewById(R.id.layoutSelectVehicle).performClick();
+        ((TextView) activity.findViewById(R.id.txt_name)).setText("Weekend");
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select vehicle", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anOpenedLinkIsUpdatedUnderItsId() {
         loginAs("demo");
         ShareLinkListActivity list = Robolectric.buildActivity(ShareLinkListActivity.class).setup().get();
@@ -92,6 +105,14 @@ public class ShareLinkActivityTest extends AppTestSupport {
         assertEquals("Tata Ace", text(activity, R.id.txt_device_name));
         assertEquals("Client visit", text(activity, R.id.txt_name));
         ((TextView) activity.findViewById(R.id.txt_name)).setText("Client visit 2");
+        // a new expiry date whose time picker is cancelled keeps the time shown before
+        activity.findViewById(R.id.layoutExpiryAt).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 4, 16);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> text(activity, R.id.txt_expiry_at).equals("16-May-2031 " + expiry.substring(11, 16)));
         activity.findViewById(R.id.btn_submit).performClick();
 
         waitForToast("Share link updated successfully");
@@ -99,7 +120,7 @@ public class ShareLinkActivityTest extends AppTestSupport {
         assertEquals(2, server.state().getAsJsonArray("shares").size());
         assertEquals("Client visit 2", share(1).get("name").getAsString());
         assertEquals(start.substring(0, 16) + ":00", share(1).get("start_at").getAsString());
-        assertEquals(expiry, share(1).get("expiry_at").getAsString());
+        assertEquals("2031-05-16 " + expiry.substring(11), share(1).get("expiry_at").getAsString());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/share/2 ") && r.contains("_method=PUT")));
     }
 }
