@@ -622,12 +622,10 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     public void refreshVehicles() {
         // Without a network, only the snackbar is shown and no request is made.
         if (com.veltarel.activities.BaseActivity.isNetworkAvailable()) {
-            // Shown only when a request goes out below, since only its answer dismisses it.
-            if (updatesEnabled)
-                showProgressDialog("Loading...");
-
-            // While the camera moves, no request is sent.
+            // While the camera moves, no request is sent, and no progress dialog is shown, since
+            // only the request's answer dismisses it.
             if (updatesEnabled) {
+                showProgressDialog("Loading...");
                 FleetService service = ApiClient.createService(FleetService.class);
                 AppUtils.getApiToken(getApplicationContext());
                 service.getDevices(
