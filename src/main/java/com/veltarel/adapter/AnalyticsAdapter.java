@@ -73,6 +73,11 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         // The reports list sets the item count. Each card walks the whole analytics list.
         Report report = reports.get(position);
         holder.titleView.setText(report.getTitle());
+        // A recycled card may still show the chart of the report it was bound to before.
+        holder.lineChart.setVisibility(View.GONE);
+        holder.barChart.setVisibility(View.GONE);
+        holder.lineChart.clear();
+        holder.barChart.clear();
 
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<Entry> lineEntry = new ArrayList<>();
@@ -84,6 +89,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                labels.add(i, "");
                 if(analytics.get(i).getDistance_travelled()!=null)
                 lineEntry.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())
                 ));
@@ -94,6 +101,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if (analytics.get(i).getDate() != null)
                     labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                    labels.add(i, "");
                 if (analytics.get(i).getStoppage_time() != null)
                     lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getStoppage_time()), context.getResources().getDrawable(R.drawable.star)));
             }
@@ -103,6 +112,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                labels.add(i, "");
                 if(analytics.get(i).getDistance_travelled()!=null)
                 barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
             }
@@ -112,6 +123,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                labels.add(i, "");
                 if (analytics.get(i).getMoving_time() != null)
                     lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getMoving_time()), context.getResources().getDrawable(R.drawable.star)));
             }
@@ -121,6 +134,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                labels.add(i, "");
                 if(analytics.get(i).getMax_speed()!=null)
                 lineEntry.add(new Entry(i, Float.parseFloat(analytics.get(i).getMax_speed()), context.getResources().getDrawable(R.drawable.star)
                 ));
@@ -131,6 +146,8 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
             for (int i = 0; i < analytics.size(); i++) {
                 if(analytics.get(i).getDate()!=null)
                 labels.add(i, AppUtils.formatDate(analytics.get(i).getDate(), "yyyy-MM-dd", "MMM-dd"));
+                else
+                labels.add(i, "");
                 if(analytics.get(i).getAvg_speed()!=null)
                 lineEntry.add(new Entry(i,Float.parseFloat(analytics.get(i).getAvg_speed()), context.getResources().getDrawable(R.drawable.star)
                 ));

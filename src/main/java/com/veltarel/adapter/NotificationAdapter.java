@@ -75,6 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     public void clear() {
+        loading = false;
         messages.clear();
         notifyDataSetChanged();
     }

@@ -49,8 +49,12 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
         holder.nameText.setText(AppUtils.capitalizeFirstLetter(poi.getName()));
         holder.addressText.setText(poi.getAddress());
         holder.typeText.setText(AppUtils.capitalizeFirstLetter(poi.getType()));
-        // Switches are only ever turned on here. A null geofence leaves them in whatever state the
-        // view already had.
+        // The previous row's listeners are removed first, so setting the switches sends nothing.
+        // Both start off; a null geofence leaves them off.
+        holder.inGeofenceSwitch.setOnCheckedChangeListener(null);
+        holder.outGeofenceSwitch.setOnCheckedChangeListener(null);
+        holder.inGeofenceSwitch.setChecked(false);
+        holder.outGeofenceSwitch.setChecked(false);
         if(poi.getGeofence()!=null) {
             if (poi.getGeofence().getIn() == 1) holder.inGeofenceSwitch.setChecked(true);
             if (poi.getGeofence().getOut() == 1) holder.outGeofenceSwitch.setChecked(true);

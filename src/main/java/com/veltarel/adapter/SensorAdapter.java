@@ -48,6 +48,9 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SensorView
         // Every row first gets its name with the first letter capitalized; the "ac" branch
         // overrides this.
         holder.nameView.setText(AppUtils.capitalizeFirstLetter(sensorName));
+        // A recycled row keeps no value or icon of the sensor it showed before.
+        holder.valueView.setText("");
+        holder.icon.setImageDrawable(null);
         Drawable d;
         if(sensorName.equals("odometer")) {
             holder.valueView.setText(odometer);

@@ -40,6 +40,7 @@ public class ServiceAdapter extends ArrayAdapter<Service> {
      */
     @Override
     public int getViewTypeCount() {
+        if (getCount() == 0) return 1;
         return getCount();
     }
 

@@ -46,6 +46,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
         ImageView ignitionIcon, connectionIcon, acIcon, vehicleImage, defenceIcon;
         LinearLayout temperatureLayout, fuelLayout, statsLayout;
         TextView temperatureText, fuelText;
+        Vehicle boundVehicle;
 
         public VehicleViewHolder(View itemView) {
             super(itemView);
@@ -92,12 +93,14 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
         final Vehicle vehicle = vehicles.get(i);
 
         // Picks the icon in this order: a bundled drawable named after icon_file, then the remote
-        // icon, then a car icon chosen from the vehicle state. A blank icon_file sets no image
-        // here.
+        // icon, then a car icon chosen from the vehicle state. A blank icon_file gets the car icon
+        // for the vehicle state.
+        holder.boundVehicle = vehicle;
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             String imageName = vehicle.getIcon_file();
-            // Strips the extension, for example "truck.png" becomes "truck". icon_file must
-            // contain a dot, or lastIndexOf returns -1 and substring throws.
+            // Strips the extension, for example "truck.png" becomes "truck". A name without a dot
+            // is used as it is.
+            if (imageName.lastIndexOf(".") >= 0)
             imageName = imageName.substring(0, imageName.lastIndexOf("."));
             // A positive id means a bundled drawable with that name exists.
             if (AppUtils.getDrawableId(context, imageName) > 0) {
@@ -119,6 +122,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
 
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                                    // Dropped if the holder was bound to another vehicle
+                                    // before the bitmap arrived.
+                                    if (holder.boundVehicle == vehicle)
                                     holder.vehicleImage.setImageBitmap(bitmap);
                                 }
 
@@ -136,6 +142,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
                             .into(holder.vehicleImage);
                 }
             }
+        } else {
+            holder.vehicleImage.setImageResource(AppUtils.getCarIconResource(context, vehicle.getState()));
         }
 
         // Ignition status 1 means on. Any other value shows the off icon.

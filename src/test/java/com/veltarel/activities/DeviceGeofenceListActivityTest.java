@@ -59,6 +59,22 @@ public class DeviceGeofenceListActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aRecycledRowShowsAndChangesOnlyItsOwnPlace() {
+        open();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(second, 0);
+        list.getAdapter().bindViewHolder(first, 1);
+        Switch out = first.itemView.findViewById(R.id.switch_out_geo);
+        assertFalse(((Switch) first.itemView.findViewById(R.id.switch_in_geo)).isChecked());
+        assertFalse(out.isChecked());
+
+        out.setChecked(true);
+        waitForToast("Geofence alerts for North Warehouse updated on Swift Dzire");
+        assertEquals(0, geofence(1, 2).get("in").getAsInt());
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST /api/geofence")).count());
+    }
+
+    @Test
     public void placesWithAnAlertComeFirstForThePickedVehicle() {
         open();
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.MainActivity;
+import com.veltarel.model.Message;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class AlertFragmentTest extends AppTestSupport {
         waitForPage(alerts, 3);
         assertEquals(11, alerts.adapter.getItemCount());
         assertEquals("Overspeed | Tata Ace", rowTitle(alerts, 0));
+
+        // a cleared list shows what is added after it as messages, not as the loading row
+        alerts.adapter.clear();
+        alerts.adapter.addMessage(new Message());
+        assertEquals(1, alerts.adapter.getItemViewType(0));
     }
 
     @Test

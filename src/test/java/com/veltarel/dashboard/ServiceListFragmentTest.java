@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.ServiceSaveAndUpdateActivity;
 import com.veltarel.activities.TrackingActivity;
+import com.veltarel.adapter.ServiceAdapter;
 import com.veltarel.model.Service;
 import com.veltarel.neo.R;
 
@@ -47,6 +48,10 @@ public class ServiceListFragmentTest extends AppTestSupport {
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals(ServiceSaveAndUpdateActivity.class.getName(), add.getComponent().getClassName());
         assertFalse(add.hasExtra("service"));
+
+        // a vehicle without services: the list takes the empty adapter
+        list.setAdapter(new ServiceAdapter(context, R.layout.service_list_view, new Service[0]));
+        assertEquals(0, list.getCount());
     }
 
     @Test

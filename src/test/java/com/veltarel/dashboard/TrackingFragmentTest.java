@@ -106,6 +106,18 @@ public class TrackingFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void aRecycledSensorRowShowsNoValueOfTheRowBefore() {
+        TrackingActivity a = openTracking(3);
+        RecyclerView strip = a.findViewById(R.id.sensor_recycler_view);
+        RecyclerView.ViewHolder holder = strip.getAdapter().createViewHolder(strip, 0);
+        strip.getAdapter().bindViewHolder(holder, 9);
+        assertEquals("11.8", text(holder.itemView, R.id.txt_sensor_value));
+        strip.getAdapter().bindViewHolder(holder, 7); // door: vehicle 3 has no such sensor
+        assertEquals("Door", text(holder.itemView, R.id.txt_sensor_name));
+        assertEquals("", text(holder.itemView, R.id.txt_sensor_value));
+    }
+
+    @Test
     public void stoppedVehiclesGetTheYellowCarIcon() {
         assertEquals(R.drawable.car_1_yellow, AppUtils.getCarIconResource(context, "stopped"));
     }

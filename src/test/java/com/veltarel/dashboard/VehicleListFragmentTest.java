@@ -10,15 +10,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.ExpiryVehicleListActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.TrackingActivity;
+import com.veltarel.adapter.VehicleAdapter;
 import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
+import com.veltarel.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +97,21 @@ public class VehicleListFragmentTest extends AppTestSupport {
         assertEquals(View.VISIBLE, expired.findViewById(R.id.txt_renew).getVisibility());
         expired.findViewById(R.id.txt_renew).performClick();
         assertEquals(ExpiryVehicleListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void anIconFileWithoutExtensionOrBlankStillGivesTheCardItsIcon() {
+        JsonObject tata = seededVehicle(2).deepCopy(), pulsar = seededVehicle(3).deepCopy();
+        tata.addProperty("icon_file", "");
+        pulsar.addProperty("icon_file", "bike_1_green");
+        VehicleAdapter adapter = new VehicleAdapter(context, null, List.of(vehicle(1),
+                AppUtils.fromJson(tata.toString(), Vehicle.class), AppUtils.fromJson(pulsar.toString(), Vehicle.class)));
+        VehicleAdapter.VehicleViewHolder card = adapter.createViewHolder(new FrameLayout(context), 1);
+        adapter.bindViewHolder(card, 2);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1); // a blank one on the card that showed vehicle 1: the car of its state
+        ImageView image = card.itemView.findViewById(R.id.image);
+        assertEquals(R.drawable.car_1_yellow, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
