@@ -154,9 +154,10 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
                 // arrives.
                 loading = true;
                 currentPage++;
-                // The cursor is the id of the second-to-last message of the latest page, so
-                // loadedMessages must hold at least two entries here.
-                lastId = loadedMessages.get(loadedMessages.size() - 2).getId();
+                // The cursor is the id of the second-to-last message of the latest page; a page of
+                // fewer than two keeps the cursor it had.
+                if (loadedMessages.size() > 1)
+                    lastId = loadedMessages.get(loadedMessages.size() - 2).getId();
 
                 refresh();
             }
@@ -199,7 +200,19 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
         } else {
             Snackbar snackbar=Snackbar.make(notificationLayout,"No Internet Connection",Snackbar.LENGTH_LONG);
             snackbar.show();
+            restorePage();
 
+        }
+    }
+
+    /**
+     * A next page that was not fetched (offline, or the request failed) is asked for again on the
+     * next scroll: the page counter goes back and the loading flag is cleared.
+     */
+    private void restorePage() {
+        if (loading) {
+            loading = false;
+            currentPage--;
         }
     }
 
@@ -215,12 +228,14 @@ public class AlertFragment extends ToolbarFragment implements SwipeRefreshLayout
                     protected void onNetworkFailure(Throwable error) {
                         AppUtils.dismissProgressDialog();
                         swipeRefresh.setRefreshing(false);
+                        restorePage();
                     }
 
                     @Override
                     protected void onApiError(Response<JsonObject> error) {
                         swipeRefresh.setRefreshing(false);
                         AppUtils.dismissProgressDialog();
+                        restorePage();
                     }
 
                     @Override

@@ -106,9 +106,9 @@ public class DeviceEditFragment extends ToolbarFragment {
     }
 
     void highlightIcon(int index) {
-        // Only the first five children are updated, and the loop stops early when fewer exist.
+        // Every child is updated.
         // Tags are reset to the child position.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < iconContainer.getChildCount(); i++) {
             ImageView imgView = (ImageView) iconContainer.getChildAt(i);
             if (imgView == null)
                 break;

@@ -109,6 +109,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
     int progressIndex = 0;
     boolean playing = false;
     /**
+     * True while a segment's marker animation runs; a resume then leaves the next step to it.
+     */
+    boolean animating = false;
+    /**
      * Returned from the seek bar's touch listener. When true the touch is consumed, so the bar
      * cannot be dragged while playing.
      */
@@ -278,9 +282,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             // builder.
             if (routeArray.size() > 2) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                // Each pass adds point i to the polyline and checks point i+1 for a stop. With 4
-                // points, the polyline gets 0, 1 and 2, and stops are checked on 1, 2 and 3; point
-                // 0 never gets a stop marker.
+                // Each pass adds point i to the polyline and checks point i+1 for a stop; the last
+                // point is added after the loop. With 4 points, stops are checked on 1, 2 and 3;
+                // point 0 never gets a stop marker.
                 for (int i = 0; i < routeArray.size() - 1; i++) {
                     JsonObject endPos = routeArray.get(i).getAsJsonObject();
                     JsonObject startPos = routeArray.get(i + 1).getAsJsonObject();
@@ -289,6 +293,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     routePoints.add(stopPoint1);
                     builder.include(stopPoint1);
                 }
+                LatLng endPoint = new LatLng(lastPoint.get("latitude").getAsDouble(), lastPoint.get("longitude").getAsDouble());
+                routePoints.add(endPoint);
+                builder.include(endPoint);
 
                 PolylineOptions path = new PolylineOptions();
 
@@ -562,7 +569,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         progressBar.setThumbTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.material_grey_200)));
                     }
-                    playNextStep();
+                    // A segment still under way from before the pause goes on into the next one.
+                    if (!animating)
+                        playNextStep();
                 }
                 break;
         }
@@ -628,6 +637,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
         final long duration = playbackDelay;
 
         Log.i("routeSpeednew>>>>>", String.valueOf(playbackDelay));
+        animating = true;
 
         handler.post(new Runnable() {
             @Override
@@ -649,6 +659,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                     handler.postDelayed(this, 16);
                 } else {
                     // The next segment starts only after this one completes.
+                    animating = false;
                     playNextStep();
                 }
             }

@@ -38,11 +38,11 @@ import retrofit2.Response;
 public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnTabSelectedListener {
 
     /**
-     * Static, so every instance of this fragment and every HistoryPagerAdapter share one list.
+     * One list per instance of this fragment, shared with its HistoryPagerAdapter.
      * setupPager clears it before adding, so only the pages from the latest setup remain, and list
      * order is tab order.
      */
-    private static List<Fragment> pages = new ArrayList<Fragment>();
+    private List<Fragment> pages = new ArrayList<Fragment>();
     ViewPager viewPager;
     HistoryPagerAdapter pagerAdapter;
     LinearLayout dateLayout;
@@ -126,7 +126,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
      */
     public void loadHistory(String startDate, String endDate) {
         final String startDateFull = startDate + " 00:00:00";
-        final String endDateFull = endDate + " 23.59.59";
+        final String endDateFull = endDate + " 23:59:59";
         AppUtils.showProgressDialog(context, "Please wait...");
         String token =AppUtils.getApiToken(context);
         FleetService fleetService = ApiClient.createService(FleetService.class);
@@ -224,10 +224,10 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
 
 
     /**
-     * Titles are per adapter, but pages live in the shared static list. addFragment and
+     * Titles are per adapter, but pages live in the fragment's list. addFragment and
      * clearFragments change both together so that index i matches in each.
      */
-    static class HistoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+    class HistoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final List<String> titles = new ArrayList<>();
 
         public HistoryPagerAdapter(FragmentManager fm) {
@@ -242,7 +242,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
 
         @Override
         public int getCount() {
-            // The count comes from the shared static list, not from this adapter.
+            // The count comes from the fragment's list, not from this adapter.
             return pages.size();
         }
 
@@ -254,6 +254,17 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
         @Override
         public Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        /**
+         * After the activity is recreated the pager shows the pages its saved state restored, not
+         * the ones setupPager made, so the list takes the page actually shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pages.set(position, fragment);
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -829,7 +829,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
         }
         // With nothing selected, every refresh reframes the map around all known markers.
-        if (selectedMarker == null) {
+        if (selectedMarker == null && !markerIds.isEmpty()) {
             fitMapBounds();
         }
     }

@@ -296,6 +296,8 @@ public abstract class ToolbarFragment extends Fragment {
 
 
     public void logDebug(String message) {
+        // An answer can arrive after the fragment has left its activity; no resource is read then.
+        if (getContext() == null) return;
         String tag = getString(R.string.app_name);
         // Concatenating with "" turns a null tag or message into the text "null", so Log.d never
         // receives null.

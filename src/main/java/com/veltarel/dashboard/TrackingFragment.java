@@ -973,7 +973,10 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 followFab.setSelected(!followFab.isSelected());
                 // Turning follow on fits the phone and all vehicle positions collected so far.
                 // Turning it off zooms to 15 on the vehicle. Either way the menu then closes.
-                if (followFab.isSelected()) {
+                // Before the first position only the icon changes; that poll applies the mode.
+                if (vehicleMarker == null) {
+                    followFab.setImageResource(followFab.isSelected() ? R.drawable.ic_follow_enable : R.drawable.ic_follow_disable);
+                } else if (followFab.isSelected()) {
                     followFab.setImageResource(R.drawable.ic_follow_enable);
                     if (lastLocation != null) {
                         boundsBuilder.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
@@ -1026,6 +1029,8 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
         // timers, so onDestroy can repeat them.
         stopPositionTimer();
         stopStatsTimer();
+        // GPS stops too; the position timer asks for it again on each tick after a resume.
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

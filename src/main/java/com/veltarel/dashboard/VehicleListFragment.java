@@ -72,6 +72,10 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
      */
     boolean loading = false;
     private LinearLayout tabLayout;
+    /**
+     * Runs the offline retry; onPause removes it and onResume starts it again.
+     */
+    final Handler retryHandler = new Handler();
 
     @Override
     public void onAttach(Context context) {
@@ -175,6 +179,12 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        retryHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
     }
@@ -207,9 +217,9 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
             } else {
 
                 // No Internet Connection
-                Handler handler = new Handler();
+                Handler handler = retryHandler;
                 // While offline this reschedules itself every 5 seconds. Polling goes on until the
-                // network returns, or until a request is already in flight.
+                // network returns, a request is already in flight or the fragment pauses.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -271,6 +281,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
 
                 // Each callback path clears loading along with the spinner, which lets
                 // refreshVehicles start the next request.
+                loading = false;
                 if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);
@@ -282,6 +293,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
             protected void onNetworkFailure(Throwable throwable) {
 
                 throwable.getMessage();
+                loading = false;
                 if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);
@@ -293,6 +305,7 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
             protected void onApiError(Response<JsonObject> response) {
 
                 JsonObject jsonResponse = response.body();
+                loading = false;
                 if (swipeRefresh != null && swipeRefresh.isRefreshing()){
                     // Stop refreshing
                     swipeRefresh.setRefreshing(false);

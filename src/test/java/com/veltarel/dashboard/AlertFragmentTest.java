@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +14,17 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.MainActivity;
+import com.veltarel.api.ApiClient;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 /** J32: the notifications tab pages through api/notifications. */
 public class AlertFragmentTest extends AppTestSupport {
@@ -78,6 +84,53 @@ public class AlertFragmentTest extends AppTestSupport {
         controller.pause().resume();
         waitForPage(alerts, 2);
         assertEquals(11, alerts.adapter.getItemCount());
+    }
+
+    /** A next page not fetched (offline, then server unreachable) is asked for on the next scroll, and after a page of one. */
+    @Test
+    public void nextPageFollowsAFailedOneAndAPageOfOne() throws IOException {
+        server.state().getAsJsonArray("notifications").remove(0); // 11 left: page 2 holds one
+        AlertFragment alerts = openAlerts("demo");
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollTo(alerts, 10);
+        waitUntil(() -> hasText(alerts.getActivity().getWindow().getDecorView(), "No Internet Connection"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.changeBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        scrollTo(alerts, 0);
+        scrollTo(alerts, 10);
+        waitUntil(() -> !alerts.swipeRefresh.isRefreshing());
+        ApiClient.changeBaseUrl(BASE_URL);
+        scrollTo(alerts, 0);
+        scrollTo(alerts, 10);
+        waitForPage(alerts, 2);
+        assertTrue(server.requests().contains("GET /api/notifications?last_id=6&page=2"));
+        assertEquals(12, alerts.adapter.getItemCount());
+        scrollTo(alerts, 11);
+        waitForPage(alerts, 3);
+        assertTrue(server.requests().contains("GET /api/notifications?last_id=6&page=3"));
+    }
+
+    private void scrollTo(AlertFragment alerts, int position) {
+        alerts.recyclerView.scrollToPosition(position);
+        advance(Duration.ofMillis(100));
+    }
+
+    /** The answer to a tab left at once is dropped without harm. */
+    @Test
+    public void answerAfterTheTabWasLeftIsDropped() {
+        loginAs("demo");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.navigation_alert).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        AlertFragment alerts = (AlertFragment) main.getSupportFragmentManager().findFragmentByTag("alerts");
+        main.findViewById(R.id.navigation_home).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitForPage(alerts, 1);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Iterator;
 import java.util.Locale;
 
 public class HistoryTabFragmentTest extends AppTestSupport {
@@ -35,16 +36,23 @@ public class HistoryTabFragmentTest extends AppTestSupport {
     /** Vehicle 1's history tab: today's route as it first loads (id 0), or the range id picked once the pages are up. */
     private HistoryFragment open(int id) {
         a = openTracking(1);
+        openTab();
+        if (id != 0) pick(id);
+        waitUntil(() -> history().vehicleMarker != null && summary().getAdapter() != null);
+        return history();
+    }
+
+    /** The History tab of the open vehicle, once its pages are up. */
+    private void openTab() {
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_history);
         advance(Duration.ofMillis(100));
         tab = (HistoryTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         waitUntil(() -> history() != null && map(history()) != null && summary() != null);
-        if (id != 0) {
-            a.findViewById(R.id.linearDateSelect).performClick();
-            ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        }
-        waitUntil(() -> history().vehicleMarker != null && summary().getAdapter() != null);
-        return history();
+    }
+
+    private void pick(int id) {
+        a.findViewById(R.id.linearDateSelect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private HistoryFragment history() {
@@ -65,7 +73,7 @@ public class HistoryTabFragmentTest extends AppTestSupport {
     public void routeStopsAndStopAddressAreShown() {
         HistoryFragment h = open(0);
         GoogleMap map = map(h);
-        assertEquals(11, map.getPolylines().get(0).getPoints().size()); // moving points and stops, not idle points
+        assertEquals(12, map.getPolylines().get(0).getPoints().size()); // moving points and stops, not idle points
         assertEquals(5, map.getMarkers().size()); // start, end, vehicle, two stops
         assertEquals(new LatLng(12.9716, 77.5946), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(12.974, 77.597), map.getMarkers().get(1).getPosition());
@@ -84,7 +92,10 @@ public class HistoryTabFragmentTest extends AppTestSupport {
         assertEquals(12, seek.getMax());
         play.performClick();
         assertEquals(1, seek.getProgress());
-        advance(Duration.ofMillis(1100));
+        advance(Duration.ofMillis(500));
+        play.performClick(); // pause and resume within a segment: it goes on, no second one starts
+        play.performClick();
+        advance(Duration.ofMillis(600));
         assertEquals(2, seek.getProgress());
 
         View speed = h.getView().findViewById(R.id.linearSpeed);
@@ -115,7 +126,7 @@ public class HistoryTabFragmentTest extends AppTestSupport {
         }
         open(R.id.txt_yesterday);
         String yesterday = LocalDate.now().minusDays(1).toString();
-        waitForRequest("GET /api/history?device_id=1&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23");
+        waitForRequest("GET /api/history?device_id=1&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23:59:59");
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MMM dd - MMM dd", Locale.getDefault())), text(a, R.id.txt_toolbar_date));
         waitUntil(() -> summary().getAdapter().getItemCount() == 3);
         assertEquals("Stop", text(row(summary(), 0), R.id.txt_event));
@@ -124,5 +135,39 @@ public class HistoryTabFragmentTest extends AppTestSupport {
         assertEquals("Drive", text(row(summary(), 1), R.id.txt_event));
         assertTrue(text(row(summary(), 1), R.id.txt_event_start_time).endsWith(" 12:05:00 PM"));
         assertEquals(4, map(history()).getMarkers().size());
+    }
+
+    /** A range asked for just before History is left and opened again is not drawn in the new tab (its day has no route). */
+    @Test
+    public void anAnswerForTheTabLeftStaysOutOfTheNewOne() {
+        String today = LocalDate.now().toString();
+        for (Iterator<JsonElement> i = server.state().getAsJsonObject("routes").getAsJsonArray("1").iterator(); i.hasNext(); )
+            if (i.next().getAsJsonArray().get(0).getAsString().startsWith(today)) i.remove();
+        a = openTracking(1);
+        openTab();
+        HistoryFragment left = history();
+        pick(R.id.txt_yesterday);
+        BottomNavigationView bar = a.findViewById(R.id.navigation);
+        bar.setSelectedItemId(R.id.navigation_analytics);
+        a.getSupportFragmentManager().executePendingTransactions();
+        bar.setSelectedItemId(R.id.navigation_history);
+        a.getSupportFragmentManager().executePendingTransactions();
+        tab = (HistoryTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        waitUntil(() -> left.vehicleMarker != null || history() != null && history().vehicleMarker != null);
+        waitUntil(() -> history() != null && map(history()) != null);
+        advance(Duration.ofMillis(100));
+        assertNull(history().vehicleMarker);
+    }
+
+    /** After the screen is recreated (a configuration change), a picked range fills the pages shown. */
+    @Test
+    public void aRangePickedAfterRecreationIsShown() {
+        open(0);
+        tracking.recreate();
+        a = tracking.get();
+        tab = (HistoryTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        waitUntil(() -> history() != null && map(history()) != null && summary() != null);
+        pick(R.id.txt_yesterday);
+        waitUntil(() -> history().vehicleMarker != null && map(history()).getMarkers().size() == 4);
     }
 }

@@ -12,9 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.neo.R;
@@ -133,17 +131,19 @@ public class HomeFragmentTest extends AppTestSupport {
         assertEquals(List.of("Tata Ace", "Pulsar 150", "Swift Dzire", "Tata Ace", "Pulsar 150"), shown);
     }
 
-    /** An arrow tapped while no vehicle is on the map must not stop later refreshes from drawing them. */
+    /** Vehicles without a position yet, and an arrow tapped while none is on the map, must not stop later refreshes from drawing them. */
     @Test
-    public void arrowBeforeTheVehiclesArriveLeavesRefreshWorking() {
-        JsonObject account = server.state().getAsJsonArray("accounts").get(0).getAsJsonObject();
-        JsonElement ids = account.get("device_ids");
-        account.add("device_ids", new JsonArray());
+    public void arrowBeforeTheVehiclesHaveAPositionLeavesRefreshWorking() {
+        List<JsonElement> latitudes = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            latitudes.add(seededVehicle(id).get("latitude"));
+            seededVehicle(id).addProperty("latitude", "");
+        }
         openHome();
         waitForRequest("GET /api/devices");
         click(R.id.device_right);
 
-        account.add("device_ids", ids);
+        for (int id = 1; id <= 3; id++) seededVehicle(id).add("latitude", latitudes.get(id - 1));
         click(R.id.img_dashboard_refresh);
         waitUntil(() -> map.getMarkers().size() == 3);
     }

@@ -1,9 +1,12 @@
 package com.veltarel.dashboard;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,7 +55,10 @@ public class TrackingFragmentTest extends AppTestSupport {
 
     @Test
     public void liveTrackingFillsTheSheetAndGoesOnAfterResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        LocationManager gps = context.getSystemService(LocationManager.class);
         TrackingActivity a = open();
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertEquals("28", text(a, R.id.txt_device_speed));
         assertEquals("MG Road, Bengaluru", text(a, R.id.txt_device_address));
         assertEquals("72 km/h", text(a, R.id.txt_top_speed));
@@ -61,12 +68,24 @@ public class TrackingFragmentTest extends AppTestSupport {
         waitForMarkerAt(a, new LatLng(12.974, 77.597));
 
         tracking.pause();
+        assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size()); // GPS off while away
         seededVehicle(1).addProperty("latitude", "12.99");
         seededVehicle(1).addProperty("longitude", "77.617");
         seededVehicle(1).addProperty("address", "Outer Ring Road");
         tracking.resume();
         waitUntil(() -> text(a, R.id.txt_device_address).equals("Outer Ring Road"));
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         waitForMarkerAt(a, new LatLng(12.99, 77.617));
+    }
+
+    /** Follow tapped before the first position has come: the position is then shown, followed. */
+    @Test
+    public void followBeforeTheFirstPosition() {
+        TrackingActivity a = openTracking(1);
+        a.findViewById(R.id.fab_more).performClick();
+        a.findViewById(R.id.fab_follow).performClick();
+        assertTrue(a.findViewById(R.id.fab_follow).isSelected());
+        waitUntil(() -> map(a).getMarkers().size() == 1);
     }
 
     @Test

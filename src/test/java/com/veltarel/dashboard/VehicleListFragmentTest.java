@@ -1,6 +1,7 @@
 package com.veltarel.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,23 @@ public class VehicleListFragmentTest extends AppTestSupport {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         advance(Duration.ofSeconds(5));
         waitUntil(() -> cards(main).size() == 3);
+    }
+
+    /** A list left while offline stops retrying: nothing is fetched for it once the network is back. */
+    @Test
+    public void offlineRetryEndsWhenTheListIsLeft() {
+        loginAs("demo");
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_vehicles).performClick();
+        advance(Duration.ofSeconds(1));
+        VehicleListFragment list = (VehicleListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        main.findViewById(R.id.navigation_alert).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        advance(Duration.ofSeconds(6));
+        assertFalse(list.loading);
     }
 
     @Test
