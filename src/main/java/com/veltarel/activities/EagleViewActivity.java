@@ -103,9 +103,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
 
         // Custom Marker
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
-            // The icon file name must contain a dot. Everything from the last dot on is cut off,
-            // so "truck.png" becomes "truck".
-            String markerFileName1 = vehicle.getIcon_file().substring(0, vehicle.getIcon_file().lastIndexOf("."));
+            // Everything from the last dot on, if any, is cut off, so "truck.png" becomes "truck".
+            String markerFileName1 = AppUtils.withoutExtension(vehicle.getIcon_file());
             marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
         } else {
             AppUtils.setMarkerIcon(this, marker, vehicle.getState(), 40, 80);
@@ -195,10 +194,12 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * vehicle must not be null.
      */
     public void showVehicleInfo(Vehicle myvehicle) {
-        // Without an icon file, the icon from the previous vehicle stays in place.
+        // Without an icon file, the car of the vehicle's state is shown.
         if (myvehicle.getIcon_file() != null && myvehicle.getIcon_file().trim().length() > 0) {
-            String markerFileName1 = myvehicle.getIcon_file().substring(0, myvehicle.getIcon_file().lastIndexOf("."));
+            String markerFileName1 = AppUtils.withoutExtension(myvehicle.getIcon_file());
             vehicleIcon.setImageResource(AppUtils.getDrawableId(this, markerFileName1));
+        } else {
+            vehicleIcon.setImageResource(AppUtils.getCarIconResource(this, myvehicle.getState()));
         }
         deviceNameText.setText(myvehicle.getName());
         lastConnectionText.setText(myvehicle.getDt_tracker());
@@ -508,7 +509,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                         vehiclesByMarkerId.put(marker.getId(), vehicle);
                         // Custom Marker
                         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
-                            String markerFileName1 = vehicle.getIcon_file().substring(0, vehicle.getIcon_file().lastIndexOf("."));
+                            String markerFileName1 = AppUtils.withoutExtension(vehicle.getIcon_file());
                             marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
                         } else if (vehicle.getIcon() != null) {
                             final Marker targetMarker = marker;

@@ -100,8 +100,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             String imageName = vehicle.getIcon_file();
             // Strips the extension, for example "truck.png" becomes "truck". A name without a dot
             // is used as it is.
-            if (imageName.lastIndexOf(".") >= 0)
-            imageName = imageName.substring(0, imageName.lastIndexOf("."));
+            imageName = AppUtils.withoutExtension(imageName);
             // A positive id means a bundled drawable with that name exists.
             if (AppUtils.getDrawableId(context, imageName) > 0) {
                 Log.i("Image>>>", imageName);
@@ -125,7 +124,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
                                     // Dropped if the holder was bound to another vehicle
                                     // before the bitmap arrived.
                                     if (holder.boundVehicle == vehicle)
-                                    holder.vehicleImage.setImageBitmap(bitmap);
+                                        holder.vehicleImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override

@@ -101,8 +101,8 @@ public class DeviceEditFragment extends ToolbarFragment {
     }
 
     public String stripExtension(String str) {
-        // The name must contain a dot. For example, "car_default.png" becomes "car_default".
-        return str.substring(0, str.lastIndexOf("."));
+        // For example, "car_default.png" becomes "car_default".
+        return AppUtils.withoutExtension(str);
     }
 
     void highlightIcon(int index) {

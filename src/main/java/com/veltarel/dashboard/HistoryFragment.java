@@ -266,9 +266,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             if (AppUtils.hasValidField(firstPoint, "icon_file")) {
                 if (firstPoint.get("icon_file").getAsString().trim().length() > 0) {
                     String iconFile = firstPoint.get("icon_file").getAsString();
-                    // Strips the extension to get a resource name, e.g. "car.png" becomes "car". A
-                    // name without a dot makes substring throw.
-                    iconFile = iconFile.substring(0, iconFile.lastIndexOf("."));
+                    // Strips the extension to get a resource name, e.g. "car.png" becomes "car".
+                    iconFile = AppUtils.withoutExtension(iconFile);
                     vehicleMarker.setIcon(AppUtils.createMarkerIcon(context, iconFile, 50, 100));
                 } else {
                     AppUtils.setMarkerIcon(context, vehicleMarker, "moving", 50, 100);

@@ -180,9 +180,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         selectedMarker.setRotation(vehicle.getAngle());
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             String icon_file = vehicle.getIcon_file();
-            // Drops the extension, e.g. "truck.png" gives "truck". icon_file must contain a dot:
-            // with none, lastIndexOf returns -1 and substring throws.
-            String filename = icon_file.substring(0, icon_file.lastIndexOf("."));
+            // Drops the extension, e.g. "truck.png" gives "truck".
+            String filename = AppUtils.withoutExtension(icon_file);
             selectedMarker.setIcon(AppUtils.createMarkerIcon(context, filename, 40, 80));
         } else {
             AppUtils.setMarkerIcon(context, selectedMarker, vehicle.getState(), 40, 80);
@@ -290,15 +289,17 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
     }
 
     /**
-     * The vehicle must be non-null. The picture changes only when icon_file is set; otherwise the
-     * image already shown stays. Each call also starts a stats request.
+     * The vehicle must be non-null. Without an icon_file the picture is the car of the vehicle's
+     * state. Each call also starts a stats request.
      */
     public void showVehicleDetails(Vehicle vehicle) {
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             String icon_file = vehicle.getIcon_file();
-            String filename = icon_file.substring(0, icon_file.lastIndexOf("."));
+            String filename = AppUtils.withoutExtension(icon_file);
             vehicleImage.setImageResource(AppUtils.getDrawableId(context, filename));
 
+        } else {
+            vehicleImage.setImageResource(AppUtils.getCarIconResource(context, vehicle.getState()));
         }
         deviceNameText.setText(vehicle.getName());
         lastConnectionText.setText(vehicle.getDt_tracker());
@@ -772,7 +773,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                     // if there is unique icon for vehicle
                     if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                         String icon_file = vehicle.getIcon_file();
-                        String filename = icon_file.substring(0, icon_file.lastIndexOf("."));
+                        String filename = AppUtils.withoutExtension(icon_file);
                         // When no local icon is built, the image at the base URL plus getIcon() is
                         // loaded asynchronously. The two callbacks without a bitmap fall back to
                         // the state icon. The bitmap callback scales the image to 80 x 80 px.
@@ -815,7 +816,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 } else {
                     if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                         String icon_file = vehicle.getIcon_file();
-                        String filename = icon_file.substring(0, icon_file.lastIndexOf("."));
+                        String filename = AppUtils.withoutExtension(icon_file);
                         marker.setIcon(AppUtils.createMarkerIcon(context, filename, 40, 80));
                     } else {
                         AppUtils.setMarkerIcon(context, marker, vehicle.getState(), 40, 80);

@@ -142,9 +142,9 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
 
         if (this.vehicle.getIcon_file() != null && this.vehicle.getIcon_file().trim().length() > 0) {
 
-            // The icon file is expected to carry an extension. The name up to the last dot is
-            // looked up as a resource, so "car.png" becomes "car".
-            String fileNameWithOutExt = this.vehicle.getIcon_file().substring(0, this.vehicle.getIcon_file().lastIndexOf("."));
+            // The name up to the last dot, if any, is looked up as a resource, so "car.png"
+            // becomes "car".
+            String fileNameWithOutExt = AppUtils.withoutExtension(this.vehicle.getIcon_file());
 
             // A positive id means a bundled drawable matches the icon name. Otherwise the remote
             // icon is loaded with Glide, or the state icon when there is no remote icon.
@@ -216,7 +216,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 }
                 if (this.vehicle.getIcon_file() != null && this.vehicle.getIcon_file().trim().length() > 0) {
 
-                    String fileNameWithOutExt = this.vehicle.getIcon_file().substring(0, this.vehicle.getIcon_file().lastIndexOf("."));
+                    String fileNameWithOutExt = AppUtils.withoutExtension(this.vehicle.getIcon_file());
 
                     if(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
 
@@ -268,7 +268,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 // to 80×80.
                 if (this.vehicle.getIcon_file() != null && this.vehicle.getIcon_file().trim().length() > 0) {
 
-                    final String fileNameWithOutExt = this.vehicle.getIcon_file().substring(0, this.vehicle.getIcon_file().lastIndexOf("."));
+                    final String fileNameWithOutExt = AppUtils.withoutExtension(this.vehicle.getIcon_file());
                     if(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80) != null) {
 
                         vehicleMarker.setIcon(AppUtils.createMarkerIcon(context, fileNameWithOutExt, 80, 80));

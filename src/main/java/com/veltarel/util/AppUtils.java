@@ -443,6 +443,15 @@ public class AppUtils {
   }
 
   /**
+   * The icon file name without its extension, e.g. "truck.png" gives "truck"; a name without a
+   * dot is returned whole.
+   */
+  public static String withoutExtension(String fileName) {
+    int dot = fileName.lastIndexOf(".");
+    return dot < 0 ? fileName : fileName.substring(0, dot);
+  }
+
+  /**
    * Returns 0 when no drawable has that name.
    */
   public static int getDrawableId(Context context, String name) {

@@ -11,20 +11,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
 import com.veltarel.activities.ExpiryVehicleListActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.TrackingActivity;
-import com.veltarel.adapter.VehicleAdapter;
 import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
-import com.veltarel.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,19 +96,14 @@ public class VehicleListFragmentTest extends AppTestSupport {
         assertEquals(ExpiryVehicleListActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
+    /** Home (markers, the first vehicle's sheet) and the list take an icon_file without a dot, and a blank one. */
     @Test
     public void anIconFileWithoutExtensionOrBlankStillGivesTheCardItsIcon() {
-        JsonObject tata = seededVehicle(2).deepCopy(), pulsar = seededVehicle(3).deepCopy();
-        tata.addProperty("icon_file", "");
-        pulsar.addProperty("icon_file", "bike_1_green");
-        VehicleAdapter adapter = new VehicleAdapter(context, null, List.of(vehicle(1),
-                AppUtils.fromJson(tata.toString(), Vehicle.class), AppUtils.fromJson(pulsar.toString(), Vehicle.class)));
-        VehicleAdapter.VehicleViewHolder card = adapter.createViewHolder(new FrameLayout(context), 1);
-        adapter.bindViewHolder(card, 2);
-        adapter.bindViewHolder(card, 0);
-        adapter.bindViewHolder(card, 1); // a blank one on the card that showed vehicle 1: the car of its state
-        ImageView image = card.itemView.findViewById(R.id.image);
-        assertEquals(R.drawable.car_1_yellow, shadowOf(image.getDrawable()).getCreatedFromResId());
+        seededVehicle(1).addProperty("icon_file", "");
+        seededVehicle(3).addProperty("icon_file", "bike_1_green");
+        openList();
+        ImageView swift = card("Swift Dzire").findViewById(R.id.image);
+        assertEquals(R.drawable.car_1_green, shadowOf(swift.getDrawable()).getCreatedFromResId());
     }
 
     @Test
