@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +40,18 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
     private void sendPasswordCommand(String userName, String password, final int state) {
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);
 
-        // Network failures show nothing; an API error (a wrong password) shows its message and
-        // puts the switch back.
+        // Any failure says so and puts the switch back: a network failure, an API error (a wrong
+        // password) or a refused login.
         service.authenticate(userName, password, "", "", "", "", 50, AppUtils.getAndroidId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
+                es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                restoreSwitch();
+            }
 
+            @Override
+            public void onSessionExpired() {
+                restoreSwitch();
             }
 
             @Override
@@ -67,6 +74,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     // A vehicle with a null or blank SIM number never gets a command.
                     if (vehicle.getSim_number() == null || vehicle.getSim_number().trim().length() <= 0) {
                         Toast.makeText(getBaseContext(), "Command not sent", Toast.LENGTH_SHORT).show();
+                        restoreSwitch();
                     } else {
                         if (state == 1) {
                             sendDeviceCommand(LockActivity.this, vehicle.getId(), "fuel_off");
@@ -75,11 +83,25 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                         }
                     }
 
+                } else {
+                    if (AppUtils.hasValidField(json, "message"))
+                        Toast.makeText(getBaseContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                    restoreSwitch();
                 }
 
             }
 
         });
+    }
+
+    /**
+     * Puts the switch back to the state the vehicle still has, with the listener detached so no
+     * password dialog opens for it.
+     */
+    private void restoreSwitch() {
+        engineSwitch.setOnCheckedChangeListener(null);
+        engineSwitch.setChecked(!engineSwitch.isChecked());
+        engineSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -137,6 +159,13 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
 
 
         final AlertDialog dialog = builder.create();
+        // Back or a tap outside cancels the dialog, which puts the switch back as Cancel does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                restoreSwitch();
+            }
+        });
         dialog.show();
 
 
@@ -178,7 +207,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     /**
-     * Sends the command with the bearer token. Only a success response shows a confirmation.
+     * Sends the command with the bearer token. Only a success response shows a confirmation; any
+     * failure shows its message and puts the switch back.
      */
     public void sendDeviceCommand(final Context context, final int deviceId, final String command) {
 
@@ -187,12 +217,18 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         service.sendCommand("Bearer " + AppUtils.getApiToken(context), deviceId, command, AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
-
+                es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                restoreSwitch();
             }
 
             @Override
             protected void onApiError(Response<JsonObject> response) {
-
+                JsonObject json = response.body();
+                if (AppUtils.hasValidField(json, "message"))
+                    es.dmoral.toasty.Toasty.error(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
+                else
+                    es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                restoreSwitch();
             }
 
             @Override
@@ -221,8 +257,10 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     }
 
 
-                } else
+                } else {
                     es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                    restoreSwitch();
+                }
 
 
             }

@@ -8,11 +8,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.veltarel.AppTestSupport;
+import com.veltarel.api.ApiClient;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 public class LockActivityTest extends AppTestSupport {
 
@@ -47,7 +51,7 @@ public class LockActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordSendsNoCommandAndRestoresTheSwitchAsCancelDoes() {
+    public void wrongPasswordSendsNoCommandAndRestoresTheSwitchAsCancelAndBackDo() {
         LockActivity a = open(1);
         Switch engine = a.findViewById(R.id.engine_access_switch);
         engine.setChecked(true);
@@ -59,14 +63,39 @@ public class LockActivityTest extends AppTestSupport {
         engine.setChecked(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
         assertFalse(engine.isChecked());
+
+        engine.setChecked(true);
+        ShadowDialog.getLatestDialog().cancel();
+        waitUntil(() -> !engine.isChecked());
     }
 
     @Test
     public void vehicleWithoutSimSaysCommandNotSent() {
         LockActivity a = open(2);
-        ((Switch) a.findViewById(R.id.engine_access_switch)).setChecked(true);
+        Switch engine = a.findViewById(R.id.engine_access_switch);
+        engine.setChecked(true);
         answer("demo123");
         waitForToast("Command not sent");
         assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("POST /api/command")));
+        assertFalse(engine.isChecked());
+    }
+
+    /** A command the server refuses, or no connection at all, is said and the switch goes back. */
+    @Test
+    public void refusedCommandOrNoConnectionRestoresTheSwitch() throws IOException {
+        LockActivity a = open(3);
+        Switch engine = a.findViewById(R.id.engine_access_switch);
+        engine.setChecked(true);
+        answer("demo123");
+        waitForToast("Command fuel_off is not supported by Pulsar 150");
+        assertFalse(engine.isChecked());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.changeBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        engine.setChecked(true);
+        answer("demo123");
+        waitForToast("Something went wrong.");
+        assertFalse(engine.isChecked());
     }
 }
