@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltarel.adapter.AlertsAdapter;
 import com.veltarel.adapter.VehicleSpinnerAdapter;
@@ -89,23 +90,43 @@ public class ConfigAlertsActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+                // An answer for a vehicle that is no longer picked is dropped, so its alerts are
+                // never bound to another vehicle.
+                if (vehicle != selectedVehicle) return;
                 JsonObject response = jsonResponseApiResponse.body();
                 if(AppUtils.isSuccessResponse(response, getApplicationContext()) && AppUtils.hasValidField(response, "alerts")){
                     JsonArray alertsArray = response.get("alerts").getAsJsonArray();
                     applyAlerts(alertsArray);
-                }
+                } else
+                    showAlertsFailure(vehicle, response);
             }
 
             @Override
             protected void onNetworkFailure(Throwable failure) {
                 String t = failure.getMessage();
+                showAlertsFailure(vehicle, null);
             }
 
             @Override
             protected void onApiError(Response<JsonObject> error) {
                 JsonObject errorBody = error.body();
+                showAlertsFailure(vehicle, errorBody);
             }
         });
+    }
+
+    /**
+     * A failed load for the picked vehicle empties the list, so no row edits the alerts of the
+     * vehicle shown before, and says so with the server's message or a fixed text.
+     */
+    private void showAlertsFailure(Vehicle vehicle, JsonObject response) {
+        if (vehicle != selectedVehicle) return;
+        alertsAdapter = null;
+        this.alertsList.setAdapter(null);
+        if (AppUtils.hasValidField(response, "message"))
+            Toast.makeText(this, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+        else
+            Toast.makeText(this, "Alerts could not be loaded", Toast.LENGTH_SHORT).show();
     }
 
     public void fetchVehicles() {

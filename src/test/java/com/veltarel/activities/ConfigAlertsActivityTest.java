@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.veltarel.AppTestSupport;
+import com.veltarel.api.ApiClient;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** J34: a vehicle's alert settings as checkboxes; toggles and thresholds are stored. */
 public class ConfigAlertsActivityTest extends AppTestSupport {
@@ -96,5 +100,29 @@ public class ConfigAlertsActivityTest extends AppTestSupport {
                 && !((CheckBox) row(1).findViewById(R.id.chck_alert_type)).isChecked());
         assertEquals("50 km/h", text(row(1), R.id.txt_value));
         assertTrue(((CheckBox) row(3).findViewById(R.id.chck_alert_type)).isChecked());
+    }
+
+    /** A load that fails empties the list with a message; a late answer for the vehicle picked before is dropped. */
+    @Test
+    public void failedOrLateAlertsAreNotBoundToThePickedVehicle() throws Exception {
+        loginAs("demo");
+        screen = Robolectric.buildActivity(ConfigAlertsActivity.class, new Intent(context, ConfigAlertsActivity.class)).setup().get();
+        waitUntil(() -> screen.vehicleDropdown != null && screen.alertsAdapter != null);
+        ListView vehicles = (ListView) screen.vehicleDropdown.getContentView();
+        synchronized (server) { // the stand-in answers nothing while the test holds it
+            tapRow(vehicles, 1);
+            waitForRequest("GET /api/settings/alerts?device_id=2");
+            try (ServerSocket closed = new ServerSocket(0)) {
+                ApiClient.changeBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
+            }
+            tapRow(vehicles, 2);
+            waitForToast("Alerts could not be loaded");
+        }
+        ApiClient.changeBaseUrl(BASE_URL);
+        devices(); // answered after the late one
+        long settled = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("Pulsar 150", text(screen, R.id.txt_vehicle_name));
+        assertNull(((ListView) screen.findViewById(R.id.list)).getAdapter());
     }
 }
