@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -180,15 +181,21 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                     int requestCode = 0;
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
                             this, requestCode);
+                    // The activity finishes once the user has closed the dialog.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            finish();
+                        }
+                    });
                     // Show Google Play Services Not Available Dialog
                     dialog.show();
                 } else {
                     Toast.makeText(this,
                             "Please check your Google Play Services in order to run this app", Toast.LENGTH_SHORT).show();
+                    // With nothing the user can do, the activity finishes at once.
+                    finish();
                 }
-                // The activity finishes for any status other than SUCCESS, whether the dialog or
-                // the toast was shown.
-                finish();
             }
         } catch (Exception e) {
             // An exception from the check is only printed, and the screen goes on to load.
@@ -234,14 +241,14 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // that key.
         if (reportType.equals("stoppage")) {
             resultKey = "stoppages";
-            request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", AppUtils.getAndroidId(this));
+            request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23:59:59", "0", AppUtils.getAndroidId(this));
         } else if (reportType.equals("overspeed")) {
             resultKey = "overSpeeds";
-            request = fservice.getSpeedLimitReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", "0", AppUtils.getAndroidId(this));
+            request = fservice.getSpeedLimitReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), reportType, selectedVehicle.getId(), sDate, "00:00:00", eDate, "23:59:59", "0", "0", AppUtils.getAndroidId(this));
         } else if (reportType.equals("trip summary")) {
             resultKey = "drives";
             // For trip summary the service is asked for type "drives", not the reportType string.
-            request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), "drives", selectedVehicle.getId(), sDate, "00:00:00", eDate, "23.59.59", "0", AppUtils.getAndroidId(this));
+            request = fservice.getReport("Bearer " + AppUtils.getApiToken(getApplicationContext()), "drives", selectedVehicle.getId(), sDate, "00:00:00", eDate, "23:59:59", "0", AppUtils.getAndroidId(this));
         }
 
         request.enqueue(new ApiCallback<JsonObject>(this, true, false) {

@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,14 +68,21 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
                     int requestCode = 0;
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
                             this, requestCode);
+                    // The activity finishes once the user has closed the dialog.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            finish();
+                        }
+                    });
                     // Show Google Play Services Not Available Dialog
                     dialog.show();
                 } else {
                     Toast.makeText(this,
                             "Please check your Google Play Services in order to run this app", Toast.LENGTH_SHORT).show();
+                    // With nothing the user can do, the activity finishes at once.
+                    finish();
                 }
-                // Finishes for any status other than SUCCESS, after the dialog or the toast.
-                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

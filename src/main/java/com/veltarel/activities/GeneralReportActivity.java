@@ -115,8 +115,8 @@ public class GeneralReportActivity extends BaseActivity{
 
 
 
-         // With a null or empty vehicle array, selectedVehicle stays null. loadReport reads
-         // selectedVehicle.getId() without a check, so it needs a selected vehicle.
+         // With a null or empty vehicle array, selectedVehicle stays null and loadReport returns
+         // at once, so nothing is requested.
          if(vehicles != null && vehicles.length > 0) {
              vehicleNameText.setText(vehicles[0].getName());
              selectedVehicle = vehicles[0];
@@ -133,9 +133,10 @@ public class GeneralReportActivity extends BaseActivity{
      * callback path dismisses the progress dialog shown below.
      */
     public void loadReport(String start, String end){
+        if (selectedVehicle == null) return;
 
         start += " 00:00:00";
-        end += " 23.59.59";
+        end += " 23:59:59";
 
         AppUtils.showProgressDialog(GeneralReportActivity.this, "Please wait...");
         FleetService service = (FleetService) ApiClient.createService(FleetService.class);

@@ -42,7 +42,7 @@ public class EventViewerActivityTest extends AppTestSupport {
     public void stoppagesAreListedAndARowTapMarksTheMap() throws Exception {
         EventViewerActivity activity = open("stoppage");
         String today = LocalDate.now().toString();
-        waitForRequest("GET /api/reports/stoppage?device_id=1&start_date=" + today + "&start_time=00:00:00&end_date=" + today + "&end_time=23.59.59&min_stop_duration=0");
+        waitForRequest("GET /api/reports/stoppage?device_id=1&start_date=" + today + "&start_time=00:00:00&end_date=" + today + "&end_time=23:59:59&min_stop_duration=0");
         waitForRows(activity, 3);
         ListView list = activity.findViewById(R.id.list);
         View row = list.getAdapter().getView(1, null, list);
@@ -64,13 +64,13 @@ public class EventViewerActivityTest extends AppTestSupport {
     public void eachReportTypeAsksItsReport() throws Exception {
         EventViewerActivity overspeed = open("overspeed");
         String today = LocalDate.now().toString();
-        waitForRequest("GET /api/reports/overspeed?device_id=1&start_date=" + today + "&start_time=00:00:00&end_date=" + today + "&end_time=23.59.59&duration=0&speed_limit=0");
+        waitForRequest("GET /api/reports/overspeed?device_id=1&start_date=" + today + "&start_time=00:00:00&end_date=" + today + "&end_time=23:59:59&duration=0&speed_limit=0");
         waitForRows(overspeed, 1);
         ListView list = overspeed.findViewById(R.id.list);
         assertEquals("72 km/h", text(list.getAdapter().getView(0, null, list), R.id.txt_top_speed));
 
         EventViewerActivity trips = open("trip summary");
-        waitForRequest("GET /api/reports/drives?device_id=1&");
+        waitForRequest("GET /api/reports/drives?device_id=1&start_date=" + today + "&start_time=00:00:00&end_date=" + today + "&end_time=23:59:59&");
         waitForRows(trips, 2);
         list = trips.findViewById(R.id.list);
         assertEquals("15min 0s", text(list.getAdapter().getView(0, null, list), R.id.txt_duration));

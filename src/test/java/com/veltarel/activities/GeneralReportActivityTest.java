@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.veltarel.AppTestSupport;
+import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 
 import org.junit.Test;
@@ -43,17 +45,17 @@ public class GeneralReportActivityTest extends AppTestSupport {
     public void pickedRangeIsSentWithTheTimeAndKeptForAnotherVehicle() throws Exception {
         GeneralReportActivity activity = open();
         String today = LocalDate.now().toString();
-        waitForRequest("GET /api/history?device_id=1&from_date=" + today + " 00:00:00&to_date=" + today + " 23.59.59&min_stop_duration=0");
+        waitForRequest("GET /api/history?device_id=1&from_date=" + today + " 00:00:00&to_date=" + today + " 23:59:59&min_stop_duration=0");
         activity.findViewById(R.id.linearDateSelect).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.txt_yesterday).performClick();
         String yesterday = LocalDate.now().minusDays(1).toString();
-        waitForRequest("GET /api/history?device_id=1&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23.59.59&");
+        waitForRequest("GET /api/history?device_id=1&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23:59:59&");
         waitUntil(() -> text(activity, R.id.txt_top_speed).equals("50"));
 
         activity.findViewById(R.id.linearLayoutForDropdown).performClick();
         tapRow((ListView) activity.vehicleDropdown.getContentView(), 2);
-        waitForRequest("GET /api/history?device_id=3&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23.59.59&");
+        waitForRequest("GET /api/history?device_id=3&from_date=" + yesterday + " 00:00:00&to_date=" + yesterday + " 23:59:59&");
         waitForToast("No history found for Pulsar 150 in the selected period");
 
         // A custom range sends the From date picked first, not the one the dialog was made with.
@@ -62,7 +64,17 @@ public class GeneralReportActivityTest extends AppTestSupport {
         LocalDate from = LocalDate.now().minusDays(2);
         pickDate(from);
         pickDate(from.plusDays(1));
-        waitForRequest("GET /api/history?device_id=3&from_date=" + from + " 00:00:00&to_date=" + yesterday + " 23.59.59&");
+        waitForRequest("GET /api/history?device_id=3&from_date=" + from + " 00:00:00&to_date=" + yesterday + " 23:59:59&");
+    }
+
+    /** Opened from Reports before its vehicles had loaded (no array): the screen opens and asks nothing. */
+    @Test
+    public void withoutVehiclesTheScreenOpensAndAsksNothing() {
+        loginAs("demo");
+        GeneralReportActivity activity = Robolectric.buildActivity(GeneralReportActivity.class,
+                new Intent(context, GeneralReportActivity.class).putExtra("devices", (Vehicle[]) null)).setup().get();
+        assertFalse(activity.isFinishing());
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("GET /api/history")));
     }
 
     private static void pickDate(LocalDate date) {
