@@ -194,6 +194,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The progress dialog is only ever hidden, so its window is released here.
+        if (progressDialog2 != null)
+            progressDialog2.dismiss();
 
         // Restore the previous server when no account was added
         if (!loginSucceeded) {

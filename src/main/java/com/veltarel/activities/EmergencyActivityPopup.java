@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -68,16 +69,17 @@ public class EmergencyActivityPopup extends AppCompatActivity {
         // eventId is sent exactly as received, so it is null when the extra is missing.
         service.acknowledgeSos("Bearer " + AppUtils.getApiToken(this), "emergency", eventId)
                 .enqueue(new ApiCallback<JsonObject>(EmergencyActivityPopup.this, true, false) {
-            // The result is not shown or used in any callback.
+            // Only a failure is shown, as a toast, since the popup has already closed.
             @Override
             protected void onNetworkFailure(Throwable t) {
                 t.getMessage();
+                Toast.makeText(getApplicationContext(), "Emergency could not be acknowledged", Toast.LENGTH_LONG).show();
             }
 
             @Override
             protected void onApiError(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
-
+                Toast.makeText(getApplicationContext(), "Emergency could not be acknowledged", Toast.LENGTH_LONG).show();
             }
 
             @Override

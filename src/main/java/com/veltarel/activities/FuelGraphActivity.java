@@ -253,12 +253,17 @@ public class FuelGraphActivity extends BaseActivity {
                 // Every callback dismisses the progress dialog shown above.
                 dismissProgressDialog();
                 t.getMessage();
+                // A failed load hides the previous vehicle's or range's chart.
+                chartLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             protected void onApiError(Response<JsonObject> response) {
                 dismissProgressDialog();
                 JsonObject r = response.body();
+                chartLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
