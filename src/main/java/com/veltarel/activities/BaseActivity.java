@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -354,5 +355,20 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         progressDialog.setMessage(text);
         progressDialog.show();
+    }
+
+    /**
+     * For the time picker that follows a date picker: if it is cancelled, the field gets back the
+     * " HH:mm" it showed before the new date, so it still holds a date and a time.
+     */
+    protected static DialogInterface.OnCancelListener keepTime(final TextView field) {
+        String shown = field.getText().toString();
+        final String time = shown.substring(shown.lastIndexOf(' ') + 1);
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                field.setText(field.getText().toString() + " " + time);
+            }
+        };
     }
 }

@@ -59,9 +59,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                 JsonObject json = response.body();
                 if (AppUtils.hasValidField(json, "message"))
                     Toast.makeText(getBaseContext(), json.get("message").getAsString(), Toast.LENGTH_SHORT).show();
-                engineSwitch.setOnCheckedChangeListener(null);
-                engineSwitch.setChecked(!engineSwitch.isChecked());
-                engineSwitch.setOnCheckedChangeListener(LockActivity.this);
+                restoreSwitch();
             }
 
             @Override

@@ -538,21 +538,6 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
     }
 
 
-    /**
-     * For the time picker that follows the date picker: if it is cancelled, the label gets back
-     * the " HH:mm" it showed before the new date, so it still holds a date and a time.
-     */
-    private DialogInterface.OnCancelListener keepTime(final TextView label) {
-        String shown = label.getText().toString();
-        final String time = shown.substring(shown.lastIndexOf(' ') + 1);
-        return new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                label.setText(label.getText().toString() + " " + time);
-            }
-        };
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

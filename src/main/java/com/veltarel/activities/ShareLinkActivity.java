@@ -2,7 +2,6 @@ package com.veltarel.activities;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -194,21 +193,6 @@ public class ShareLinkActivity extends BaseActivity {
         nameView.setText(shareLink.getName());
         startAtView.setText(AppUtils.formatDate(shareLink.getStart_at(),"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm"));
         expiryAtView.setText(AppUtils.formatDate(shareLink.getExpiry_at(),"yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm"));
-    }
-
-    /**
-     * For the time picker that follows a date picker: if it is cancelled, the field gets back the
-     * " HH:mm" it showed before the new date, so it still holds a date and a time.
-     */
-    private DialogInterface.OnCancelListener keepTime(final TextView field) {
-        String shown = field.getText().toString();
-        final String time = shown.substring(shown.lastIndexOf(' ') + 1);
-        return new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                field.setText(field.getText().toString() + " " + time);
-            }
-        };
     }
 
     @Override
