@@ -106,18 +106,27 @@ public class VehicleListFragmentTest extends AppTestSupport {
         assertEquals(R.drawable.car_1_green, shadowOf(swift.getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void offlineListRetriesEveryFiveSecondsUntilOnline() {
+    /** Opens the list with no network; returns the network that goOnline puts back. */
+    private NetworkInfo openListOffline() {
         loginAs("demo");
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_vehicles).performClick();
+        return online;
+    }
+
+    private void goOnline(NetworkInfo online) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+    }
+
+    @Test
+    public void offlineListRetriesEveryFiveSecondsUntilOnline() {
+        NetworkInfo online = openListOffline();
         advance(Duration.ofSeconds(11));
         assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("GET /api/devices")));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline(online);
         advance(Duration.ofSeconds(5));
         waitUntil(() -> cards(main).size() == 3);
     }
@@ -125,16 +134,11 @@ public class VehicleListFragmentTest extends AppTestSupport {
     /** A list left while offline stops retrying: nothing is fetched for it once the network is back. */
     @Test
     public void offlineRetryEndsWhenTheListIsLeft() {
-        loginAs("demo");
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.navigation_vehicles).performClick();
+        NetworkInfo online = openListOffline();
         advance(Duration.ofSeconds(1));
         VehicleListFragment list = (VehicleListFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         main.findViewById(R.id.navigation_alert).performClick();
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        goOnline(online);
         advance(Duration.ofSeconds(6));
         assertFalse(list.loading);
     }
