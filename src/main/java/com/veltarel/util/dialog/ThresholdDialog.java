@@ -94,21 +94,16 @@ public class ThresholdDialog {
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An invalid value keeps the dialog open, sends nothing and reports nothing.
-                if (!isInputValid())
-                    return;
-
                 // The token is read on each click, so a token that changes while the dialog is
                 // open is picked up.
                 String auth = "Bearer " + AppUtils.getApiToken(context);
 
-                RemoteCommands.sendAlertToggle(context, auth, deviceId, label, valueEdit.getText().toString(), 1);
-
+                // An invalid value keeps the dialog open, sends nothing and reports nothing.
                 if (isInputValid()) {
+                    RemoteCommands.sendAlertToggle(context, auth, deviceId, label, valueEdit.getText().toString(), 1);
                     close();
+                    onClosed(true);
                 }
-
-                onClosed(true);
             }
         });
 
