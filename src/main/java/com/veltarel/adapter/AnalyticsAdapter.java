@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,8 +163,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         // Each card holds both a line chart and a bar chart. Binding decides which one becomes
         // visible.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.analytics_list_view, parent, false);
-        AnalyticsViewHolder analyticsViewHolder = new AnalyticsViewHolder(view);
-        return analyticsViewHolder;
+        return new AnalyticsViewHolder(view);
     }
 
     @Override
@@ -232,13 +232,6 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         // the chart's height at bind time.
         paint.setShader(new LinearGradient(0, 0, 0, barChart.getHeight(), context.getResources().getColor(color),context.getResources().getColor(color), Shader.TileMode.REPEAT));
 
-        ArrayList labels = new ArrayList();
-        ArrayList entries = new ArrayList();
-
-        entries.addAll(barEntries);
-
-        labels.addAll(xAxisLabel);
-
         BarDataSet barDataSet = new BarDataSet(barEntries, "DataSet 1");
 
         barDataSet.setColor(context.getResources().getColor(color));
@@ -304,12 +297,9 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         Paint paint = lineChart.getRenderer().getPaintRender();
         paint.setShader(new LinearGradient(0, 0, 0, lineChart.getHeight(), context.getResources().getColor(color), context.getResources().getColor(color), Shader.TileMode.REPEAT));
 
-        ArrayList labels = new ArrayList();
         ArrayList<Entry> entries = new ArrayList();
 
         entries.addAll(lineEntries);
-
-        labels.addAll(xAxisLabel);
 
         LineDataSet lineDataSet = new LineDataSet(entries, "DataSet 1");
         lineDataSet.setColor(context.getResources().getColor(color));
@@ -323,7 +313,7 @@ public class AnalyticsAdapter extends RecyclerView.Adapter<AnalyticsAdapter.Anal
         lineDataSet.setFormLineWidth(1f);
         lineDataSet.setFormSize(15f);
 
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(context, gradDrawable);
             lineDataSet.setFillDrawable(drawable);
         } else {
