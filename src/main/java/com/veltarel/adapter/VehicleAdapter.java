@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,12 +75,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             statsLayout = (LinearLayout) itemView.findViewById(R.id.layoutStats);
             renewButton = (TextView) itemView.findViewById(R.id.txt_renew);
             // Set once per holder. getAdapterPosition reads the row at click time, so recycling
-            // does not send the wrong vehicle. The vehicle must be Parcelable for this cast.
+            // does not send the wrong vehicle.
             renewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ExpiryVehicleListActivity.class);
-                    intent.putExtra("vehicle", (Parcelable) vehicles.get(getAdapterPosition()));
+                    intent.putExtra("vehicle", vehicles.get(getAdapterPosition()));
                     ((Activity) context).startActivity(intent);
                 }
             });
