@@ -29,7 +29,6 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 	Vehicle vehicle;
 	TextView typeText,valueText;
 	CheckBox enabledCheck;
-	boolean pending;
 	
 	public AlertsAdapter(Activity act,String[] alertType,Alerts[] alertList,Vehicle vehicle){
 		super(act,0, alertType);
@@ -40,12 +39,11 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-		  View alertsView = convertView;		   
 		  String type=getItem(position);
 		  LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 		  // A new row is inflated on every call, so each checkbox and its listener belong to that
 		  // one row only.
-		  alertsView = inflater.inflate(R.layout.device_alert_list_view, parent, false);	
+		  View alertsView = inflater.inflate(R.layout.device_alert_list_view, parent, false);	
 		  
 		  // These fields are overwritten on each call and hold the views of the most recently
 		  // built row.
@@ -117,9 +115,9 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 		String alertType;
 		TextView valueView;
 		
-		public AlertListener(String type,TextView vView) {
+		public AlertListener(String type,TextView valueView) {
 			alertType=type;
-			valueView=vView;
+			this.valueView=valueView;
 		}
 
 		@Override
@@ -130,7 +128,6 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 		// any other type, sends the command at once.
 		if (alertType.equalsIgnoreCase("overspeed") && isChecked) {
 			
-			pending=false;
 			new ThresholdDialog(activity,vehicle.getId(), alertType,"km/h"){
 				@Override
 				protected void onClosed(boolean submit) {
@@ -149,7 +146,6 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 			}.show();
 		} else if (alertType.equalsIgnoreCase("idle") && isChecked) {
 			
-			pending=false;
 			new ThresholdDialog(activity,vehicle.getId(), alertType,"min") {
 				@Override
 				protected void onClosed(boolean submit) {
@@ -169,7 +165,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 			// The current value text, including any unit suffix, is sent with 1 for enabled and 0
 			// for disabled.
 			RemoteCommands.sendAlertToggle(getContext(),"Bearer "+AppUtils.getApiToken(getContext()),vehicle.getId(),alertType,
-					valueView.getText().toString(),isChecked==true?1:0);
+					valueView.getText().toString(),isChecked?1:0);
 				
 			}
 		}
