@@ -21,11 +21,10 @@ public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
 	
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {		
-		  View vehicleView = convertView;		   
 		  Vehicle vehicle=getItem(position);
 		  LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
 		  // A new view is inflated on every call instead of reusing convertView.
-		  vehicleView= inflater.inflate(R.layout.ms__list_item, parent, false);
+		  View vehicleView= inflater.inflate(R.layout.ms__list_item, parent, false);
 		  TextView textView=(TextView)vehicleView.findViewById(R.id.tv_list);
 		  textView.setText(vehicle.getName());
 		
@@ -34,10 +33,9 @@ public class VehicleSpinnerAdapter extends ArrayAdapter<Vehicle> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-		  View vehicleView = convertView;		   
 		  Vehicle vehicle=getItem(position);
 		  LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);			
-		  vehicleView= inflater.inflate(R.layout.spinner_textview, parent, false);
+		  View vehicleView= inflater.inflate(R.layout.spinner_textview, parent, false);
 		  TextView textView=(TextView)vehicleView.findViewById(R.id.tv_selected);
 		  textView.setText(vehicle.getName());	
 		  return vehicleView;
