@@ -65,11 +65,11 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
               boolean in = holder.inGeofenceSwitch.isChecked();
-               int in_val = holder.inGeofenceSwitch.isChecked()?1:0;
+               int inValue = holder.inGeofenceSwitch.isChecked()?1:0;
 
                 // This is true when at least one of entry or exit is on after the change.
                 geofenceChanged = isChecked || in;
-                updateGeofence(in_val,isChecked? 1:0,vehicleId,poi.getId());
+                updateGeofence(inValue,isChecked? 1:0,vehicleId,poi.getId());
             }
         });
 
@@ -77,10 +77,10 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                boolean out = holder.outGeofenceSwitch.isChecked();
-                int out_val = holder.outGeofenceSwitch.isChecked()?1:0;
+                int outValue = holder.outGeofenceSwitch.isChecked()?1:0;
 
                 geofenceChanged = isChecked || out;
-                updateGeofence(isChecked?1:0,out_val,vehicleId,poi.getId());
+                updateGeofence(isChecked?1:0,outValue,vehicleId,poi.getId());
             }
         });
 
