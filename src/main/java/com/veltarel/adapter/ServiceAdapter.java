@@ -62,7 +62,7 @@ public class ServiceAdapter extends ArrayAdapter<Service> {
         TextView timeLeft = (TextView) view.findViewById(R.id.txt_left);
         TextView lastServiceDate = (TextView) view.findViewById(R.id.txt_last_service);
         TextView nextServiceDate = (TextView) view.findViewById(R.id.txt_next_service);
-        TextView image = (TextView) view.findViewById(R.id.subject_icon);
+        TextView iconText = (TextView) view.findViewById(R.id.subject_icon);
         TextView leftText = (TextView) view.findViewById(R.id.left);
 
         serviceName.setText(service.getName());
@@ -89,12 +89,12 @@ public class ServiceAdapter extends ArrayAdapter<Service> {
         // The upper-cased first letter of the name is the avatar, for example "Oil change" gives
         // "O". The name must not be empty.
         String nameIcon = String.valueOf(service.getName().toUpperCase().charAt(0));
-        image.setText(nameIcon);
+        iconText.setText(nameIcon);
 
         // Background colors cycle by position. With 6 colors, position 7 gets index 1, the green
         // background.
         int colorPos = position % colors.length;
-        image.setBackgroundResource(colors[colorPos]);
+        iconText.setBackgroundResource(colors[colorPos]);
 
         return view;
 

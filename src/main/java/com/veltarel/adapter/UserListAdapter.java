@@ -82,11 +82,11 @@ public class UserListAdapter extends ArrayAdapter<User> {
             statusView.setVisibility(View.VISIBLE);
         }
 
-        TextView textView = view.findViewById(R.id.txt_name);
+        TextView nameText = view.findViewById(R.id.txt_name);
         TextView userName = view.findViewById(R.id.txt_user_name);
         TextView accountSettings = view.findViewById(R.id.txt_account_settings);
 
-        textView.setText(user.getName());
+        nameText.setText(user.getName());
         userName.setText(user.getUser_name());
 
         accountSettings.setOnClickListener(new AccountMenuClickListener(this, user, position));
