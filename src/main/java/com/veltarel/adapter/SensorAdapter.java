@@ -148,7 +148,7 @@ public class SensorAdapter extends RecyclerView.Adapter<SensorAdapter.SensorView
             if(sensors.getDoor()!=null) {
                 // The capitalized raw value stays visible only for values other than "1" and "0".
                 // Those two replace it with "Opened " or "Closed".
-                holder.valueView.setText(AppUtils.capitalizeFirstLetter((sensors.getDoor())));
+                holder.valueView.setText(AppUtils.capitalizeFirstLetter(sensors.getDoor()));
                 if(sensors.getDoor().equalsIgnoreCase("1")) {
                     holder.valueView.setText("Opened ");
                     d = context.getResources().getDrawable(R.drawable.ic_car_door_opened);
