@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.time.format.DateFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Lists notification messages, with an optional placeholder row at the end while more messages are
@@ -174,7 +174,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // Timestamps are parsed as "yyyy-MM-dd HH:mm:ss". If parsing fails, formattedDate
             // stays null and the date text is cleared.
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            DateFormatter df = new DateFormatter();
+            PrettyTime df = new PrettyTime();
             String formattedDate = null;
             try {
                 formattedDate = df.format(parser.parse(message.getTimestamp()));
