@@ -28,7 +28,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** J5 session expiry, and ApiCallback's routing of the answers every screen relies on. */
+/** Session expiry, and ApiCallback's routing of the answers every screen relies on. */
 public class ApiCallbackTest extends AppTestSupport {
 
     static class Recorder<T> extends ApiCallback<T> {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J35: a push message as FCM delivers it to the app's messaging service. */
+/** A push message as FCM delivers it to the app's messaging service. */
 public class MyFirebaseMessagingServiceTest extends AppTestSupport {
 
     private ShadowNotificationManager notifications() {

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J37: push registration from the dashboard's start, and the update prompt it may bring. */
+/** Push registration from the dashboard's start, and the update prompt it may bring. */
 public class AppUtilsTest extends AppTestSupport {
 
     private long registrations() {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: login's "forgot" link -> ForgotPasswordDialog -> api/password/forgot -> the server's message. */
+/** Login's "forgot" link -> ForgotPasswordDialog -> api/password/forgot -> the server's message. */
 public class ForgotPasswordDialogTest extends AppTestSupport {
 
     private Dialog openFromLogin() {
