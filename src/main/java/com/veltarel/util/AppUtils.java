@@ -64,8 +64,7 @@ public class AppUtils {
 
   public static String formatDecimal(double amount) {
     DecimalFormat formatter = new DecimalFormat("0.00");
-    String s = formatter.format(amount);
-    return s;
+    return formatter.format(amount);
   }
 
   /**
@@ -83,8 +82,8 @@ public class AppUtils {
     }
     try {
       dblNumber = Double.valueOf(strNumber);
-    } catch (Exception nfeConsolidation) {
-      nfeConsolidation.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return dblNumber;
   }
@@ -94,11 +93,11 @@ public class AppUtils {
   }
 
   public static boolean isNetworkConnected(Context context) {
-    NetworkInfo netInfo = getActiveNetworkInfo2(context);
+    NetworkInfo netInfo = getActiveNetworkInfo(context);
     return netInfo != null && netInfo.isConnected();
   }
 
-  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+  public static NetworkInfo getActiveNetworkInfo(Context context) {
     ConnectivityManager connectivity
             = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -112,7 +111,7 @@ public class AppUtils {
 
 
   public static SharedPreferences getPreferences(Context context) {
-    return context.getSharedPreferences("ENUMERATOR_PREFERENCES", 0);
+    return context.getSharedPreferences("ENUMERATOR_PREFERENCES", Context.MODE_PRIVATE);
   }
 
   public static SharedPreferences.Editor getPrefsEditor(Context context) {
@@ -248,8 +247,8 @@ public class AppUtils {
     getPrefsEditor(context).putInt(Key, value).commit();
   }
 
-  public static int getPrefInt(Context context, String key, int dafaultValue) {
-    return getPreferences(context).getInt(key, dafaultValue);
+  public static int getPrefInt(Context context, String key, int defaultValue) {
+    return getPreferences(context).getInt(key, defaultValue);
   }
 
   public static void saveString(Context context, String Key, String value) {
@@ -282,7 +281,7 @@ public class AppUtils {
     baseUrls.put("base_url", context.getResources().getString(R.string.base_url));
     baseUrls.put("base_url_canada", context.getResources().getString(R.string.base_url_canada));
 
-    return (String) baseUrls.get(code);
+    return baseUrls.get(code);
   }
 
   /**
@@ -306,14 +305,14 @@ public class AppUtils {
    * The toast appears before the request. Preferences are cleared and the login screen opened only
    * on a response whose status is 1. Network and API errors leave the session as it is.
    */
-  public static void logoutUser(Context context, String apiToken, String baseUrl) {
+  public static void logoutUser(Context context, String apiToken, String mobileId) {
 
     Toast.makeText(context,"Please wait,You are being logged out",Toast.LENGTH_SHORT).show();
 
     FleetService apiService =
             ApiClient.createService(FleetService.class);
 
-    apiService.logout("Bearer " + apiToken, 50, baseUrl).enqueue(new ApiCallback<JsonObject>(context, false) {
+    apiService.logout("Bearer " + apiToken, 50, mobileId).enqueue(new ApiCallback<JsonObject>(context, false) {
 
       @Override
       protected void onSuccess(Response<JsonObject> response) {
@@ -455,11 +454,9 @@ public class AppUtils {
    * Returns 0 when no drawable has that name.
    */
   public static int getDrawableId(Context context, String name) {
-    int mId =
-            context.getResources()
+    return context.getResources()
                     .getIdentifier(name, "drawable",
                             context.getPackageName());
-    return mId;
   }
 
   /**
