@@ -24,7 +24,7 @@ public class ThresholdDialog {
     private String label;
     private int deviceId;
 
-    private TextView valueInput;
+    private TextView unitView;
     private TextView saveView;
     private TextView cancelView;
     private TextView headingView;
@@ -79,8 +79,8 @@ public class ThresholdDialog {
         dialog.show();
         dialog.getWindow().setAttributes(lp);
 
-        valueInput = (TextView) dialog.findViewById(R.id.txt_unit);
-        valueInput.setText(unit);
+        unitView = (TextView) dialog.findViewById(R.id.txt_unit);
+        unitView.setText(unit);
 
         headingView = (TextView) dialog.findViewById(R.id.txt_heading);
         headingView.setText("Set " + AppUtils.capitalizeWords(label) + " Threshold");
