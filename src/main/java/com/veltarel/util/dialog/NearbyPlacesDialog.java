@@ -74,11 +74,11 @@ public class NearbyPlacesDialog {
                 // q holds the category title and sll the coordinates as "lat,lng". For example,
                 // latitude 12.5 and longitude 77.25 give sll=12.5,77.25.
                 final String location = "http://maps.google.com/maps?q=" + items[i].title + "&" + "sll=" + latitude + "," + longitude + "&" + "dirflg=d&layer=t";
-                Intent GoogleIntent = new Intent("android.intent.action.VIEW", Uri.parse(location));
+                Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
                 // The explicit class targets the Google Maps app. startActivity throws
                 // ActivityNotFoundException when that component is not installed.
-                GoogleIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                context.startActivity(GoogleIntent);
+                mapsIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+                context.startActivity(mapsIntent);
             }
         });
 
