@@ -71,8 +71,6 @@ public class GeofenceDialog {
         nameInput.setText(poi.getName());
         addressInput.setText(poi.getAddress());
 
-        addressInput.setText(poi.getAddress());
-
         if (type.equals("geofence")) {
             geofenceButton.setChecked(true);
         } else if (type.equals("yard")) {
