@@ -22,9 +22,7 @@ public class RemoteCommands {
    * sending, so it must not be null. A toast appears only for a success response that carries a
    * message.
    */
-  public static void sendCommand(final Context context, int id, String name, int typeId, String type, String protocol, String gprsApn, String smsNumber, String smsText, int isGlobal, int onConfigure) {
-
-    final int deviceId = id;
+  public static void sendCommand(final Context context, int deviceId, String name, int typeId, String type, String protocol, String gprsApn, String smsNumber, String smsText, int isGlobal, int onConfigure) {
 
     FleetService apiService =
             ApiClient.createService(FleetService.class);
@@ -58,8 +56,7 @@ public class RemoteCommands {
    * apiToken is sent unchanged, so the caller supplies any prefix. Any value other than 1 reads as
    * Off. Failures are silent.
    */
-  public static void sendAlertToggle(final Context context, String apiToken, int id, final String name, final String mode, final int value) {
-    final int deviceId = id;
+  public static void sendAlertToggle(final Context context, String apiToken, int deviceId, final String name, final String mode, final int value) {
 
     FleetService apiService =
             ApiClient.createService(FleetService.class);
@@ -71,11 +68,11 @@ public class RemoteCommands {
         if (AppUtils.isSuccessResponse(jr, context)) {
 
           if (name.equals("defence")) {
-            Toasty.info(context,value == 1 ? "Anti Theft Alert On" : "Anti Theft Alert Off", 0, true).show();
+            Toasty.info(context,value == 1 ? "Anti Theft Alert On" : "Anti Theft Alert Off", Toast.LENGTH_SHORT, true).show();
           } else {
             // Underscores become spaces and the name is uppercased. E.g. "over_speed" with value 1
             // shows "OVER SPEED Alert On".
-            Toasty.info(context,value == 1 ? name.replace("_", " ").toUpperCase() + " Alert On" : name.replace("_", " ").toUpperCase() + " Alert Off", 0, true).show();
+            Toasty.info(context,value == 1 ? name.replace("_", " ").toUpperCase() + " Alert On" : name.replace("_", " ").toUpperCase() + " Alert Off", Toast.LENGTH_SHORT, true).show();
           }
 
         }
