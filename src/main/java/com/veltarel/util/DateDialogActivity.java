@@ -26,7 +26,7 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
     }
 
     public interface TimeCallback {
-         void onTimeSelected(String hour);
+         void onTimeSelected(String time);
     }
 
 
