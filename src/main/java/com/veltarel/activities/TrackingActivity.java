@@ -41,7 +41,7 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         vehicle = getIntent().getExtras().getParcelable("device");
 
         bottomNavigation = (FHBottomNavigationView) findViewById(R.id.navigation);
-        bottomNavigation.setOnNavigationItemSelectedListener((TrackingActivity) this);
+        bottomNavigation.setOnNavigationItemSelectedListener(this);
         // A null tint list removes the bar's icon tint, so the menu icons draw in their own
         // colours.
         bottomNavigation.setItemIconTintList(null);
@@ -53,9 +53,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
             Bundle args = new Bundle();
             args.putParcelable("device", vehicle);
             lastFragment.setArguments(args);
-            FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
-            supportFragmentManager.replace(R.id.frameLayout, lastFragment, "dashboard");
-            supportFragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameLayout, lastFragment, "dashboard");
+            transaction.commit();
         }
 
         // Called on every onCreate, including recreation. The dialog itself appears at most on the
@@ -77,13 +77,13 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
             case R.id.navigation_tracking:
                 if (!(fragment instanceof TrackingFragment)) {
                     Fragment lastFragment = new TrackingFragment();
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager()
+                    FragmentTransaction transaction = getSupportFragmentManager()
                             .beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "home");
-                    supportFragmentManager.commit();
+                    transaction.replace(R.id.frameLayout, lastFragment, "home");
+                    transaction.commit();
                 }
                 return true;
             case R.id.navigation_history:
@@ -92,9 +92,9 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
-                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "history");
-                    supportFragmentManager.commit();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frameLayout, lastFragment, "history");
+                    transaction.commit();
                 }
                 return true;
             case R.id.navigation_analytics:
@@ -103,31 +103,31 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
-                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "analytics");
-                    supportFragmentManager.commit();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.frameLayout, lastFragment, "analytics");
+                    transaction.commit();
                 }
                 return true;
             case R.id.navigation_more:
                 if (!(fragment instanceof DeviceEditFragment)) {
                     Fragment lastFragment = new DeviceEditFragment();
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "edit_device");
-                    supportFragmentManager.commit();
+                    transaction.replace(R.id.frameLayout, lastFragment, "edit_device");
+                    transaction.commit();
                 }
                 return true;
             case R.id.navigation_services:
                 if (!(fragment instanceof ServiceListFragment)) {
                     Fragment lastFragment = new ServiceListFragment();
-                    FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
                     args.putParcelable("device", vehicle);
                     lastFragment.setArguments(args);
-                    supportFragmentManager.replace(R.id.frameLayout, lastFragment, "analytics");
-                    supportFragmentManager.commit();
+                    transaction.replace(R.id.frameLayout, lastFragment, "analytics");
+                    transaction.commit();
                 }
                 return true;
         }
