@@ -34,7 +34,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
     private GoogleMap map;
 
-    TextView statusText, deviceNameText, timeText, descriptionText, addressText, titleText2;
+    TextView statusText, deviceNameText, timeText, descriptionText, addressText, titleText;
     ImageView backArrowView, typeIconView, shareView, navigationView;
     Message message;
     private String address;
@@ -84,7 +84,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         String status = message.getType().replace("_", " ");
         statusText.setText(status.toUpperCase() + "  |  ");
         deviceNameText.setText(message.getDevice_name());
-        titleText2.setText(message.getDevice_name());
+        titleText.setText(message.getDevice_name());
         timeText.setText(AppUtils.formatDate(message.getTimestamp(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yy, hh:mm a"));
         descriptionText.setText(message.getDescription());
         fetchAddress(message.getLat(), message.getLng());
@@ -152,12 +152,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         timeText = (TextView) findViewById(R.id.txt_time);
         descriptionText = (TextView) findViewById(R.id.txt_description);
         addressText = (TextView) findViewById(R.id.txt_address);
-        addressText = (TextView) findViewById(R.id.txt_address);
         backArrowView = (ImageView) findViewById(R.id.backArrow);
         typeIconView = (ImageView) findViewById(R.id.typeIcon);
         shareView = (ImageView) findViewById(R.id.shareIV);
         navigationView = (ImageView) findViewById(R.id.navigationIV);
-        titleText2 = (TextView) findViewById(R.id.title);
+        titleText = (TextView) findViewById(R.id.title);
 
         //Map initiation
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -178,7 +177,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
      * stay unchanged.
      */
     public void fetchAddress(String lat, String lng) {
-        FleetService apiService = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService apiService = ApiClient.createService(FleetService.class);
         apiService.reverseGeocode("Bearer " + AppUtils.getApiToken(this), lat, lng)
                 .enqueue(new ApiCallback<JsonObject>(this, false) {
                     @Override
