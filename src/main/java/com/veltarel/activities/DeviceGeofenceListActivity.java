@@ -48,7 +48,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     public PoiAdapter geofenceAdapter;
     TextView vehicleNameText;
     PopupWindow vehicleDropdown;
-    LinearLayout dropdownLayout3;
+    LinearLayout dropdownLayout;
     private Vehicle selectedVehicle;
     PointOfInterest geofences[];
 
@@ -65,8 +65,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         geofenceList.setHasFixedSize(true);
 
         vehicleNameText = (TextView)findViewById(R.id.txt_vehicle_name);
-        dropdownLayout3= (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout3.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout= (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     // Null until a non-empty vehicle list has loaded; taps before then do nothing.
@@ -92,9 +92,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         apiService.getDevices("Bearer " + AppUtils.getApiToken(this), "1", 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+            protected void onSuccess(Response<JsonObject> apiResponse) {
                 dismissProgressDialog();
-                JsonObject response = jsonResponseApiResponse.body();
+                JsonObject response = apiResponse.body();
                 if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) && AppUtils.hasValidField(response, "devices")){
                     JsonArray vehicleData = response.get("devices").getAsJsonArray();
                     Vehicle[] vehicles = AppUtils.fromJson(AppUtils.toJson(vehicleData), Vehicle[].class);
@@ -131,10 +131,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 selectedVehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
+            protected void onSuccess(Response<JsonObject> apiResponse) {
                 // A reply for a vehicle the user has already switched away from is dropped.
                 if (requestedVehicle != selectedVehicle) return;
-                JsonObject response = jsonResponseApiResponse.body();
+                JsonObject response = apiResponse.body();
                 if(AppUtils.isSuccessResponse(response, DeviceGeofenceListActivity.this) &&
                         AppUtils.hasValidField(response, "point_of_interests")){
                     JsonArray poiData = response.get("point_of_interests").getAsJsonArray();
@@ -191,8 +191,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                 in, out, geofenceId, vehicleId).enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             @Override
-            protected void onSuccess(Response<JsonObject> jsonResponseApiResponse) {
-                JsonObject response = jsonResponseApiResponse.body();
+            protected void onSuccess(Response<JsonObject> apiResponse) {
+                JsonObject response = apiResponse.body();
 
                 if (AppUtils.hasValidField(response, "message"))
                     Log.e("already", response.get("message").getAsString());
