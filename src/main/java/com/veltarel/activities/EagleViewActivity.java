@@ -24,6 +24,7 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -104,8 +105,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         // Custom Marker
         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
             // Everything from the last dot on, if any, is cut off, so "truck.png" becomes "truck".
-            String markerFileName1 = AppUtils.withoutExtension(vehicle.getIcon_file());
-            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
+            String markerFileName = AppUtils.withoutExtension(vehicle.getIcon_file());
+            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName, 40, 80));
         } else {
             AppUtils.setMarkerIcon(this, marker, vehicle.getState(), 40, 80);
         }
@@ -142,12 +143,12 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * Steps through deviceIds with wrap-around. With 3 ids, stepping forward from index 2 gives 0
      * and stepping back from 0 gives 2.
      */
-    private void moveToAdjacentVehicle(boolean isFuture) {
+    private void moveToAdjacentVehicle(boolean forward) {
         Log.e("AnimateMarker", "False");
         // Set before the camera starts moving so incoming updates cannot override the new focus
         // mid-move.
         updatesEnabled = false;
-        if (isFuture) {
+        if (forward) {
             if (currentIndex >= deviceIds.size() - 1) {
                 currentIndex = 0;
             } else
@@ -196,8 +197,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     public void showVehicleInfo(Vehicle myvehicle) {
         // Without an icon file, the car of the vehicle's state is shown.
         if (myvehicle.getIcon_file() != null && myvehicle.getIcon_file().trim().length() > 0) {
-            String markerFileName1 = AppUtils.withoutExtension(myvehicle.getIcon_file());
-            vehicleIcon.setImageResource(AppUtils.getDrawableId(this, markerFileName1));
+            String markerFileName = AppUtils.withoutExtension(myvehicle.getIcon_file());
+            vehicleIcon.setImageResource(AppUtils.getDrawableId(this, markerFileName));
         } else {
             vehicleIcon.setImageResource(AppUtils.getCarIconResource(this, myvehicle.getState()));
         }
@@ -352,9 +353,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 if (map == null) break;
                 if (view.isSelected()) {
                     // Selected sends 1 and unselected sends 2; the flag is flipped afterwards.
-                    map.setMapType(1);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
-                    map.setMapType(2);
+                    map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 }
                 view.setSelected(!view.isSelected());
                 break;
@@ -509,8 +510,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                         vehiclesByMarkerId.put(marker.getId(), vehicle);
                         // Custom Marker
                         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
-                            String markerFileName1 = AppUtils.withoutExtension(vehicle.getIcon_file());
-                            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName1, 40, 80));
+                            String markerFileName = AppUtils.withoutExtension(vehicle.getIcon_file());
+                            marker.setIcon(AppUtils.createMarkerIcon(this, markerFileName, 40, 80));
                         } else if (vehicle.getIcon() != null) {
                             final Marker targetMarker = marker;
                             Log.i("Image>>>", "No Found");
@@ -622,17 +623,16 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
 
     public void refreshVehicles() {
         // Without a network, only the snackbar is shown and no request is made.
-        if (com.veltarel.activities.BaseActivity.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             // While the camera moves, no request is sent, and no progress dialog is shown, since
             // only the request's answer dismisses it.
             if (updatesEnabled) {
                 showProgressDialog("Loading...");
                 FleetService service = ApiClient.createService(FleetService.class);
-                AppUtils.getApiToken(getApplicationContext());
                 service.getDevices(
                         "Bearer " + AppUtils.getApiToken(getApplicationContext()),
                         AppUtils.getAndroidId(this),
-                        Integer.valueOf(1))
+                        1)
                         .enqueue(new ApiCallback<JsonObject>(getApplicationContext(), true, false) {
                     @Override
                     protected void onNetworkFailure(Throwable t) {
