@@ -332,9 +332,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 });
                 alertDialog.show();
             }
-            Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
-            if (nwLocation != null) {
-                currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
+            Location gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+            if (gpsLocation != null) {
+                currentLocation = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                 drawCircle(currentLocation, radius);
             }
@@ -368,9 +368,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                     alertDialog.show();
                 }
                 AppLocationService appLocationService = new AppLocationService(POISaveAndUpdate.this);
-                Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
-                if (nwLocation != null) {
-                    currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
+                Location gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                if (gpsLocation != null) {
+                    currentLocation = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                     drawCircle(currentLocation, radius);
                 }
@@ -488,7 +488,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
            return 14;
         }
         else {
-            // With circle.b() at 1000: (1000 + 500) / 500 = 3, log2(3) ≈ 1.58, and 16 - 1.58 =
+            // With a radius of 1000: (1000 + 500) / 500 = 3, log2(3) ≈ 1.58, and 16 - 1.58 =
             // 14.42, truncated to 14. At 4000: 6000 / 500 = 12, log2(12) ≈ 3.58, giving 12. Larger
             // values give smaller results.
             return (int) (16 - Math.log((circle.getRadius() + circle.getRadius() / 2) / 500) / Math.log(2));
