@@ -118,8 +118,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
 
 
                 if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this) && AppUtils.hasValidField(jsonResponse, "point_of_interests")) {
-                    JsonArray cmdArray = jsonResponse.get("point_of_interests").getAsJsonArray();
-                    pois = AppUtils.fromJson(AppUtils.toJson(cmdArray), PointOfInterest[].class);
+                    JsonArray poiArray = jsonResponse.get("point_of_interests").getAsJsonArray();
+                    pois = AppUtils.fromJson(AppUtils.toJson(poiArray), PointOfInterest[].class);
                     if (pois != null) {
                         adapter = new PointOfInterestAdapter(PointOfInterestActivity.this, PointOfInterestActivity.this, Arrays.asList(pois));
                         recyclerView.setAdapter(adapter);
@@ -153,8 +153,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                                     }
 
                                     // Build the bounds for the current POI and extend the overall boundsBuilder
-                                    LatLngBounds bounds1 = innerBoundsBuilder.build();
-                                    boundsBuilder.include(bounds1.getCenter());
+                                    LatLngBounds bounds = innerBoundsBuilder.build();
+                                    boundsBuilder.include(bounds.getCenter());
 
                                     drawPolygonFence(poi.getVertices());
                                 }
@@ -179,22 +179,22 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      */
     public String[] splitVertices(String verticesColonSeparated) {
         JsonParser parser = new JsonParser();
-        JsonArray xx = parser.parse(verticesColonSeparated).getAsJsonArray();
-        String[] vertxArray = new String[xx.size()];
+        JsonArray array = parser.parse(verticesColonSeparated).getAsJsonArray();
+        String[] vertexArray = new String[array.size()];
 
-        for (int i_f = 0; i_f < xx.size(); i_f++) {
-            vertxArray[i_f] = xx.get(i_f).getAsString();
+        for (int i = 0; i < array.size(); i++) {
+            vertexArray[i] = array.get(i).getAsString();
         }
-        return vertxArray;
+        return vertexArray;
 
     }
 
     @Override
-    public void onMapReady(GoogleMap mapv) {
+    public void onMapReady(GoogleMap googleMap) {
         // Only the first map instance is kept, but points of interest are reloaded on every
         // callback.
         if (map == null) {
-            map = mapv;
+            map = googleMap;
         }
         loadPointsOfInterest();
     }
@@ -213,8 +213,8 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                 startActivity(intent);
             }
         });
-        SupportMapFragment mapFragmenth = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragmenth.getMapAsync(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
 
         poiFab = findViewById(R.id.fab_poi);
