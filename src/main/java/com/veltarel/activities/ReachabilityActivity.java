@@ -189,8 +189,8 @@ public class ReachabilityActivity extends BaseActivity implements OnClickListene
         // Default used when circle is null.
         int zoom = 14;
         if (circle != null) {
-            // Worked example: if b() returns 1000, the value is 1500 and the scale is 3. 16 -
-            // log2(3) is about 14.4, which the cast turns into 14. If b() returns 100, the scale
+            // Worked example: if the radius is 1000, the value is 1500 and the scale is 3. 16 -
+            // log2(3) is about 14.4, which the cast turns into 14. If the radius is 100, the scale
             // is 0.3, giving about 17.7 and so 17.
             double radius = circle.getRadius() + (circle.getRadius() / 2.0);
             double scale = radius / 500;
