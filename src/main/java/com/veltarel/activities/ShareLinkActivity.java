@@ -78,16 +78,16 @@ public class ShareLinkActivity extends BaseActivity {
             @Override
             protected void onApiError(Response<JsonObject> response) {
                 dismissProgressDialog();
-                JsonObject jsonReponse = response.body();
+                JsonObject jsonResponse = response.body();
             }
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 dismissProgressDialog();
-                JsonObject jsonReponse = response.body();
-                if (AppUtils.isSuccessResponse(jsonReponse, ShareLinkActivity.this)) {
-                    if (AppUtils.hasValidField(jsonReponse, "devices")) {
-                        JsonArray jsonArray = jsonReponse.get("devices").getAsJsonArray();
+                JsonObject jsonResponse = response.body();
+                if (AppUtils.isSuccessResponse(jsonResponse, ShareLinkActivity.this)) {
+                    if (AppUtils.hasValidField(jsonResponse, "devices")) {
+                        JsonArray jsonArray = jsonResponse.get("devices").getAsJsonArray();
                         String jsonString = AppUtils.toJson(jsonArray);
                         vehicles = AppUtils.fromJson(jsonString, Vehicle[].class);
                         if (vehicles != null && vehicles.length > 0) {
@@ -167,14 +167,14 @@ public class ShareLinkActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(Response<JsonObject> response) {
-                JsonObject jsonReponse = response.body();
+                JsonObject jsonResponse = response.body();
                 if (shareLink == null) {
                     finish();
                 }
                 // The server's message is preferred. A local confirmation is shown only when none
                 // is returned.
-                if (AppUtils.hasValidField(jsonReponse, "message")) {
-                    Toast.makeText(getApplicationContext(), jsonReponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                if (AppUtils.hasValidField(jsonResponse, "message")) {
+                    Toast.makeText(getApplicationContext(), jsonResponse.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 } else {
                     if (shareLink != null) {
                         Toast.makeText(getApplicationContext(), "Successfully updated", Toast.LENGTH_SHORT).show();
