@@ -17,7 +17,7 @@ import com.veltarel.neo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J43 vehicle geofence alerts: DeviceGeofenceListActivity as PointOfInterestActivity's fab_car_poi opens it. */
+/** Vehicle geofence alerts: DeviceGeofenceListActivity as PointOfInterestActivity's fab_car_poi opens it. */
 public class DeviceGeofenceListActivityTest extends AppTestSupport {
 
     private DeviceGeofenceListActivity activity;

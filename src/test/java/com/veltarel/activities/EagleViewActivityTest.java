@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the eagle view, opened by the toolbar's eagle (an intent without extras). */
+/** The eagle view, opened by the toolbar's eagle (an intent without extras). */
 public class EagleViewActivityTest extends AppTestSupport {
 
     private EagleViewActivity eagle;

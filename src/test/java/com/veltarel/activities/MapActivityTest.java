@@ -19,7 +19,7 @@ import com.veltarel.neo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J33: a notification row opens the message on a map. */
+/** A notification row opens the message on a map. */
 public class MapActivityTest extends AppTestSupport {
 
     @Test

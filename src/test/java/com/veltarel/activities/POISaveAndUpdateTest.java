@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 create / edit a place: POISaveAndUpdate as PointOfInterestActivity opens it (fab_poi, or a row's edit). */
+/** Create / edit a place: POISaveAndUpdate as PointOfInterestActivity opens it (fab_poi, or a row's edit). */
 public class POISaveAndUpdateTest extends AppTestSupport {
 
     private POISaveAndUpdate activity;

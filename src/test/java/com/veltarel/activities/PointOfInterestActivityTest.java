@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J40 places overview and J42 delete a place, on PointOfInterestActivity as Settings opens it. */
+/** The places overview and deleting a place, on PointOfInterestActivity as Settings opens it. */
 public class PointOfInterestActivityTest extends AppTestSupport {
 
     private PointOfInterestActivity activity;

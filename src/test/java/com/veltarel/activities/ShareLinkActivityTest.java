@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J45 create / edit a share link: ShareLinkActivity from the list's fab (new) or a row (edit). */
+/** Create / edit a share link: ShareLinkActivity from the list's fab (new) or a row (edit). */
 public class ShareLinkActivityTest extends AppTestSupport {
 
     private ShareLinkActivity activity;

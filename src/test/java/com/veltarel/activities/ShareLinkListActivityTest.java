@@ -22,7 +22,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
-/** J44 share links: ShareLinkListActivity as Settings opens it, with ShareLinkAdapter's rows. */
+/** Share links: ShareLinkListActivity as Settings opens it, with ShareLinkAdapter's rows. */
 public class ShareLinkListActivityTest extends AppTestSupport {
 
     private ShareLinkListActivity activity;
