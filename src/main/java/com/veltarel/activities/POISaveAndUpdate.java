@@ -477,9 +477,8 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 .strokeWidth(3)
                 .visible(true);
         circle = map.addCircle(circleOptions);
-        LatLng centerLatLngInfo = circle.getCenter();
         float zoom = zoomLevelFor(circle);
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLngInfo, zoom));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), zoom));
     }
 
     // Zoom level that keeps the whole circle in view; 14 when there is no circle.
