@@ -332,9 +332,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 });
                 alertDialog.show();
             }
-            Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
-            if (nwLocation != null) {
-                currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
+            Location gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+            if (gpsLocation != null) {
+                currentLocation = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                 drawCircle(currentLocation, radius);
             }
@@ -368,9 +368,9 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                     alertDialog.show();
                 }
                 AppLocationService appLocationService = new AppLocationService(POISaveAndUpdate.this);
-                Location nwLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
-                if (nwLocation != null) {
-                    currentLocation = new LatLng(nwLocation.getLatitude(), nwLocation.getLongitude());
+                Location gpsLocation = appLocationService.getLocation(LocationManager.GPS_PROVIDER);
+                if (gpsLocation != null) {
+                    currentLocation = new LatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 14));
                     drawCircle(currentLocation, radius);
                 }
@@ -477,9 +477,8 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
                 .strokeWidth(3)
                 .visible(true);
         circle = map.addCircle(circleOptions);
-        LatLng centerLatLngInfo = circle.getCenter();
         float zoom = zoomLevelFor(circle);
-        map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerLatLngInfo, zoom));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(circle.getCenter(), zoom));
     }
 
     // Zoom level that keeps the whole circle in view; 14 when there is no circle.
@@ -488,7 +487,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
            return 14;
         }
         else {
-            // With circle.b() at 1000: (1000 + 500) / 500 = 3, log2(3) ≈ 1.58, and 16 - 1.58 =
+            // With a radius of 1000: (1000 + 500) / 500 = 3, log2(3) ≈ 1.58, and 16 - 1.58 =
             // 14.42, truncated to 14. At 4000: 6000 / 500 = 12, log2(12) ≈ 3.58, giving 12. Larger
             // values give smaller results.
             return (int) (16 - Math.log((circle.getRadius() + circle.getRadius() / 2) / 500) / Math.log(2));
