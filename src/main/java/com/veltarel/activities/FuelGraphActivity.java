@@ -58,7 +58,7 @@ import retrofit2.Response;
 public class FuelGraphActivity extends BaseActivity {
     HIChartView chartView;
 
-    LinearLayout dropdownLayout5, dateSelectLayout3;
+    LinearLayout dropdownLayout, dateSelectLayout;
     PopupWindow vehicleDropdown;
 
     Vehicle[] vehicles;
@@ -179,8 +179,7 @@ public class FuelGraphActivity extends BaseActivity {
 
         vehicleDropdown = createVehicleDropdown();
         vehicleNameText = (TextView) findViewById(R.id.txt_vehicle_name);
-        dateSelectLayout3 = (LinearLayout) findViewById(R.id.linearDateSelect);
-        dateSelectLayout3 = (LinearLayout) findViewById(R.id.linearDateSelect);
+        dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
         dateText = (TextView) findViewById(R.id.txt_toolbar_date);
 
 
@@ -189,7 +188,7 @@ public class FuelGraphActivity extends BaseActivity {
 
         // Dates are kept as yyyy-MM-dd for the API and reformatted to "MMM dd" only for display.
         dateText.setText(AppUtils.formatDate(startDate, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(endDate, "yyyy-MM-dd", "MMM dd"));
-        dateSelectLayout3.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens on the range currently loaded. Picking a range reloads, which also stores
@@ -206,8 +205,8 @@ public class FuelGraphActivity extends BaseActivity {
         });
 
 
-        dropdownLayout5 = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout5.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shown 5 pixels left of the anchor.
