@@ -39,7 +39,7 @@ public class ConfigAlertsActivity extends BaseActivity {
     public AlertsAdapter alertsAdapter;
     TextView vehicleNameText;
     PopupWindow vehicleDropdown;
-    LinearLayout dropdownLayout2;
+    LinearLayout dropdownLayout;
 
     private Vehicle selectedVehicle;
     Alerts[] alerts;
@@ -55,8 +55,8 @@ public class ConfigAlertsActivity extends BaseActivity {
 
 
         vehicleNameText = (TextView)findViewById(R.id.txt_vehicle_name);
-        dropdownLayout2 = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout2.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup stays null until a non-empty vehicle list has loaded, so taps before

@@ -59,8 +59,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     Vehicle[] vehicles;
     Vehicle selectedVehicle;
     PopupWindow vehiclePopup;
-    LinearLayout dropdownLayout4;
-    LinearLayout dateSelectLayout2;
+    LinearLayout dropdownLayout;
+    LinearLayout dateSelectLayout;
     TextView vehicleNameText;
     TextView messageText;
     TextView dateText;
@@ -121,7 +121,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // Built after vehicles is filled, because the popup's adapter is handed this array.
         vehiclePopup = createVehiclePopup();
         vehicleNameText = (TextView) findViewById(R.id.txt_vehicle_name);
-        dateSelectLayout2 = (LinearLayout) findViewById(R.id.linearDateSelect);
+        dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
         dateText = (TextView) findViewById(R.id.txt_toolbar_date);
         // Both ends use the yyyy-MM-dd form. loadReport sends that form, and AppUtils.formatDate
         // is told to parse it.
@@ -131,7 +131,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         // On first load the same day appears on both sides, in the "MMM dd - MMM dd" form.
         dateText.setText(AppUtils.formatDate(startDate, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(endDate, "yyyy-MM-dd", "MMM dd"));
 
-        dateSelectLayout2.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                         new DateRangeDialog(EventViewerActivity.this, startDate, endDate) {
@@ -148,8 +148,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             }
         });
 
-        dropdownLayout4 = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout4.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Drops the vehicle list 5 px left of the tapped layout.

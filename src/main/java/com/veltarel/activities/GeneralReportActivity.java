@@ -38,7 +38,7 @@ import retrofit2.Response;
 public class GeneralReportActivity extends BaseActivity{
     TextView toolbarDateText, vehicleNameText, routeLengthText, topSpeedText, moveDurationText,
             stopDurationText;
-    LinearLayout dropdownAnchor, dateSelectLayout4;
+    LinearLayout dropdownAnchor, dateSelectLayout;
     ;
     Vehicle [] vehicles;
     Vehicle selectedVehicle;
@@ -58,7 +58,7 @@ public class GeneralReportActivity extends BaseActivity{
 
 
         vehicleNameText = (TextView) findViewById(R.id.txt_vehicle_name);
-        dateSelectLayout4 = (LinearLayout)  findViewById(R.id.linearDateSelect);
+        dateSelectLayout = (LinearLayout)  findViewById(R.id.linearDateSelect);
         toolbarDateText = (TextView) findViewById(R.id.txt_toolbar_date);
 
 
@@ -85,7 +85,7 @@ public class GeneralReportActivity extends BaseActivity{
         toolbarDateText.setText(AppUtils.formatDate(startDate, "yyyy-MM-dd", "MMM dd") + " - " + AppUtils.formatDate(endDate, "yyyy-MM-dd", "MMM dd") );
 
 
-        dateSelectLayout4.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DateRangeDialog rangeDialog = new DateRangeDialog(GeneralReportActivity.this, startDate, endDate) {
