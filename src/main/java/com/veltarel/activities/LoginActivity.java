@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 ForgotPasswordDialog dialog = new ForgotPasswordDialog(LoginActivity.this);
-                dialog.show2();
+                dialog.show();
             }
         });
 

@@ -50,7 +50,7 @@ public class ForgotPasswordDialog {
      * Loads the layout and binds the buttons on every call. Touching outside does not close it, so
      * it closes only through its buttons or back.
      */
-    public void show2() {
+    public void show() {
         if (dialog == null) {
             dialog = new Dialog(context);
         }
