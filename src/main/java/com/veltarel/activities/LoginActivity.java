@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             Log.i("LoginBaseUrl>>>>>>1",AppUtils.getBaseUrl(this));
 
-            JsonObject preferences = (JsonObject) AppUtils.getPrefObject(JsonObject.class, this, "preferences", null);
+            JsonObject preferences = AppUtils.getPrefObject(JsonObject.class, this, "preferences", null);
             if (preferences != null)
                 AppUtils.openStartScreen(LoginActivity.this, preferences);
             else

@@ -53,7 +53,7 @@ public class ManageAccountActivity extends BaseActivity {
         // The "users" saved object is preferred. "accounts" is read only when "users" is absent.
         JsonObject jsonResponse = AppUtils.getPrefObject(JsonObject.class, this, "users", null);
         if (jsonResponse == null) {
-            jsonResponse = (JsonObject) AppUtils.getPrefObject(JsonObject.class, this, "accounts", null);
+            jsonResponse = AppUtils.getPrefObject(JsonObject.class, this, "accounts", null);
         }
         Set<Map.Entry<String, JsonElement>> dataSet = jsonResponse.entrySet();
         for (Map.Entry<String, JsonElement> item : dataSet) {
