@@ -43,9 +43,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         emailLayout = (LinearLayout) findViewById(R.id.linearEmail);
         emailLayout.setOnClickListener(this);
         nameText = (TextView) findViewById(R.id.tv_name);
-        nameText = (TextView) findViewById(R.id.tv_name);
         profileImage = (ImageView) findViewById(R.id.profile_photo);
-        nameText = (TextView) findViewById(R.id.tv_name);
         mobileText = (TextView) findViewById(R.id.tv_mobile);
         alternateMobileText = (TextView) findViewById(R.id.tv_alternate_mobile);
         emailText = (TextView) findViewById(R.id.tv_email);
