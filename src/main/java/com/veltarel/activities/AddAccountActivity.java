@@ -38,7 +38,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
      * This is a separate dialog from BaseActivity's. It is created once, cannot be cancelled, and
      * is reused across attempts.
      */
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     String savedBaseUrl;
 
     /**
@@ -195,8 +195,8 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // The progress dialog is only ever hidden, so its window is released here.
-        if (progressDialog2 != null)
-            progressDialog2.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         // Restore the previous server when no account was added
         if (!loginSucceeded) {
@@ -220,13 +220,13 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     protected void showProgressDialog(String text) {
         // Built once and then reused. hideProgressDialog only hides it, so the same instance is
         // shown again.
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog2.setCancelable(false);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
         }
-        progressDialog2.setMessage(text);
-        progressDialog2.show();
+        progressDialog.setMessage(text);
+        progressDialog.show();
     }
 
     /**
@@ -242,8 +242,8 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void hideProgressDialog() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.hide();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.hide();
         }
     }
 }
