@@ -53,7 +53,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_viewer_list);
         // Used only to title the marker's info window.
-        vehicle = ((Vehicle) getIntent().getExtras().getParcelable("device"));
+        vehicle = getIntent().getExtras().getParcelable("device");
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         int status = 0;

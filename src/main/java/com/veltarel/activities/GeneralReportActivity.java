@@ -139,7 +139,7 @@ public class GeneralReportActivity extends BaseActivity{
         end += " 23:59:59";
 
         AppUtils.showProgressDialog(GeneralReportActivity.this, "Please wait...");
-        FleetService service = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
 
         service.getHistory("Bearer " + AppUtils.getApiToken(this), selectedVehicle.getId(), start, end, "0", AppUtils.getDeviceId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override

@@ -38,7 +38,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
      * response. State 1 sends "fuel_off" and state 0 sends "fuel_on".
      */
     private void sendPasswordCommand(String userName, String password, final int state) {
-        FleetService service = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
 
         // Any failure says so and puts the switch back: a network failure, an API error (a wrong
         // password) or a refused login.
@@ -210,7 +210,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
      */
     public void sendDeviceCommand(final Context context, final int deviceId, final String command) {
 
-        FleetService service = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
 
         service.sendCommand("Bearer " + AppUtils.getApiToken(context), deviceId, command, AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override

@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Log.i("LoginBaseUrl>>>>>>", AppUtils.getBaseUrl(this));
 
-        FleetService service = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
         service.authenticate(userName, password, fname, lname, mobile, email, 50, AppUtils.getDeviceId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
      * failures are dropped without notice.
      */
     public void loadVehicle(int deviceId) {
-        FleetService apiService = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService apiService = ApiClient.createService(FleetService.class);
         apiService.getDevices("Bearer " + AppUtils.getApiToken(this), AppUtils.getDeviceId(this), 0)
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
                     @Override
