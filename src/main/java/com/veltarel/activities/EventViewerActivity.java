@@ -355,7 +355,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         if (reportType.equals("trip summary")) {
             // The getColor overload taking a Theme exists from API 23. Older versions use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 listView.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300, getTheme())));
             } else {
                 listView.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300)));
@@ -376,7 +376,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                     selectedRow.setBackgroundResource(0);
                 }
                 selectedRow = view;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     view.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
                 } else {
                     view.setBackgroundColor(getResources().getColor(R.color.material_grey_300));

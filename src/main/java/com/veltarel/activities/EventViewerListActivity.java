@@ -96,7 +96,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         // The type decides the divider and is passed on to the adapter for the row layout.
         String reportType = getIntent().getStringExtra("type");
         if (reportType.equals("trip summary")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The getColor overload taking a Theme exists from API 23. Older versions use the
                 // one-argument form.
                 listView.setDivider(new ColorDrawable(getResources().getColor(R.color.material_grey_300, getTheme())));
@@ -116,7 +116,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
                                                     selectedRow.setBackgroundResource(0);
                                                 }
                                                 selectedRow = view;
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     view.setBackgroundColor(getResources().getColor(R.color.material_grey_300, getTheme()));
                                                 } else {
                                                     view.setBackgroundColor(getResources().getColor(R.color.material_grey_300));

@@ -380,7 +380,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
      */
     public void onIntervalTypeChanged(String intervalType) throws ParseException {
         if (intervalType.toLowerCase().equals("time")) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 lastServiceEdit.setShowSoftInputOnFocus(false);
 
             lastServiceEdit.setText(dateFormat.format(calendar.getTime()));
@@ -391,7 +391,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             unitLayout.setVisibility(View.VISIBLE);
         } else {
             lastServiceEdit.setText("");
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 lastServiceEdit.setShowSoftInputOnFocus(true);
             unitSpinner.setAdapter(new SpinnerAdapter(this, new String[]{}));
             this.intervalUnit = "odo";
