@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** J39: the support screen. */
+/** The support screen. */
 public class AboutUsActivityTest extends AppTestSupport {
 
     private AboutUsActivity open() {

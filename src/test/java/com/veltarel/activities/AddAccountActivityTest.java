@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: ManageAccount's add -> AddAccountActivity -> authenticate -> the second account saved and active. */
+/** ManageAccount's add -> AddAccountActivity -> authenticate -> the second account saved and active. */
 public class AddAccountActivityTest extends AppTestSupport {
 
     private static void add(AddAccountActivity screen, String user, String password) {

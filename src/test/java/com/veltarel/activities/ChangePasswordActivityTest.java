@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: field errors, the mismatch message, a wrong current password's message, and on success the server's message and the screen closes. */
+/** Field errors, the mismatch message, a wrong current password's message, and on success the server's message and the screen closes. */
 public class ChangePasswordActivityTest extends AppTestSupport {
 
     @Test

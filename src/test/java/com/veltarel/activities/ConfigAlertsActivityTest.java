@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** J34: a vehicle's alert settings as checkboxes; toggles and thresholds are stored. */
+/** A vehicle's alert settings as checkboxes; toggles and thresholds are stored. */
 public class ConfigAlertsActivityTest extends AppTestSupport {
 
     private ConfigAlertsActivity screen;

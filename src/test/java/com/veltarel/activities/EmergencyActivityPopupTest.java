@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J36: the emergency popup the messaging service opens. */
+/** The emergency popup the messaging service opens. */
 public class EmergencyActivityPopupTest extends AppTestSupport {
 
     @Test

@@ -37,7 +37,7 @@ public class EventViewerActivityTest extends AppTestSupport {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
     }
 
-    /** J28: today's stoppages of the first vehicle are listed; a row tap puts its marker on the map sheet. */
+    /** Today's stoppages of the first vehicle are listed; a row tap puts its marker on the map sheet. */
     @Test
     public void stoppagesAreListedAndARowTapMarksTheMap() throws Exception {
         EventViewerActivity activity = open("stoppage");

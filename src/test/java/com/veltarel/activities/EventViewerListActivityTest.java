@@ -24,7 +24,7 @@ import java.time.LocalDate;
 
 public class EventViewerListActivityTest extends AppTestSupport {
 
-    /** J29: started with a vehicle, a type and its events (trips here), it lists them; a tap marks the trip's start. */
+    /** Started with a vehicle, a type and its events (trips here), it lists them; a tap marks the trip's start. */
     @Test
     public void handedEventsAreListedAndARowTapMarksTheMap() throws Exception {
         loginAs("demo");

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class FuelGraphActivityTest extends AppTestSupport {
 
-    /** J30: the first vehicle's fuel samples of today become the chart's series; a vehicle without samples shows "not found". */
+    /** The first vehicle's fuel samples of today become the chart's series; a vehicle without samples shows "not found". */
     @Test
     public void samplesFillTheChartOrNotFoundShows() throws Exception {
         loginAs("demo");

@@ -29,7 +29,7 @@ public class GeneralReportActivityTest extends AppTestSupport {
                 new Intent(context, GeneralReportActivity.class).putExtra("devices", devices())).setup().get();
     }
 
-    /** J31: today's history of the first vehicle gives route length, top speed, move and stop durations. */
+    /** Today's history of the first vehicle gives route length, top speed, move and stop durations. */
     @Test
     public void historyFiguresShow() throws Exception {
         GeneralReportActivity activity = open();

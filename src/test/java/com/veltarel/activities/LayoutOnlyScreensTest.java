@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** J48: screens the app declares that only show their layout. */
+/** Screens the app declares that only show their layout. */
 public class LayoutOnlyScreensTest extends AppTestSupport {
 
     private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {

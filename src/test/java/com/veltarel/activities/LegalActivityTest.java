@@ -15,7 +15,7 @@ import com.veltarel.neo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the Terms and Privacy spans of the login screen open LegalActivity with their url and title. */
+/** The Terms and Privacy spans of the login screen open LegalActivity with their url and title. */
 public class LegalActivityTest extends AppTestSupport {
 
     @Test

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J1 start and J2 log in: the launcher's login screen against the fleet API stand-in. */
+/** Start and log in: the launcher's login screen against the fleet API stand-in. */
 public class LoginActivityTest extends AppTestSupport {
 
     private LoginActivity launch() {

@@ -19,7 +19,7 @@ import com.veltarel.neo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10 (bottom bar tabs and the shared toolbar) and J16 (a push's device_id opens that vehicle). */
+/** The bottom bar tabs and the shared toolbar, and a push's device_id opening that vehicle. */
 public class MainActivityTest extends AppTestSupport {
 
     private void tab(MainActivity main, int itemId, Class<?> fragment, String title) {

@@ -18,7 +18,7 @@ import com.veltarel.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: the saved accounts listed, one tapped becomes active, its menu removes it (the last one logs out). */
+/** The saved accounts listed, one tapped becomes active, its menu removes it (the last one logs out). */
 public class ManageAccountActivityTest extends AppTestSupport {
 
     private static View row(ListView list, int position) {
