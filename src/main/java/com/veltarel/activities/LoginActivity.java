@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.activity_login);
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             Log.i("LoginBaseUrl>>>>>>1",AppUtils.getBaseUrl(this));
 
-            JsonObject preferences = (JsonObject) AppUtils.getPrefObject(JsonObject.class, this, "preferences", null);
+            JsonObject preferences = AppUtils.getPrefObject(JsonObject.class, this, "preferences", null);
             if (preferences != null)
                 AppUtils.openStartScreen(LoginActivity.this, preferences);
             else
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Log.i("LoginBaseUrl>>>>>>", AppUtils.getBaseUrl(this));
 
-        FleetService service = (FleetService) ApiClient.createService(FleetService.class);
+        FleetService service = ApiClient.createService(FleetService.class);
         service.authenticate(userName, password, fname, lname, mobile, email, 50, AppUtils.getDeviceId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
