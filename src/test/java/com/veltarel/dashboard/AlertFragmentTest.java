@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** J32: the notifications tab pages through api/notifications. */
+/** The notifications tab pages through api/notifications. */
 public class AlertFragmentTest extends AppTestSupport {
 
     private ActivityController<MainActivity> controller;

@@ -27,7 +27,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 (summary counts), J12 (map, detail sheet, toggles), J13 (status tile -> filtered list). */
+/** Summary counts; map, detail sheet and toggles; a status tile -> filtered list. */
 public class HomeFragmentTest extends AppTestSupport {
 
     private MainActivity main;

@@ -15,7 +15,7 @@ import com.veltarel.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9: Settings' logout -> api/logout -> preferences cleared, LoginActivity. */
+/** Settings' logout -> api/logout -> preferences cleared, LoginActivity. */
 public class LogoutTest extends AppTestSupport {
 
     @Test

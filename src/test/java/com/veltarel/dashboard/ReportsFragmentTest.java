@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 public class ReportsFragmentTest extends AppTestSupport {
 
-    /** J27: the Reports tab lists five reports; each row opens its screen with the vehicles (and the type). */
+    /** The Reports tab lists five reports; each row opens its screen with the vehicles (and the type). */
     @Test
     public void rowsOpenTheReportScreensWithTheVehicles() {
         loginAs("demo");

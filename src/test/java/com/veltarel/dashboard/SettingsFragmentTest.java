@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the settings tab. */
+/** The settings tab. */
 public class SettingsFragmentTest extends AppTestSupport {
 
     @Test

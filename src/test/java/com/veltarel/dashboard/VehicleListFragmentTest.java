@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the vehicle list from the bottom bar (a tall screen shows all three cards). */
+/** The vehicle list from the bottom bar (a tall screen shows all three cards). */
 @Config(qualifiers = "h1600dp")
 public class VehicleListFragmentTest extends AppTestSupport {
 
