@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -43,10 +42,8 @@ import retrofit2.Response;
 public class VehicleListFragment extends ToolbarFragment implements View.OnClickListener, TextWatcher {
 
     Context context;
-    TextView searchField2;
     private RecyclerView vehicleList;
     public VehicleAdapter adapter;
-    ImageView refreshButton3;
     /**
      * Last loaded list, from the stored copy in onResume or from the API in fetchVehicles. It is
      * null until one of them succeeds, and filterVehicles leaves the screen unchanged while it is
@@ -89,16 +86,16 @@ public class VehicleListFragment extends ToolbarFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
 
-        refreshButton3 = rootView.findViewById(R.id.img_refresh);
-        refreshButton3.setOnClickListener(new View.OnClickListener() {
+        refreshButton = rootView.findViewById(R.id.img_refresh);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshVehicles();
             }
         });
 
-        searchField2 = rootView.findViewById(R.id.txt_topbar_search_field);
-        searchField2.addTextChangedListener(this);
+        searchField = rootView.findViewById(R.id.txt_topbar_search_field);
+        searchField.addTextChangedListener(this);
 
         RelativeLayout layout = rootView.findViewById(R.id.linearLayout);
 
