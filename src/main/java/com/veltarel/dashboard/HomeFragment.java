@@ -93,7 +93,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
     boolean animationReady = true;
     BottomSheetBehavior bottomSheet;
     ImageView targetButton;
-    ImageView refreshButton2;
+    ImageView dashboardRefreshButton;
     ImageView trafficButton;
     ImageView mapSwitchButton;
     ImageView deviceLeftButton;
@@ -678,9 +678,9 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         targetButton = contentView.findViewById(R.id.img_dashboard_target);
-        refreshButton2 = contentView.findViewById(R.id.img_dashboard_refresh);
+        dashboardRefreshButton = contentView.findViewById(R.id.img_dashboard_refresh);
         targetButton.setOnClickListener(this);
-        refreshButton2.setOnClickListener(this);
+        dashboardRefreshButton.setOnClickListener(this);
         trafficButton = contentView.findViewById(R.id.image_traffic);
         mapSwitchButton = contentView.findViewById(R.id.img_map_switch);
         mapSwitchButton.setOnClickListener(this);
@@ -800,8 +800,8 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
                                         @Override
                                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-                                            Bitmap b2 = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
-                                            markersById.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(b2));
+                                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
+                                            markersById.get(id).setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                         }
 
                                     });
