@@ -253,7 +253,6 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             stopDetailText = (TextView) stopMarkerView.findViewById(R.id.tv_detail);
 
             LatLng myLocation = new LatLng(Double.parseDouble(firstPoint.get("latitude").getAsString()), Double.parseDouble(firstPoint.get("longitude").getAsString()));
-            GoogleMap mapController = googleMap;
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(myLocation);
             markerOptions.flat(true);
@@ -285,12 +284,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
                 // point is added after the loop. With 4 points, stops are checked on 1, 2 and 3;
                 // point 0 never gets a stop marker.
                 for (int i = 0; i < routeArray.size() - 1; i++) {
-                    JsonObject endPos = routeArray.get(i).getAsJsonObject();
-                    JsonObject startPos = routeArray.get(i + 1).getAsJsonObject();
-                    LatLng stopPoint1 = new LatLng(endPos.get("latitude").getAsDouble(), endPos.get("longitude").getAsDouble());
-                    addStopMarker(startPos);
-                    routePoints.add(stopPoint1);
-                    builder.include(stopPoint1);
+                    JsonObject pos = routeArray.get(i).getAsJsonObject();
+                    JsonObject nextPos = routeArray.get(i + 1).getAsJsonObject();
+                    LatLng point = new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble());
+                    addStopMarker(nextPos);
+                    routePoints.add(point);
+                    builder.include(point);
                 }
                 LatLng endPoint = new LatLng(lastPoint.get("latitude").getAsDouble(), lastPoint.get("longitude").getAsDouble());
                 routePoints.add(endPoint);
@@ -300,7 +299,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
 
                 path.addAll(routePoints);
                 path.width(4);
-                mapController.addPolyline(path);
+                googleMap.addPolyline(path);
                 LatLngBounds bounds = builder.build();
                 // The 10 px padding keeps edge points off the map border.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
@@ -593,20 +592,20 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             // animateMarker calls back when it finishes, so the chain ends at the last point. With
             // 5 points, segments start at indices 0 to 3 and playback stops at 4.
             if (progressIndex < routeArray.size() - 1) {
-                JsonObject version1 = routeArray.get(progressIndex).getAsJsonObject();
-                speedText.setText(version1.get("speed").getAsString());
-                timeText.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss"));
-                time2Text.setText(AppUtils.formatDate(version1.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "a"));
+                JsonObject pos = routeArray.get(progressIndex).getAsJsonObject();
+                speedText.setText(pos.get("speed").getAsString());
+                timeText.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss"));
+                time2Text.setText(AppUtils.formatDate(pos.get("dt_tracker").getAsString(), "yyyy-MM-dd HH:mm:ss", "a"));
 
-                JsonObject version2 = routeArray.get((progressIndex+1)).getAsJsonObject();
-                LatLng markerLocation = new LatLng(version1.get("latitude").getAsDouble(), version1.get("longitude").getAsDouble());
-                LatLng finalPosition = new LatLng(version2.get("latitude").getAsDouble(), version2.get("longitude").getAsDouble());
+                JsonObject nextPos = routeArray.get((progressIndex+1)).getAsJsonObject();
+                LatLng markerLocation = new LatLng(pos.get("latitude").getAsDouble(), pos.get("longitude").getAsDouble());
+                LatLng finalPosition = new LatLng(nextPos.get("latitude").getAsDouble(), nextPos.get("longitude").getAsDouble());
                 animateMarker(markerLocation, finalPosition);
                 // This also fires ProgressListener, which writes the same value back into
                 // progressIndex. While playing, it does not call showPoint.
                 progressBar.setProgress(++progressIndex);
                 // The heading comes from the segment's destination point.
-                vehicleMarker.setRotation(Float.parseFloat(version2.get("angle").getAsString()));
+                vehicleMarker.setRotation(Float.parseFloat(nextPos.get("angle").getAsString()));
 
                 // Tilt and bearing are both opt-in preferences. Bearing follows the segment's
                 // direction; 0 keeps north up.
