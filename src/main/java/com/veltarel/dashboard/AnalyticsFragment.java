@@ -51,7 +51,7 @@ public class AnalyticsFragment extends ToolbarFragment {
 
     Calendar calendar = Calendar.getInstance();
 
-    Vehicle vehicle2;
+    Vehicle device;
     Analytics[] analyticsList;
 
     @Override
@@ -65,7 +65,7 @@ public class AnalyticsFragment extends ToolbarFragment {
         super.onCreate(savedInstanceState);
         // The activity's intent must carry a "device" parcelable. If the intent has no extras,
         // this line throws.
-        vehicle2 = getActivity().getIntent().getExtras().getParcelable("device");
+        device = getActivity().getIntent().getExtras().getParcelable("device");
 
         // Fixed row labels passed to the adapter alongside the analytics array. Two labels go
         // through capitalizeFirstLetter and the rest through capitalizeWords, so their casing can
@@ -149,7 +149,7 @@ public class AnalyticsFragment extends ToolbarFragment {
      */
     public void loadAnalytics(String date) {
         FleetService service = ApiClient.createService(FleetService.class);
-        service.getDeviceAnalytics("Bearer " + AppUtils.getApiToken(context), vehicle2.getId(), date)
+        service.getDeviceAnalytics("Bearer " + AppUtils.getApiToken(context), device.getId(), date)
                 .enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             // On network failure or API error, the list keeps whatever adapter it already had.

@@ -47,7 +47,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
     HistoryPagerAdapter pagerAdapter;
     LinearLayout dateLayout;
     TextView dateText;
-    Vehicle vehicle3;
+    Vehicle device;
     TabLayout tabLayout;
     Context context;
     Calendar calendar = Calendar.getInstance();
@@ -77,15 +77,14 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
         calendar.set(Calendar.SECOND, 0);
         // Requires the host activity's intent to carry a "device" extra; loadHistory reads its id
         // on every request.
-        vehicle3 = getActivity().getIntent().getExtras().getParcelable("device");
-        SimpleDateFormat df2 = new SimpleDateFormat("MMM dd");
+        device = getActivity().getIntent().getExtras().getParcelable("device");
         dateLayout = (LinearLayout)view.findViewById(R.id.linearDateSelect);
         dateText  = (TextView) view.findViewById(R.id.txt_toolbar_date);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateRangeDialog alert2 = new DateRangeDialog(context, startDate, endDate) {
+                DateRangeDialog dialog = new DateRangeDialog(context, startDate, endDate) {
                     @Override
                     protected void onRangeSelected(String start, String end) {
                         loadHistory(start, end);
@@ -95,7 +94,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
 
                     }
                 };
-                alert2.show();
+                dialog.show();
             }
         });
 
@@ -130,7 +129,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
         AppUtils.showProgressDialog(context, "Please wait...");
         String token =AppUtils.getApiToken(context);
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getHistory("Bearer "+token,vehicle3.getId(), startDateFull, endDateFull,"0",
+        fleetService.getHistory("Bearer "+token,device.getId(), startDateFull, endDateFull,"0",
                 AppUtils.getDeviceId(context)
         ).enqueue(new ApiCallback<JsonObject>(context,true,false) {
             @Override
@@ -195,7 +194,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
         }
         // Both pages receive the same Bundle holding the vehicle.
         Bundle b = new Bundle();
-        b.putParcelable("device", vehicle3);
+        b.putParcelable("device", device);
         Fragment page1 = new HistoryFragment();
         page1.setArguments(b);
         pagerAdapter.addFragment(page1, "History");

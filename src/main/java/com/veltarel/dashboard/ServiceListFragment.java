@@ -46,7 +46,7 @@ public class ServiceListFragment extends ToolbarFragment {
     Parcelable listState;
     LinearLayout emptyView;
     ArrayList<Service> services = new ArrayList<>();
-    Vehicle vehicle4;
+    Vehicle device;
     public ServiceAdapter serviceAdapter;
     public SwipeMenuListView serviceList;
     FloatingActionButton addButton;
@@ -79,7 +79,7 @@ public class ServiceListFragment extends ToolbarFragment {
         emptyView = (LinearLayout) view.findViewById(R.id.linearNoServiceFound);
         // Requires the host activity's intent to carry a "device" extra; every request and every
         // launched screen uses it.
-        vehicle4 = getActivity().getIntent().getExtras().getParcelable("device");
+        device = getActivity().getIntent().getExtras().getParcelable("device");
 
 
 
@@ -94,7 +94,7 @@ public class ServiceListFragment extends ToolbarFragment {
                 Service service = (Service) (serviceList.getItemAtPosition(position));
                 Intent editServiceIntent = new Intent(context, ServiceSaveAndUpdateActivity.class);
                 editServiceIntent.putExtra("service", service);
-                editServiceIntent.putExtra("device", vehicle4);
+                editServiceIntent.putExtra("device", device);
                 editServiceIntent.putExtra("update",true);
                 startActivity(editServiceIntent);
             }
@@ -104,7 +104,7 @@ public class ServiceListFragment extends ToolbarFragment {
             @Override
             public void onClick(View view) {
                 Intent createServiceIntent = new Intent(context, ServiceSaveAndUpdateActivity.class);
-                createServiceIntent.putExtra("device", vehicle4);
+                createServiceIntent.putExtra("device", device);
                 startActivity(createServiceIntent);
             }
         });
@@ -134,7 +134,7 @@ public class ServiceListFragment extends ToolbarFragment {
     public void loadServices() {
         String token =AppUtils.getApiToken(context);
         FleetService fleetService = ApiClient.createService(FleetService.class);
-        fleetService.getDeviceServices("Bearer " + token, vehicle4.getId(), AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context,true,false) {
+        fleetService.getDeviceServices("Bearer " + token, device.getId(), AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context,true,false) {
             @Override
             protected void onSuccess(Response<JsonObject> response) {
                 JsonObject jsonObject=response.body();
