@@ -169,7 +169,7 @@ public class DeviceEditFragment extends ToolbarFragment {
         View root = inflater.inflate(R.layout.fragment_device_edit, container, false);
         // The device comes from the activity's intent extras, not from the fragment arguments the
         // base class reads.
-        device = (Vehicle) getActivity().getIntent().getExtras().getParcelable("device");
+        device = getActivity().getIntent().getExtras().getParcelable("device");
         iconIdByName = new HashMap<String, Integer>();
         iconResIds = new ArrayList<Integer>();
         selectedIconResIds = new ArrayList<Integer>();

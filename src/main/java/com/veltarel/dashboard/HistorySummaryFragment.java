@@ -87,7 +87,7 @@ public class HistorySummaryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Vehicle vehicle = (Vehicle) getArguments().getParcelable("device");
+        Vehicle vehicle = getArguments().getParcelable("device");
         getArguments().getString("history_date");
     }
 }

@@ -531,7 +531,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
                 VehicleListFragment vehicleListFragment = new VehicleListFragment();
 
-                FragmentTransaction m = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction m = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment.setArguments(bundle);
                 m.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list");
                 m.addToBackStack(null);
@@ -544,7 +544,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle2.putString("status", "offline");
 
                 VehicleListFragment vehicleListFragment2 = new VehicleListFragment();
-                FragmentTransaction m2 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction m2 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment2.setArguments(bundle2);
                 m2.replace(R.id.frameLayout, vehicleListFragment2, "vehicle_list");
                 m2.addToBackStack(null);
@@ -559,7 +559,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle3.putString("status", "stopped");
 
                 VehicleListFragment vehicleListFragment3 = new VehicleListFragment();
-                FragmentTransaction m3 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction m3 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment3.setArguments(bundle3);
                 m3.replace(R.id.frameLayout, vehicleListFragment3, "vehicle_list");
                 m3.addToBackStack(null);
@@ -575,7 +575,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle4.putString("status", "in_yard");
 
                 VehicleListFragment vehicleListFragment4 = new VehicleListFragment();
-                FragmentTransaction m4 = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction m4 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment4.setArguments(bundle4);
                 m4.replace(R.id.frameLayout, vehicleListFragment4, "vehicle_list");
                 m4.addToBackStack(null);
