@@ -104,12 +104,10 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
      * builds the map line from them.
      */
     public TrackingFragment() {
-        new ArrayList<>();
-        PolylineOptions polylineOptions = new PolylineOptions();
+        polylineOptions = new PolylineOptions();
         polylineOptions.width(5);
         polylineOptions.color(Color.BLUE);
         polylineOptions.geodesic(true);
-        this.polylineOptions = polylineOptions;
 
     }
     private LinearLayout nearByLayout, fineAddressLayout, antitheftLayout, shareLocationLayout, locateLayout, lockLayout, directionLayout,followLayout,destinationLayout;
