@@ -536,9 +536,9 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                                                 applyFlag(vehicle.getFuel_cut(),"fuel_cut");
                                                 if(vehicle.getProperties() != null)applyFlag(vehicle.getProperties().getLocateable(),"locate");
 
-                                                double lati = Double.parseDouble(vehicle.getLatitude());
-                                                double longit = Double.parseDouble(vehicle.getLongitude());
-                                                LatLng latLng = new LatLng(lati, longit);
+                                                double latitude = Double.parseDouble(vehicle.getLatitude());
+                                                double longitude = Double.parseDouble(vehicle.getLongitude());
+                                                LatLng latLng = new LatLng(latitude, longitude);
                                                 // The adapter is rebuilt on every 10 s poll. Saving
                                                 // and restoring the layout manager state around the
                                                 // swap keeps the horizontal scroll position of the
@@ -994,9 +994,9 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
             case R.id.fab_direction:
                 // Parsing and re-formatting normalizes the coordinate text before it goes into the
                 // directions link.
-                String latt = String.valueOf(Double.parseDouble(vehicle.getLatitude()));
-                String longg = String.valueOf(Double.parseDouble(vehicle.getLongitude()));
-                String direction = "http://maps.google.com/maps?f=d&daddr=" + latt + "," + longg + "&dirflg=d&layer=t";
+                String latitude = String.valueOf(Double.parseDouble(vehicle.getLatitude()));
+                String longitude = String.valueOf(Double.parseDouble(vehicle.getLongitude()));
+                String direction = "http://maps.google.com/maps?f=d&daddr=" + latitude + "," + longitude + "&dirflg=d&layer=t";
                 Intent direction_intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(direction));
                 // The explicit class name sends the directions link straight to the Maps app
                 // instead of showing a chooser.
