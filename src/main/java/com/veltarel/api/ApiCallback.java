@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.UnknownHostException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,9 +101,6 @@ public abstract class ApiCallback<T> implements Callback<T> {
     public void onFailure(Call<T> call, Throwable t) {
         t.printStackTrace();
         if (t.getCause() != null) {
-            if (t instanceof UnknownHostException) {
-
-            }
             t.getCause().printStackTrace();
         }
         // Always reached, whatever the cause.

@@ -243,16 +243,16 @@ public class AppUtils {
     }
   }
 
-  public static void saveInt(Context context, String Key, int value) {
-    getPrefsEditor(context).putInt(Key, value).commit();
+  public static void saveInt(Context context, String key, int value) {
+    getPrefsEditor(context).putInt(key, value).commit();
   }
 
   public static int getPrefInt(Context context, String key, int defaultValue) {
     return getPreferences(context).getInt(key, defaultValue);
   }
 
-  public static void saveString(Context context, String Key, String value) {
-    getPrefsEditor(context).putString(Key, value).commit();
+  public static void saveString(Context context, String key, String value) {
+    getPrefsEditor(context).putString(key, value).commit();
   }
 
   public static String getDeviceId(Context context) {

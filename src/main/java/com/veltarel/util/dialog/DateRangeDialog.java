@@ -112,7 +112,7 @@ public class DateRangeDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height =WindowManager.LayoutParams.WRAP_CONTENT;;
+        lp.height =WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(lp);
 

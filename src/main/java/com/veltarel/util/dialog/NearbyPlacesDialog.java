@@ -44,7 +44,7 @@ public class NearbyPlacesDialog {
             WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.height =WindowManager.LayoutParams.WRAP_CONTENT;;
+            lp.height =WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setAttributes(lp);
         }
 

@@ -75,7 +75,7 @@ public class ThresholdDialog {
         WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.height =WindowManager.LayoutParams.WRAP_CONTENT;;
+        lp.height =WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.show();
         dialog.getWindow().setAttributes(lp);
 
