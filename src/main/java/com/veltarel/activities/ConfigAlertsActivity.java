@@ -103,7 +103,6 @@ public class ConfigAlertsActivity extends BaseActivity {
 
             @Override
             protected void onNetworkFailure(Throwable failure) {
-                String t = failure.getMessage();
                 showAlertsFailure(vehicle, null);
             }
 
@@ -159,7 +158,6 @@ public class ConfigAlertsActivity extends BaseActivity {
             @Override
             protected void onNetworkFailure(Throwable failure) {
                 dismissProgressDialog();
-                String t = failure.getMessage();
             }
 
             @Override

@@ -112,7 +112,6 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void onNetworkFailure(Throwable failure) {
                 dismissProgressDialog();
-                String t = failure.getMessage();
             }
 
             @Override
@@ -169,7 +168,6 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
             @Override
             protected void onNetworkFailure(Throwable failure) {
-                String t = failure.getMessage();
             }
 
             @Override
@@ -203,7 +201,6 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
             @Override
             protected void onNetworkFailure(Throwable failure) {
-                String t = failure.getMessage();
             }
 
             @Override
