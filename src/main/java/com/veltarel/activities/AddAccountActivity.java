@@ -186,7 +186,6 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        int height = getWindowManager().getDefaultDisplay().getHeight();
 
 
     }

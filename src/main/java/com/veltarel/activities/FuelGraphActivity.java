@@ -166,7 +166,6 @@ public class FuelGraphActivity extends BaseActivity {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        SimpleDateFormat displayDateFormat = new SimpleDateFormat("MMM dd");
         apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 

@@ -39,7 +39,6 @@ public class GeneralReportActivity extends BaseActivity{
     TextView toolbarDateText, vehicleNameText, routeLengthText, topSpeedText, moveDurationText,
             stopDurationText;
     LinearLayout dropdownAnchor, dateSelectLayout;
-    ;
     Vehicle [] vehicles;
     Vehicle selectedVehicle;
     Calendar calendar = Calendar.getInstance();
@@ -53,7 +52,6 @@ public class GeneralReportActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_report);
 
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("MMM dd");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 

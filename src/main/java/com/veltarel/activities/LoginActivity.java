@@ -161,8 +161,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loginButton = (Button) findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
 
-        int height = getWindowManager().getDefaultDisplay().getHeight();
-
         legalText = (TextView) findViewById(R.id.txt_legal);
         setupLegalText(legalText);
 
