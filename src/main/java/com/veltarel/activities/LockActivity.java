@@ -103,11 +103,11 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Checked maps to state 1 ("fuel_off"), matching the initial checked state taken from
         // getBlocked() == 1.
-        if (b) {
+        if (isChecked) {
             engineState = 1;
             showPasswordDialog(engineState);
         } else {

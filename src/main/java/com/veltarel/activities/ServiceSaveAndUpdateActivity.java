@@ -324,10 +324,10 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
      * mode it is a plain number field.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         int id = view.getId();
         if (id == R.id.txt_last_service) {
-            if (intervalType.toLowerCase().equals("time") && b) {
+            if (intervalType.toLowerCase().equals("time") && hasFocus) {
                 datePickerDialog.show();
             }
         }
