@@ -246,7 +246,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         this.map = maps;
         // A stored map type of 2 is passed on as 4; every other stored value is passed unchanged.
         if (AppUtils.getMapType(getApplicationContext()) == 2) {
-            this.map.setMapType(4);
+            this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             this.map.setMapType(AppUtils.getMapType(getApplicationContext()));
         }

@@ -385,7 +385,7 @@ public class POISaveAndUpdate extends BaseActivity implements View.OnClickListen
         map.setOnMapClickListener(this);
         // A stored map type of 2 is passed on as 4; any other stored value goes through unchanged.
         if (AppUtils.getMapType(getApplicationContext()) == 2)
-            map.setMapType(4);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         else
             map.setMapType(AppUtils.getMapType(getApplicationContext()));
 

@@ -376,7 +376,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, O
             this.googleMap = googleMap;
         }
         if (AppUtils.getMapType(context) == 2) {
-            this.googleMap.setMapType(4);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             this.googleMap.setMapType(AppUtils.getMapType(context));
         }

@@ -344,7 +344,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         this.googleMap = googleMap;
         // a stored satellite setting is shown as hybrid
         if (AppUtils.getMapType(context) == 2) {
-            this.googleMap.setMapType(4);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else
             this.googleMap.setMapType(AppUtils.getMapType(context));
 

@@ -829,7 +829,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
         if(AppUtils.getMapType(context)==2){
             // With the Maps constants, stored type 2 (satellite) is shown as 4 (hybrid), so
             // satellite imagery gets labels. Any other stored value is passed through unchanged.
-            this.googleMap.setMapType(4);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }else{
             this.googleMap.setMapType(AppUtils.getMapType(context));
         }
