@@ -23,9 +23,11 @@ import com.veltarel.model.Vehicle;
 import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -58,7 +60,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     TextView speedText, unitOfSpeedText, deviceNameText, statusText, lastConnectionText, addressText,
             distanceText, drivesDurationText, stopsDurationText, topSpeedText, averageSpeedText;
     ImageView ignitionStatusIcon, vehicleIcon, defenceIcon, connectionStatusIcon, leftButton, rightButton;
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
     private Vehicle selectedVehicle;
     private Marker focusedMarker = null;
     private int currentIndex = 0;
@@ -83,7 +85,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * request and updateVehicles ignores results.
      */
     boolean updatesEnabled = true;
-    com.google.android.gms.maps.CameraUpdate pendingCameraUpdate;
+    CameraUpdate pendingCameraUpdate;
 
     ArrayList<String> sensorNames = new ArrayList<>();
     SimpleDateFormat dateFormat;
@@ -172,7 +174,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             // Updates stay off until one of the two callbacks below runs. Both set the flag back,
             // so either outcome ends the pause.
             map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 14)), 1000,
-                    new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
+                    new GoogleMap.CancelableCallback() {
                         @Override
                         public void onCancel() {
                             updatesEnabled = true;
@@ -242,7 +244,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * button does not reach the map.
      */
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap maps) {
+    public void onMapReady(GoogleMap maps) {
         this.map = maps;
         // A stored map type of 2 is passed on as 4; every other stored value is passed unchanged.
         if (AppUtils.getMapType(getApplicationContext()) == 2) {
@@ -255,14 +257,14 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         map.getUiSettings().setZoomControlsEnabled(true);
         map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        map.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Set before the info window is built, so the window below shows the tapped
@@ -275,7 +277,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
-        map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View getInfoContents(Marker marker) {
 
@@ -457,7 +459,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         sensorRecyclerView.setLayoutManager(linearLayoutManager);
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(com.veltarel.neo.R.id.map);
+                .findFragmentById(R.id.map);
         fragment.getMapAsync(this);
     }
 
@@ -535,7 +537,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Bitmap bmpMain = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
-                                    targetMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmpMain));
+                                    targetMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bmpMain));
 
                                 }
                             });

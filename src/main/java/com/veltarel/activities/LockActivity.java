@@ -21,6 +21,8 @@ import com.veltarel.util.AppUtils;
 
 import com.google.gson.JsonObject;
 
+import es.dmoral.toasty.Toasty;
+
 import retrofit2.Response;
 
 /**
@@ -45,7 +47,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         service.authenticate(userName, password, "", "", "", "", 50, AppUtils.getAndroidId(this), "fleethuntneo", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
-                es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 restoreSwitch();
             }
 
@@ -215,7 +217,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         service.sendCommand("Bearer " + AppUtils.getApiToken(context), deviceId, command, AppUtils.getAndroidId(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onNetworkFailure(Throwable throwable) {
-                es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 restoreSwitch();
             }
 
@@ -223,9 +225,9 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             protected void onApiError(Response<JsonObject> response) {
                 JsonObject json = response.body();
                 if (AppUtils.hasValidField(json, "message"))
-                    es.dmoral.toasty.Toasty.error(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                 else
-                    es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 restoreSwitch();
             }
 
@@ -248,15 +250,15 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     else {
 
                         if (AppUtils.hasValidField(json, "message"))
-                            es.dmoral.toasty.Toasty.success(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(LockActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                         else
-                            es.dmoral.toasty.Toasty.success(LockActivity.this, "Command Sent.", Toast.LENGTH_SHORT, true).show();
+                            Toasty.success(LockActivity.this, "Command Sent.", Toast.LENGTH_SHORT, true).show();
 
                     }
 
 
                 } else {
-                    es.dmoral.toasty.Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
+                    Toasty.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                     restoreSwitch();
                 }
 

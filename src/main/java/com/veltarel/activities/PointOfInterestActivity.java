@@ -3,6 +3,7 @@ package com.veltarel.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,7 +270,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                 // The server's message is shown first, then the full list and all shapes are
                 // reloaded so the deleted entry disappears.
                 if (AppUtils.isSuccessResponse(jsonResponse, PointOfInterestActivity.this) && AppUtils.hasValidField(jsonResponse, "message")) {
-                    es.dmoral.toasty.Toasty.info(PointOfInterestActivity.this, jsonResponse.get("message").getAsString(), 0, true).show();
+                    Toasty.info(PointOfInterestActivity.this, jsonResponse.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
                     loadPointsOfInterest();
                 }
 

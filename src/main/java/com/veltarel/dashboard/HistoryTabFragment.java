@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veltarel.api.ApiCallback;
@@ -226,7 +227,7 @@ public class HistoryTabFragment extends ToolbarFragment implements TabLayout.OnT
      * Titles are per adapter, but pages live in the fragment's list. addFragment and
      * clearFragments change both together so that index i matches in each.
      */
-    class HistoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+    class HistoryPagerAdapter extends FragmentStatePagerAdapter {
         private final List<String> titles = new ArrayList<>();
 
         public HistoryPagerAdapter(FragmentManager fm) {

@@ -644,7 +644,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         statLayout = contentView.findViewById(R.id.linearToStat);
 
         RecyclerView.LayoutManager lm = new LinearLayoutManager(context);
-        ((LinearLayoutManager) lm).setOrientation(0);
+        ((LinearLayoutManager) lm).setOrientation(RecyclerView.HORIZONTAL);
 
         // Keys handed to every SensorAdapter built in showVehicleDetails.
         filterKeys.add("odometer");

@@ -997,7 +997,7 @@ public class TrackingFragment extends ToolbarFragment implements View.OnClickLis
                 String latitude = String.valueOf(Double.parseDouble(vehicle.getLatitude()));
                 String longitude = String.valueOf(Double.parseDouble(vehicle.getLongitude()));
                 String direction = "http://maps.google.com/maps?f=d&daddr=" + latitude + "," + longitude + "&dirflg=d&layer=t";
-                Intent directionIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(direction));
+                Intent directionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(direction));
                 // The explicit class name sends the directions link straight to the Maps app
                 // instead of showing a chooser.
                 directionIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");

@@ -31,6 +31,9 @@ import com.veltarel.neo.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -653,8 +656,8 @@ public class AppUtils {
   /**
    * Same drawing and fitting as createScaledDrawableBitmap. Null when the name is not found.
    */
-  public static com.google.android.gms.maps.model.BitmapDescriptor createMarkerIcon(Context context, String src, int width, int height) {
-    com.google.android.gms.maps.model.BitmapDescriptor scaledDescriptor = null;
+  public static BitmapDescriptor createMarkerIcon(Context context, String src, int width, int height) {
+    BitmapDescriptor scaledDescriptor = null;
 
     int mId =
             context.getResources()
@@ -675,7 +678,7 @@ public class AppUtils {
 
       mDrawable.draw(canvas);
 
-      scaledDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaleBitmap(mutableBitmap, width, height));
+      scaledDescriptor = BitmapDescriptorFactory.fromBitmap(scaleBitmap(mutableBitmap, width, height));
 
 
     }
@@ -901,7 +904,7 @@ public class AppUtils {
   }
 
 
-  public static void setMarkerIcon(Context context, com.google.android.gms.maps.model.Marker marker, String status, int width, int height) {
+  public static void setMarkerIcon(Context context, Marker marker, String status, int width, int height) {
     if (status.equals("moving")) {
       marker.setIcon(createMarkerIcon(context, "car_1_green", width, height));
 
