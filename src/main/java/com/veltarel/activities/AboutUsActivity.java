@@ -18,6 +18,7 @@ import com.veltarel.neo.R;
 import com.veltarel.util.AppUtils;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import retrofit2.Response;
@@ -167,7 +168,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     public void populateSupportViews() {
         if (support.getImage_path() != null && support.getImage_path().trim().length() > 0) {
-            RequestCreator request = com.squareup.picasso.Picasso.with(this).load(support.getImage_path());
+            RequestCreator request = Picasso.with(this).load(support.getImage_path());
             request.placeholder(R.drawable.user_svg);
             request.into(profileImage);
         }

@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Response;
+
 /**
  * Map screen that shows every vehicle as a marker, with a bottom sheet describing one selected
  * vehicle. Markers are kept per device id and reused across refreshes, and each marker keeps the
@@ -575,7 +577,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         service.getDeviceStats("Bearer " + AppUtils.getApiToken(this), vehicle.getId(), fromDate, toDate)
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onSuccess(retrofit2.Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
                 if (AppUtils.isSuccessResponse(jsonResponse, EagleViewActivity.this)) {
                     if (AppUtils.hasValidField(jsonResponse, "distance_travelled")) {
@@ -617,7 +619,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             }
 
             @Override
-            protected void onApiError(retrofit2.Response<JsonObject> response) {
+            protected void onApiError(Response<JsonObject> response) {
             }
         });
 
@@ -642,12 +644,12 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     }
 
                     @Override
-                    protected void onApiError(retrofit2.Response<JsonObject> response) {
+                    protected void onApiError(Response<JsonObject> response) {
                         dismissProgressDialog();
                     }
 
                     @Override
-                    protected void onSuccess(retrofit2.Response<JsonObject> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
                         // Every callback dismisses the progress dialog, so any outcome closes it.
                         dismissProgressDialog();
                         JsonObject jsonResponse = response.body();

@@ -48,6 +48,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -72,7 +73,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Holds the latest call. Each loadReport replaces it, and it is assigned only for the three
      * report types loadReport knows.
      */
-    retrofit2.Call<JsonObject> request;
+    Call<JsonObject> request;
     LinearLayout mapSheet;
     LinearLayout notFoundLayout;
     BottomSheetBehavior bottomSheet;

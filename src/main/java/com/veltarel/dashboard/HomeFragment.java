@@ -57,6 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Response;
+
 /**
  * Home dashboard with summary counts, a map of vehicle markers and a bottom sheet with one
  * vehicle's details. autoFollow switches it between two modes. When true, the map sits in a
@@ -531,11 +533,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
 
                 VehicleListFragment vehicleListFragment = new VehicleListFragment();
 
-                FragmentTransaction m = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment.setArguments(bundle);
-                m.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list");
-                m.addToBackStack(null);
-                m.commit();
+                transaction.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list");
+                transaction.addToBackStack(null);
+                transaction.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
                 break;
             case R.id.reltvOffline:
@@ -544,11 +546,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle2.putString("status", "offline");
 
                 VehicleListFragment vehicleListFragment2 = new VehicleListFragment();
-                FragmentTransaction m2 = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction2 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment2.setArguments(bundle2);
-                m2.replace(R.id.frameLayout, vehicleListFragment2, "vehicle_list");
-                m2.addToBackStack(null);
-                m2.commit();
+                transaction2.replace(R.id.frameLayout, vehicleListFragment2, "vehicle_list");
+                transaction2.addToBackStack(null);
+                transaction2.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -559,11 +561,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle3.putString("status", "stopped");
 
                 VehicleListFragment vehicleListFragment3 = new VehicleListFragment();
-                FragmentTransaction m3 = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction3 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment3.setArguments(bundle3);
-                m3.replace(R.id.frameLayout, vehicleListFragment3, "vehicle_list");
-                m3.addToBackStack(null);
-                m3.commit();
+                transaction3.replace(R.id.frameLayout, vehicleListFragment3, "vehicle_list");
+                transaction3.addToBackStack(null);
+                transaction3.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -575,11 +577,11 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 bundle4.putString("status", "in_yard");
 
                 VehicleListFragment vehicleListFragment4 = new VehicleListFragment();
-                FragmentTransaction m4 = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction4 = getActivity().getSupportFragmentManager().beginTransaction();
                 vehicleListFragment4.setArguments(bundle4);
-                m4.replace(R.id.frameLayout, vehicleListFragment4, "vehicle_list");
-                m4.addToBackStack(null);
-                m4.commit();
+                transaction4.replace(R.id.frameLayout, vehicleListFragment4, "vehicle_list");
+                transaction4.addToBackStack(null);
+                transaction4.commit();
                 ((MainActivity) getActivity()).lockNavigationAndGetBar(true).setSelectedItemId(R.id.navigation_vehicles);
 
                 break;
@@ -846,7 +848,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         String android_id = AppUtils.getAndroidId(context);
         fleetService.getHomeStats(api_token, android_id).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
-            protected void onSuccess(retrofit2.Response<JsonObject> response) {
+            protected void onSuccess(Response<JsonObject> response) {
                 JsonObject jr = response.body();
                 jr.toString();
                 if (AppUtils.isSuccessResponse(jr, context)) {
@@ -864,7 +866,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             }
 
             @Override
-            protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
+            protected void onApiError(@NonNull Response<JsonObject> response) {
                 JsonObject jr = response.body();
             }
 
@@ -886,7 +888,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
         fleetService.getDeviceStats(api_token, vehicle.getId(), fromDate, toDate)
                 .enqueue(new ApiCallback<JsonObject>(context, true, false) {
                     @Override
-                    protected void onSuccess(retrofit2.Response<JsonObject> response) {
+                    protected void onSuccess(Response<JsonObject> response) {
 
                         JsonObject jr = response.body();
                         if (AppUtils.isSuccessResponse(jr, context)) {
@@ -936,7 +938,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                     }
 
                     @Override
-                    protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
+                    protected void onApiError(@NonNull Response<JsonObject> response) {
                     }
                 });
 
@@ -956,7 +958,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
             fleetService.getDevices(api_token, android_id, 1).enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
                 @Override
-                protected void onSuccess(retrofit2.Response<JsonObject> response) {
+                protected void onSuccess(Response<JsonObject> response) {
 
                     JsonObject jr = response.body();
                     if (AppUtils.isSuccessResponse(jr, context)) {
@@ -977,7 +979,7 @@ public class HomeFragment extends ToolbarFragment implements OnMapReadyCallback,
                 }
 
                 @Override
-                protected void onApiError(@NonNull retrofit2.Response<JsonObject> response) {
+                protected void onApiError(@NonNull Response<JsonObject> response) {
                 }
             });
         }
